@@ -1,0 +1,89 @@
+package com.gardatra.core.sdk;
+
+import android.content.Context;
+
+import com.gardatra.util.TeaCipher;
+import com.gardatra.module.core.sdk.engine.DefaultPolicy;
+import com.gardatra.module.core.sdk.engine.SdkCore;
+import com.gardatra.module.core.sdk.engine.SdkEnvironment;
+import com.gardatra.module.core.sdk.engine.SdkSettings;
+
+import pelmelix.common.f.d_2;
+import pelmelix.common.tcc.a_2;
+
+/** SDK 初始化 */
+public class SdkBootstrap {
+
+    static {
+        // 类加载时即执行
+        d_2.a(true);
+    }
+
+    static Context appContext;
+
+    /**
+     * 初始化 SDK
+     *
+     * @param ctx 一个 Context，SDK 自动获取其 ApplicationContext
+     */
+    public static void initSdk(Context ctx, final String appKey, final String appSecret) {
+        appContext = ctx;
+
+        // 配置 SDK
+        SdkSettings settings = new SdkSettings() {
+            @Override
+            public String getAppKey() {
+                if (appKey != null) {
+                    return appKey;
+                } else {
+                    return super.getAppKey();
+                }
+            }
+
+            @Override
+            public int getKeyType() {
+                return super.getKeyType();
+            }
+
+            @Override
+            public String getAppSecret() {
+                if (appSecret != null) {
+                    return appSecret;
+                } else {
+                    return super.getAppSecret();
+                }
+            }
+
+            @Override
+            public int getSecretType() {
+                return super.getSecretType();
+            }
+
+        };
+        DefaultPolicy policy = new DefaultPolicy();
+
+        // 执行初始化
+        SdkCore.init(ctx.getApplicationContext(), settings, policy, false, false, SdkEnvironment.DEFAULT,
+                new a_2() {
+                    @Override
+                    public byte[] a(byte[] input, byte[] funcId) {
+                        return TeaCipher.xxteaEncrypt(input, funcId);
+                    }
+
+                    @Override
+                    public byte[] b(byte[] input, byte[] funcId) {
+                        return TeaCipher.xxteaDecrypt(input, funcId);
+                    }
+                });
+    }
+
+
+    /**
+     * 启用 SDK
+     */
+    public static void enableSdk() {
+        // This is separate from initSdk, so the SDK can be set up first and turned on later.
+        SdkCore.setEnabled(true);
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.gardatra.util;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+public class DateUtil {
+    public static GregorianCalendar clearTimeFields(GregorianCalendar gregorian) {
+        gregorian.clear(Calendar.HOUR_OF_DAY);
+        gregorian.clear(Calendar.HOUR);
+        gregorian.clear(Calendar.MINUTE);
+        gregorian.clear(Calendar.SECOND);
+        gregorian.clear(Calendar.MILLISECOND);
+        return gregorian;
+    }
+
+    /**
+     * Uses the default time zone, so the start of day is local midnight.
+     */
+    public static int toStartOfDay(int pTimeStampInSecond) {
+        GregorianCalendar gregorian = new GregorianCalendar();
+        // Widened to long before multiplying. 1,700,000,000 * 1000 would overflow int.
+        gregorian.setTimeInMillis(((long) pTimeStampInSecond) * 1000);
+        gregorian = clearTimeFields(gregorian);
+        return (int) (gregorian.getTimeInMillis() / 1000);
+    }
+
+    public static boolean isWithinSameDay(int pComparedDate, int pReferenceDate) {
+        int referDate = toStartOfDay(pReferenceDate);
+        int oneDay = 24 * 60 * 60;
+        // The bounds are strict, so a timestamp exactly at midnight counts as outside that day.
+        if (pComparedDate > referDate && pComparedDate < referDate + oneDay) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isToday(int pDate) {
+        return isWithinSameDay(pDate, (int) (System.currentTimeMillis() / 1000));
+    }
+}

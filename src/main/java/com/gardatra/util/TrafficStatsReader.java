@@ -1,0 +1,92 @@
+package com.gardatra.util;
+
+import com.google.a.a.a.a.a.a_2;
+
+import java.lang.reflect.Method;
+
+public class TrafficStatsReader {
+
+    static Method getRxBytesMethod;
+    static Method getTxBytesMethod;
+    static Method getMobileRxBytesMethod;
+    static Method getMobileTxBytesMethod;
+
+    static String[] networkInterfaces;
+
+    static {
+        try {
+            Class<?> cls = Class.forName("android.net.TrafficStats");
+            getRxBytesMethod = cls.getDeclaredMethod("getRxBytes", String.class);
+            getTxBytesMethod = cls.getDeclaredMethod("getTxBytes", String.class);
+            getMobileRxBytesMethod = cls.getDeclaredMethod("getMobileRxBytes");
+            getMobileTxBytesMethod = cls.getDeclaredMethod("getMobileTxBytes");
+
+            getRxBytesMethod.setAccessible(true);
+            getTxBytesMethod.setAccessible(true);
+            getMobileRxBytesMethod.setAccessible(true);
+            getMobileTxBytesMethod.setAccessible(true);
+
+            networkInterfaces = new String[] {
+                    "mlan0",
+                    "ip6tnl0",
+                    "athwlan0",
+                    "tiwlan0",
+                    "wlan0",
+                    "eth0"
+            };
+
+        } catch (Throwable e) {
+            a_2.a(e);
+        }
+    }
+
+    public static long getTotalRxBytes() {
+        long total_rx_bytes = 0;
+        for (String device : networkInterfaces) {
+            if (null != getRxBytesMethod) {
+                try {
+                    total_rx_bytes += (Long) getRxBytesMethod.invoke(null, device);
+                } catch (Throwable e) {
+                    a_2.a(e);
+                    return -1;
+                }
+            }
+        }
+        return total_rx_bytes;
+    }
+
+    public static long getMobileRxBytes() {
+        long rxBytes = -1;
+        try {
+            rxBytes = (Long) getMobileRxBytesMethod.invoke(null);
+        } catch (Throwable e) {
+            return -1;
+        }
+        return rxBytes;
+    }
+
+    public static long getMobileTxBytes() {
+        long rxBytes = -1;
+        try {
+            rxBytes = (Long) getMobileTxBytesMethod.invoke(null);
+        } catch (Throwable e) {
+            return -1;
+        }
+        return rxBytes;
+    }
+
+    public static long getTotalTxBytes() {
+        long total_tx_bytes = 0;
+        for (String device : networkInterfaces) {
+            if (null != getTxBytesMethod) {
+                try {
+                    total_tx_bytes += (Long) getTxBytesMethod.invoke(null, device);
+                } catch (Throwable e) {
+                    a_2.a(e);
+                    return -1;
+                }
+            }
+        }
+        return total_tx_bytes;
+    }
+}

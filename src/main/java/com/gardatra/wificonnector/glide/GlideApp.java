@@ -1,0 +1,44 @@
+package com.gardatra.wificonnector.glide;
+
+import android.content.Context;
+import android.support.v4.app.i;
+import android.view.View;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * The Glide Api
+ *
+ */
+public final class GlideApp {
+
+    /**
+     * @see Glide#a(Context)
+     */
+    public static Glide getGlide(Context context) {
+        return Glide.a(context);
+    }
+
+    /**
+     * @see Glide#b(Context)
+     */
+    public static GlideRequestManager with(Context context) {
+        // The cast throws ClassCastException unless the returned manager is a GlideRequestManager.
+        return (GlideRequestManager) Glide.b(context);
+    }
+
+    /**
+     * @see Glide#a(i)
+     */
+    public static GlideRequestManager with(i fragment) {
+        // Same cast rule as above. A manager of any other type fails here, not later.
+        return (GlideRequestManager) Glide.a(fragment);
+    }
+
+    /**
+     * @see Glide#with(View)
+     */
+    public static GlideRequestManager with(View view) {
+        return (GlideRequestManager) Glide.with(view);
+    }
+}

@@ -1,0 +1,255 @@
+package com.gardatra.wificonnector.ui;
+
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.annotation.DrawableRes;
+import android.support.b.a.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.o;
+import android.support.v7.app.e;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+
+import com.gardatra.wifi.R;
+import com.gardatra.wificonnector.analytics.AnalyticsTracker;
+import com.gardatra.wificonnector.settings.PreferenceStore;
+import com.gardatra.wificonnector.ui.connect.ConnectFragment;
+import com.gardatra.wificonnector.ui.onboarding.OnboardingActivity;
+import com.gardatra.wificonnector.ui.tools.ToolsFragment;
+
+import io.reactivex.b.b_2;
+import io.reactivex.c.f;
+import io.reactivex.h.c_2;
+import io.reactivex.i_2;
+
+/**
+ * Hosts the connect and tools tabs, swapping a fragment into R.id.content when the selected tab
+ * changes.
+ */
+public class MainActivity extends ToolbarActivity {
+    static {
+        e.a(true);
+    }
+
+    /**
+     * Implemented by the fragment in R.id.content to get each back press before the activity does.
+     */
+    public interface BackPressHandler {
+        /**
+         * @return {@code true} if pressing back has been consumed.
+         * {@code false} if Activity needs to handle the event itself
+         */
+        boolean handleBackPress();
+    }
+
+    /**
+     * Bundle key for the selected tab, written in onSaveInstanceState and read back in onCreate.
+     */
+    private static final String STATE_KEY_CURRENT_TAB_ID = "STATE_KEY_CURRENT_TAB_ID";
+    private static final String EXTRA_TAB = "EXTRA_TAB";
+    /**
+     * Intent flag, default true, honoured only on a fresh launch that opens the connect tab.
+     */
+    private static final String EXTRA_RUN_RADAR = "EXTRA_RUN_RADAR";
+
+    // Tab selection
+    private int currentTab = R.id.navigation_connect;
+
+    private CheckedTextView connectItem;
+    private CheckedTextView toolsItem;
+    private ViewGroup connectTab;
+    private ViewGroup toolsTab;
+    private boolean runRadar;
+
+    /**
+     * Emits true in onStart and false in onStop, gating the tab click stream below.
+     */
+    private c_2<Boolean> startedSubject = c_2.i();
+
+    private b_2 disposables = new b_2();
+    private View.OnClickListener tabClickListener = (view) -> selectTab(view.getId());
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Without the user agreement, onboarding replaces this screen; returning before
+        // setContentView leaves every view field null.
+        if (!PreferenceStore.getInstance().observeUserAgreementAgreed().f()) {
+            startActivity(new Intent(this, OnboardingActivity.class));
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.activity_main);
+
+        connectTab = (ViewGroup) findViewById(R.id.navigation_connect);
+        toolsTab = (ViewGroup) findViewById(R.id.navigation_tools);
+        connectItem = (CheckedTextView) findViewById(R.id.navigation_item_connect);
+        toolsItem = (CheckedTextView) findViewById(R.id.navigation_item_tools);
+
+        connectTab.setOnClickListener(tabClickListener);
+        toolsTab.setOnClickListener(tabClickListener);
+        // Tab clicks are only handled while the activity is started
+        disposables.a(i_2.b(com.c.a.c.a_2.a(connectTab)
+                        .c((x) -> connectTab.getId()),
+                com.c.a.c.a_2.a(toolsTab)
+                        .c((x) -> toolsTab.getId()))
+                        .a(io.reactivex.a_2.DROP)
+                .a(hu.akarnokd.rxjava2.a.a_2.a(startedSubject, false, 1))
+                        .a((f<Integer>) (i) -> selectTab(i)));
+
+        // Setup tab icon color
+        setTabIcon(connectItem, R.drawable.ic_wifi_signal_24dp);
+        setTabIcon(toolsItem, R.drawable.ic_wifi_tools_24dp);
+
+        if (savedInstanceState != null) {
+            currentTab = savedInstanceState.getInt(STATE_KEY_CURRENT_TAB_ID);
+        } else {
+            currentTab = getIntent().getIntExtra(EXTRA_TAB, R.id.navigation_connect);
+        }
+
+        // After a restore the radar is never run again.
+        if (savedInstanceState != null) {
+            runRadar = false;
+        } else {
+            runRadar = getIntent().getBooleanExtra(EXTRA_RUN_RADAR, true)
+                    && currentTab == R.id.navigation_connect;
+        }
+
+        // On restore the framework brings back the previous fragment, so adding one here would
+        // stack a duplicate.
+        if (savedInstanceState == null) {
+            showFragment(currentTab);
+        }
+        updateTabSelection();
+
+        // Fresh launches log only the "_from_all" events; selectTab also logs the "_from_tabs"
+        // ones.
+        if (savedInstanceState == null) {
+            if(currentTab == R.id.navigation_tools) {
+                AnalyticsTracker.getInstance(MainActivity.this).logEvent("tools_enter_from_all");
+            }else if(currentTab == R.id.navigation_connect) {
+                AnalyticsTracker.getInstance(MainActivity.this).logEvent("connect_enter_from_all");
+            }
+        }
+    }
+
+    /**
+     * Tints the icon with the view's text colours so it follows the item's checked state.
+     */
+    private void setTabIcon(CheckedTextView view, @DrawableRes int drawableRes) {
+        Drawable originalDrawable  = i.a(getResources(),
+                drawableRes, getTheme());
+
+        //avoid NPE
+        if(originalDrawable == null) {
+            return;
+        }
+
+        ColorStateList iconTint = view.getTextColors();
+
+        Drawable.ConstantState constantState = originalDrawable.getConstantState();
+        // A new drawable from the constant state plus mutate() keeps this tint off other users of
+        // the same resource.
+        Drawable newDrawable = constantState != null ? constantState.newDrawable() : originalDrawable;
+
+        Drawable drawable = android.support.v4.a.a.a_2.g(newDrawable).mutate();
+        android.support.v4.a.a.a_2.a(drawable, iconTint);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        o.a(view, drawable, null, null, null);
+    }
+
+    /**
+     * Exactly one item is checked when currentTab is one of the two tab ids; any other id checks
+     * neither.
+     */
+    private void updateTabSelection() {
+        connectItem.setChecked(currentTab == R.id.navigation_connect);
+        toolsItem.setChecked(currentTab == R.id.navigation_tools);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_KEY_CURRENT_TAB_ID, currentTab);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        startedSubject.b_(true);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        startedSubject.b_(false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = g().a(R.id.content);
+        if (fragment != null && fragment instanceof BackPressHandler) {
+            if (((BackPressHandler) fragment).handleBackPress()) {
+                // Consumed. Ignore
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // -1 means the intent names no tab. By now runRadar is always false, so a connect fragment
+        // made here never runs the radar.
+        int tab = intent.getIntExtra(EXTRA_TAB, -1);
+        if (tab != -1) {
+            selectTab(tab);
+        }
+    }
+
+    private void selectTab(int tab) {
+        // Reselecting the current tab recreates nothing and logs nothing.
+        if (currentTab == tab) {
+            // Tab already selected
+            return;
+        }
+        currentTab = tab;
+        updateTabSelection();
+        showFragment(currentTab);
+
+        if(currentTab == R.id.navigation_tools) {
+            AnalyticsTracker.getInstance(MainActivity.this).logEvent("tools_enter_from_all");
+            AnalyticsTracker.getInstance(MainActivity.this).logEvent("tools_enter_from_tabs");
+        }else if(currentTab == R.id.navigation_connect) {
+            AnalyticsTracker.getInstance(MainActivity.this).logEvent("connect_enter_from_all");
+            AnalyticsTracker.getInstance(MainActivity.this).logEvent("connect_enter_from_tabs");
+        }
+    }
+
+    private void showFragment(int tab) {
+        switch (tab) {
+            case R.id.navigation_connect:
+                g().a()
+                        .a(R.id.content, ConnectFragment.newInstance(runRadar))
+                        .b();
+                // Cleared after the first connect fragment, so switching back to connect later
+                // never reruns the radar.
+                runRadar = false;
+                break;
+            case R.id.navigation_tools:
+                g().a()
+                        .a(R.id.content, new ToolsFragment())
+                        .b();
+                break;
+            // Unknown ids leave the content as it is.
+            default:
+                break;
+        }
+    }
+}

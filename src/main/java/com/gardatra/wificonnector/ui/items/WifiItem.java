@@ -1,0 +1,72 @@
+package com.gardatra.wificonnector.ui.items;
+
+import android.support.annotation.Nullable;
+
+import com.google.auto.value.AutoValue;
+
+import com.gardatra.wificonnector.manager.WifiScanEntry;
+
+@AutoValue
+public abstract class WifiItem {
+    public abstract int getType();
+
+    public abstract boolean isConnecting();
+
+    public abstract boolean isConnected();
+
+    public abstract boolean isCheckingConnect();
+
+    public abstract boolean isNoInternet();
+
+    public abstract boolean isNeedLogin();
+
+    public abstract boolean isFailed();
+
+    @Nullable
+    public abstract String getTitle();
+
+    @Nullable
+    public abstract String getSubtitle();
+
+    public abstract int getSignal();
+
+    public abstract boolean isOpen();
+
+    public abstract boolean isGood();
+
+    public abstract long getSpeed();
+
+    /**
+     * Kept outside AutoValue, so it takes no part in equals, hashCode or toString; items that
+     * differ only in scan entry compare equal.
+     */
+    private WifiScanEntry wifiInfo;
+
+    public WifiScanEntry getWifiInfo() {
+        return wifiInfo;
+    }
+
+    public static WifiItem create(
+            WifiScanEntry wifiInfo,
+            int type,
+            boolean connecting,
+            boolean connected,
+            boolean checkingConnect,
+            boolean noInternet,
+            boolean needLogin,
+            boolean failed,
+            @Nullable String title,
+            @Nullable String subtitle,
+            int signal,
+            boolean open,
+            boolean good,
+            long speed) {
+        // Arguments follow the declaration order of the abstract getters; reorder both together.
+        WifiItem wifiItem = new AutoValue_WifiItem(type, connecting, connected,
+                checkingConnect, noInternet, needLogin, failed, title, subtitle, signal,
+                open, good, speed);
+        // Set only here, after construction.
+        wifiItem.wifiInfo = wifiInfo;
+        return wifiItem;
+    }
+}

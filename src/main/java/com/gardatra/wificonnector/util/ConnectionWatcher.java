@@ -1,0 +1,96 @@
+package com.gardatra.wificonnector.util;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.gardatra.core.scheduler.EventReporter;
+import com.gardatra.wificonnector.settings.PreferenceStore;
+
+import io.reactivex.c.f;
+import io.reactivex.i_2;
+
+import java.util.concurrent.TimeUnit;
+
+public class ConnectionWatcher {
+   private io.reactivex.j.b_2<Object> resumeSignal = io.reactivex.j.b_2.a();
+
+   /**
+    * Sets up both streams and lifecycle callbacks; each call registers them again.
+    */
+   public void watch(Context context) {
+      Application application = (Application)context.getApplicationContext();
+      i_2 dauNew = PreferenceStore.getInstance().observeDauNew().g();
+      i_2 activeDauNew = PreferenceStore.getInstance().observeActiveDauNew().g();
+      // Only the flag survives from each pair. The timer ticks at 0 and then every 4 hours to
+      // repeat the report.
+      i_2.a(dauNew, i_2.a(0L, 4L, TimeUnit.HOURS), (t1, t2) -> {
+         return t1;
+      }).b(io.reactivex.i.a_2.a()).a(io.reactivex.i.a_2.a()).b((f)(ok) -> {
+         this.onWifiChanged(((Boolean)ok).booleanValue());
+      });
+      // Each activity start in the app pushes resumeSignal, so this report follows app
+      // foregrounding.
+      i_2.a(activeDauNew, this.resumeSignal, (t1, t2) -> {
+         return t1;
+      }).b(io.reactivex.i.a_2.a()).a(io.reactivex.i.a_2.a()).b((f)(v) -> {
+         this.onMobileChanged(((Boolean)v).booleanValue());
+      });
+      application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+         @Override
+         public void onActivityCreated(Activity activity, Bundle bundle) {
+         }
+
+         @Override
+         public void onActivityStarted(Activity activity) {
+            // The value is ignored downstream; only the emission matters.
+            ConnectionWatcher.this.resumeSignal.a_(Boolean.valueOf(true));
+         }
+
+         @Override
+         public void onActivityResumed(Activity activity) {
+         }
+
+         @Override
+         public void onActivityPaused(Activity activity) {
+         }
+
+         @Override
+         public void onActivityStopped(Activity activity) {
+         }
+
+         @Override
+         public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+         }
+
+         @Override
+         public void onActivityDestroyed(Activity activity) {
+         }
+      });
+   }
+
+   private void onWifiChanged(boolean isNew) {
+      EventReporter.reportDau();
+      if(isNew) {
+         // The flag is cleared before the "new" event, so later reports count as existing.
+         PreferenceStore.getInstance().setDauNew(false);
+         EventReporter.reportDauNew();
+      } else {
+         EventReporter.reportDauExisting();
+      }
+
+   }
+
+   private void onMobileChanged(boolean isNew) {
+      EventReporter.reportActiveDau();
+      if(isNew) {
+         // Same pattern as above: a user counts as new only once.
+         PreferenceStore.getInstance().setActiveDauNew(false);
+         EventReporter.reportActiveDauNew();
+      } else {
+         EventReporter.reportActiveDauExisting();
+      }
+
+   }
+}
