@@ -2,7 +2,7 @@ package com.gardatra.core;
 
 import android.content.Context;
 
-import com.gardatra.common.AppContextProvider;
+import com.gardatra.core.AppContextProvider;
 import com.gardatra.module.core.registry.ModuleRegistry;
 import com.gardatra.core.sdk.SdkBootstrap;
 import com.gardatra.core.scheduler.queue.TaskQueue;

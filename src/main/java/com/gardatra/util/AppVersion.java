@@ -2,7 +2,7 @@ package com.gardatra.util;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Helper class for getting the app version.
@@ -24,7 +24,7 @@ public class AppVersion {
         try {
             versionCode = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode;
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return versionCode;
     }
@@ -39,7 +39,7 @@ public class AppVersion {
         try {
             versionName = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return versionName;
     }

@@ -7,6 +7,7 @@ public class DateUtil {
     public static GregorianCalendar clearTimeFields(GregorianCalendar gregorian) {
         gregorian.clear(Calendar.HOUR_OF_DAY);
         gregorian.clear(Calendar.HOUR);
+        gregorian.clear(Calendar.AM_PM);
         gregorian.clear(Calendar.MINUTE);
         gregorian.clear(Calendar.SECOND);
         gregorian.clear(Calendar.MILLISECOND);

@@ -2,7 +2,7 @@ package com.gardatra.util;
 
 import android.os.Build;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -34,20 +34,20 @@ public final class DeviceInfo {
                     }
                     totalMemory = Long.parseLong(line.trim().split("[\\s]+")[1]);
                 } catch (FileNotFoundException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (IOException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (NumberFormatException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (Throwable e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     try {
                         if (in != null) {
                             in.close();
                         }
                     } catch (IOException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.gardatra.util;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Method;
 
@@ -36,7 +36,7 @@ public class TrafficStatsReader {
             };
 
         } catch (Throwable e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -47,7 +47,7 @@ public class TrafficStatsReader {
                 try {
                     total_rx_bytes += (Long) getRxBytesMethod.invoke(null, device);
                 } catch (Throwable e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     return -1;
                 }
             }
@@ -82,7 +82,7 @@ public class TrafficStatsReader {
                 try {
                     total_tx_bytes += (Long) getTxBytesMethod.invoke(null, device);
                 } catch (Throwable e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     return -1;
                 }
             }

@@ -160,7 +160,7 @@ public class SpeedTestFragment extends Fragment {
         speedTester.startDownload(downloadDurationMs, updateIntervalMs, new NetworkSpeedMeasurer.SpeedCallback() {
 
             @Override
-            public void onCurrentSpeed(long course) {
+            public void onSpeedRefresh(long course) {
                 String[] unit = DataSizeFormatter.formatBytes(   course, false);
                 // The cast applies to course before the multiply. The dashboard gets eight times
                 // the value, e.g. 125000 → 1000000.
@@ -169,7 +169,7 @@ public class SpeedTestFragment extends Fragment {
             }
 
             @Override
-            public void onComplete(long result) {
+            public void onAverageSpeed(long result) {
                 // Kept in a field because showResult reads it after the upload finishes.
                 downloadSpeed = result;
                 String[] unit = DataSizeFormatter.formatBytes(result, false);
@@ -188,14 +188,14 @@ public class SpeedTestFragment extends Fragment {
                 // ProgressDrawable set in onCreateView.
                 speedTester.startUpload(uploadDurationMs, progressIntervalMs, new NetworkSpeedMeasurer.SpeedCallback() {
                     @Override
-                    public void onCurrentSpeed(long course) {
+                    public void onSpeedRefresh(long course) {
                         String[] unit = DataSizeFormatter.formatBytes(   course, false);
                         dbv.setSpeed((int) course * 8);
                         ErrorLogger.log("upload refreshCurrentSpeed: " + unit[0] + unit[1]);
                     }
 
                     @Override
-                    public void onComplete(long result) {
+                    public void onAverageSpeed(long result) {
                         String[] unit = DataSizeFormatter.formatBytes(   result, false);
                         uploadSpeed = result;
                         uploadSpeedValue.setText(unit[0]);
@@ -220,14 +220,14 @@ public class SpeedTestFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFinish(boolean isTcp) {
+                    public void onResult(boolean isTcp) {
                         ErrorLogger.log("upload onFinish: " + isTcp);
                     }
                 });
             }
 
             @Override
-            public void onFinish(boolean isTcp) {
+            public void onResult(boolean isTcp) {
                 ErrorLogger.log("download onFinish: " + isTcp);
             }
         });
