@@ -14,7 +14,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class StubServer {
-    public static final int PORT = Integer.getInteger("stub.port", 80);
+    public static final String ADDRESS = System.getProperty("stub.address", "127.0.0.1");
+    public static final int PORT = 80;
     /** Bytes sent to and received from clients, for the traffic counters of the host. */
     public static final AtomicLong SENT = new AtomicLong();
     public static final AtomicLong RECEIVED = new AtomicLong();
@@ -22,7 +23,7 @@ public final class StubServer {
 
     public static synchronized void start() throws IOException {
         if (server != null) return;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+        server = HttpServer.create(new InetSocketAddress(ADDRESS, PORT), 50);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", StubServer::notFound);
         server.start();
@@ -36,7 +37,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("stub server on 127.0.0.1:" + PORT);
+        System.out.println("stub server on " + ADDRESS + ":" + PORT);
     }
 
     static void notFound(HttpExchange ex) throws IOException {
