@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.gardatra.core.common.wifi.config.WifiConfigBuilder;
-import com.gardatra.core.common.wifi.model.AccessPoint;
+import com.gardatra.lib.core.wifi.accesspoint.AccessPoint;
 import com.gardatra.wifi.R;
 import com.gardatra.wificonnector.ui.ToolbarActivity;
 import com.gardatra.wificonnector.wifi.WifiConnectionMonitor;
@@ -97,7 +97,7 @@ public class AddWifiActivity extends ToolbarActivity {
             try {
                 accessPoint = new AccessPoint(this, extra);
             } catch (Exception e) {
-                d.a.a_2.a(e);
+                timber.log.Timber.e(e);
                 finish();
                 Toast.makeText(getApplicationContext(), R.string.msg_error_occur, Toast.LENGTH_SHORT).show();
                 return;

@@ -22,9 +22,9 @@ import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.transition.e;
-import android.support.transition.u;
-import android.support.transition.w;
+import android.support.transition.AutoTransition;
+import android.support.transition.Transition;
+import android.support.transition.TransitionManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -82,8 +82,8 @@ import com.gardatra.wificonnector.util.ApkSharer;
 import com.gardatra.wificonnector.util.MobileDataUtils;
 import com.gardatra.wificonnector.util.RecyclerScroller;
 
-import io.reactivex.h.c_2;
-import io.reactivex.i_2;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,37 +109,37 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
     private static final int RUNNING = 4;
 
     /* UI widgets */
-    @BindView(R.id.app_bar_layout) AppBarLayout appBarLayout;
+    @BindView(R.id.appbar) AppBarLayout appBarLayout;
     @BindView(R.id.toolbar_container) ViewGroup toolbarContainer;
     @BindView(R.id.toolbar) Toolbar toolbar;
 
     @BindView(R.id.connect_header) ConstraintLayout connectHeader;
-    @BindArray(R.array.connect_header_summary_searching) String[] headerSummaryForRadar;
-    @BindArray(R.array.connect_header_summary_more) String[] headerSummaryForMore;
-    @BindArray(R.array.connect_header_summary_empty) String[] headerSummaryForEmpty;
-    @BindView(R.id.header_icon) LottieAnimationView headerIcon;
-    @BindView(R.id.header_title) TextView headerTitle;
-    @BindView(R.id.header_summary) TextSlideView headerSummary;
+    @BindArray(R.array.connect_header_summary_for_radar) String[] headerSummaryForRadar;
+    @BindArray(R.array.connect_header_summary_for_more) String[] headerSummaryForMore;
+    @BindArray(R.array.connect_header_summary_for_empty) String[] headerSummaryForEmpty;
+    @BindView(R.id.wifi_icon) LottieAnimationView headerIcon;
+    @BindView(R.id.text_header_title) TextView headerTitle;
+    @BindView(R.id.text_header_summary) TextSlideView headerSummary;
     @BindView(R.id.radar_background) ImageView radarBackground;
     @BindView(R.id.radar_wifi_1) ImageView radarWifi1;
     @BindView(R.id.radar_wifi_2) ImageView radarWifi2;
     @BindView(R.id.radar_wifi_3) ImageView radarWifi3;
-    @BindView(R.id.radar_title_1) TextView radarTitle1;
-    @BindView(R.id.radar_title_2) TextView radarTitle2;
-    @BindView(R.id.radar_title_3) TextView radarTitle3;
+    @BindView(R.id.radar_wifi_1_title) TextView radarTitle1;
+    @BindView(R.id.radar_wifi_2_title) TextView radarTitle2;
+    @BindView(R.id.radar_wifi_3_title) TextView radarTitle3;
 
-    @BindView(R.id.connect_recycler_view) RecyclerView connectRv;
+    @BindView(R.id.rv) RecyclerView connectRv;
     @BindView(R.id.swipe_refresh_layout) SwipeRefreshLayout swipeRefreshLayout;
     WifiSwitch wifiSwitch;
     Unbinder unbinder;
 
-    @BindView(R.id.sheet_connected) RecyclerView connectedSheet;
+    @BindView(R.id.connected_sheet_list) RecyclerView connectedSheet;
     private BottomSheetBehavior bottomSheetBehavior;
     private SiteListAdapter connectedSheetAdapter;
 
     /* Animations */
     private Animator radarAnimation;
-    private u radarTransition;
+    private Transition radarTransition;
     private ViewTreeObserver.OnGlobalLayoutListener radarLayoutListener;
 
     /* States */
@@ -154,29 +154,29 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
     private int radarState = BLANK;
     private List<Object> sheetItems = Collections.emptyList();
     private AccessPoint connectedAccessPoint;
-    private c_2<Boolean> radarActiveSubject = c_2.i();
+    private PublishProcessor<Boolean> radarActiveSubject = PublishProcessor.create();
 
     /* Streams */
-    private i_2<List<WifiScanEntry>> accessPointsState;
-    private i_2<List<String>> ssidListState;
-    private i_2<ConnectedAccessPoint> connectionState;
-    private i_2<ConnectState> sheetState;
-    private i_2<Boolean> locationPermissionState;
-    private i_2<Boolean> locationEnabledState;
+    private Observable<List<WifiScanEntry>> accessPointsState;
+    private Observable<List<String>> ssidListState;
+    private Observable<ConnectedAccessPoint> connectionState;
+    private Observable<ConnectState> sheetState;
+    private Observable<Boolean> locationPermissionState;
+    private Observable<Boolean> locationEnabledState;
 
     /* Adapters */
     private WifiListAdapter connectAdapter;
 
     /* Subjects */
-    private c_2<Boolean> refreshSignal = c_2.i();
-    private io.reactivex.h.a_2<Integer> accessPointCount = io.reactivex.h.a_2.i();
-    private io.reactivex.h.a_2<List<Object>> sheetItemsSubject = io.reactivex.h.a_2.i();
-    private io.reactivex.h.a_2<Boolean> wifiEnabledSubject = io.reactivex.h.a_2.i();
-    private c_2<Boolean> resumedSubject = c_2.i();
-    private io.reactivex.b.b_2 viewDisposables = new io.reactivex.b.b_2();
-    private io.reactivex.b.b_2 resultDisposables = new io.reactivex.b.b_2();
-    private io.reactivex.j.a_2<Boolean> wifiEnableRequests = io.reactivex.j.a_2.f(true);
-    private io.reactivex.h.a_2<Boolean> locationDeniedSubject = io.reactivex.h.a_2.d(false);
+    private PublishProcessor<Boolean> refreshSignal = PublishProcessor.create();
+    private io.reactivex.processors.BehaviorProcessor<Integer> accessPointCount = io.reactivex.processors.BehaviorProcessor.create();
+    private io.reactivex.processors.BehaviorProcessor<List<Object>> sheetItemsSubject = io.reactivex.processors.BehaviorProcessor.create();
+    private io.reactivex.processors.BehaviorProcessor<Boolean> wifiEnabledSubject = io.reactivex.processors.BehaviorProcessor.create();
+    private PublishProcessor<Boolean> resumedSubject = PublishProcessor.create();
+    private io.reactivex.disposables.CompositeDisposable viewDisposables = new io.reactivex.disposables.CompositeDisposable();
+    private io.reactivex.disposables.CompositeDisposable resultDisposables = new io.reactivex.disposables.CompositeDisposable();
+    private io.reactivex.subjects.BehaviorSubject<Boolean> wifiEnableRequests = io.reactivex.subjects.BehaviorSubject.createDefault(true);
+    private io.reactivex.processors.BehaviorProcessor<Boolean> locationDeniedSubject = io.reactivex.processors.BehaviorProcessor.createDefault(false);
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Runnable idleStateRunnable = () -> setRadarState(IDLE);
@@ -186,39 +186,39 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
      * removeCallbacks must use that same view.
      */
     private Runnable refreshSheetRunnable = () -> {
-        connectedSheetAdapter.c(0, connectedSheetAdapter.a());
+        connectedSheetAdapter.notifyItemRangeRemoved(0, connectedSheetAdapter.getItemCount());
         connectedSheetAdapter.setItems(buildConnectedSheetItems());
-        connectedSheetAdapter.b(0, connectedSheetAdapter.a());
+        connectedSheetAdapter.notifyItemRangeInserted(0, connectedSheetAdapter.getItemCount());
     };
 
     public static ConnectFragment newInstance(boolean runRadar) {
         ConnectFragment fragment = new ConnectFragment();
         Bundle args = new Bundle();
         args.putBoolean(EXTRA_RUN_RADAR, runRadar);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A restored instance never restarts the radar. A fresh one follows EXTRA_RUN_RADAR, and
         // missing arguments count as true.
         if (savedInstanceState == null) {
-            Bundle args = h();
+            Bundle args = getArguments();
             runRadarOnStart = args == null || args.getBoolean(EXTRA_RUN_RADAR, true);
         } else {
             runRadarOnStart = false;
         }
 
         accessPointsState = WifiConnectionMonitor.getInstance().getScanResultsStream()
-                .e(Collections.emptyList())
-                .a(1)
-                .b();
+                .startWith(Collections.<WifiScanEntry>emptyList())
+                .replay(1)
+                .refCount();
 
         // Only entries with a cachedPoint are counted. That list feeds the radar names and the
         // header count. The capacity of half the scan size is just an initial guess.
-        ssidListState = accessPointsState.c(list -> {
+        ssidListState = accessPointsState.map(list -> {
             List<String> list2 = new ArrayList<>(list.size() / 2);
             for (WifiScanEntry entry : list) {
                 if (entry.cachedPoint != null) {
@@ -226,15 +226,15 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
                 }
             }
             return list2;
-        }).a(1).b();
+        }).replay(1).refCount();
 
         connectionState = WifiConnectionMonitor.getInstance().getStateStream()
-                .g()
-                .a(1)
-                .b();
+                .distinctUntilChanged()
+                .replay(1)
+                .refCount();
 
         locationPermissionState = PermissionRequester.getInstance().checkPermissions(LOCATION_PERMISSIONS)
-                .c(list -> {
+                .map(list -> {
                     for (Pair<String, Integer> pair : list) {
                         if (pair.second != PackageManager.PERMISSION_GRANTED) {
                             return false;
@@ -242,45 +242,45 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
                     }
                     return true;
                 })
-                .a(1)
-                .b();
+                .replay(1)
+                .refCount();
 
         locationEnabledState = WifiConnectionMonitor.getInstance().getLocationEnabledStream()
-                .a(1)
-                .b();
+                .replay(1)
+                .refCount();
 
-        sheetState = i_2.a(locationEnabledState, locationPermissionState,
-                locationDeniedSubject.h(), wifiEnabledSubject.h(), ConnectState::create)
-                .g()
-                .a(1)
-                .b();
+        sheetState = Observable.combineLatest(locationEnabledState, locationPermissionState,
+                locationDeniedSubject.toObservable(), wifiEnabledSubject.toObservable(), ConnectState::create)
+                .distinctUntilChanged()
+                .replay(1)
+                .refCount();
 
         // re-emit the current state whenever enabling Wi-Fi fails
-        sheetState = i_2.a(sheetState, wifiEnableRequests, (state, requested) -> state);
+        sheetState = Observable.combineLatest(sheetState, wifiEnableRequests, (state, requested) -> state);
 
-        i_2<Map<String, Long>> speedRates = PopularSites.getInstance().getTimings();
-        i_2<Boolean> wifiEnabledStream = WifiConnectionMonitor.getInstance().getWifiEnabledStream();
+        Observable<Map<String, Long>> speedRates = PopularSites.getInstance().getTimings();
+        Observable<Boolean> wifiEnabledStream = WifiConnectionMonitor.getInstance().getWifiEnabledStream();
 
-        viewDisposables.a(wifiEnabledStream.b(1L)
-                .a(io.reactivex.a.b.a_2.a())
-                .e(wifiEnabledStream.f())
-                .b(wifiEnabledSubject::b_));
+        viewDisposables.add(wifiEnabledStream.skip(1L)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .startWith(wifiEnabledStream.blockingFirst())
+                .subscribe(wifiEnabledSubject::onNext));
 
-        viewDisposables.a(i_2.a(sheetState, accessPointsState, connectionState.a(io.reactivex.a.b.a_2.a()), speedRates,
+        viewDisposables.add(Observable.combineLatest(sheetState, accessPointsState, connectionState.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()), speedRates,
                 (state, entries, connected, timings)
                         -> buildSheetItems(state, entries, connected, timings))
-                .a(io.reactivex.a.b.a_2.a())
-                .b(sheetItemsSubject::b_));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(sheetItemsSubject::onNext));
 
-        viewDisposables.a(ssidListState.c(List::size)
-                .b(io.reactivex.i.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .e(0)
-                .b(accessPointCount::b_));
+        viewDisposables.add(ssidListState.map(List::size)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .startWith(0)
+                .subscribe(accessPointCount::onNext));
 
         // The first active scan result becomes connectedAccessPoint, or null when none is active.
         // Disconnect, share and the connected sheet all depend on it.
-        viewDisposables.a(accessPointsState.c(list -> {
+        viewDisposables.add(accessPointsState.map(list -> {
             List<AccessPoint> accessPoints = new ArrayList<>(1);
             for (WifiScanEntry entry : list) {
                 if (entry.scanResult.isActive()) {
@@ -290,9 +290,9 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
             }
             return accessPoints;
         })
-                .a(io.reactivex.a_2.DROP)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(list -> {
+                .toFlowable(io.reactivex.BackpressureStrategy.DROP)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     connectedAccessPoint = list.size() > 0 ? list.get(0) : null;
                 }));
 
@@ -300,33 +300,33 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         // it once.
         pendingPermissionCheck = savedInstanceState == null && runRadarOnStart;
 
-        viewDisposables.a(locationPermissionState.b(granted -> {
+        viewDisposables.add(locationPermissionState.subscribe(granted -> {
             if (granted) {
-                AnalyticsTracker.getInstance(k()).logEvent("connect_enter_has_location_permission");
+                AnalyticsTracker.getInstance(getContext()).logEvent("connect_enter_has_location_permission");
             }
         }));
-        viewDisposables.a(wifiEnabledSubject.a(enabled -> {
+        viewDisposables.add(wifiEnabledSubject.subscribe(enabled -> {
             if (enabled) {
-                AnalyticsTracker.getInstance(k()).logEvent("connect_enter_wifi_enabled");
+                AnalyticsTracker.getInstance(getContext()).logEvent("connect_enter_wifi_enabled");
             }
         }));
 
-        viewDisposables.a(i_2.a((Callable<Boolean>) () -> MobileDataUtils.isMobileDataEnabled(WifiApplication.getInstance()))
-                .b(enabled -> {
+        viewDisposables.add(Observable.fromCallable((Callable<Boolean>) () -> MobileDataUtils.isMobileDataEnabled(WifiApplication.getInstance()))
+                .subscribe(enabled -> {
                     if (enabled) {
-                        AnalyticsTracker.getInstance(k()).logEvent("connect_enter_mobile_data_enabled");
+                        AnalyticsTracker.getInstance(getContext()).logEvent("connect_enter_mobile_data_enabled");
                     }
                 }));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_connect, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         toolbar.setTitle(R.string.app_name);
-        toolbar.a(R.menu.menu_fragment_tools);
+        toolbar.inflateMenu(R.menu.menu_fragment_tools);
         // The switch lives in the toolbar menu's action view, not the layout, so it is looked up
         // after the menu is inflated and is not bound by ButterKnife.
         wifiSwitch = (WifiSwitch) toolbar.getMenu().findItem(R.id.action_switch_wifi)
@@ -342,16 +342,16 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         /*
          * handle interaction
          */
-        resultDisposables.a(com.c.a.d.b_2.a(wifiSwitch)
-                .b()
-                .b(refreshSignal::b_));
+        resultDisposables.add(com.jakewharton.rxbinding2.widget.RxCompoundButton.checkedChanges(wifiSwitch)
+                .skipInitialValue()
+                .subscribe(refreshSignal::onNext));
 
         // Pull-to-refresh only clears its own spinner after the 1000 ms step. Nothing in this
         // handler starts a scan.
-        resultDisposables.a(com.c.a.b.a.a.a_2.a(swipeRefreshLayout)
-                .c(1000L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .b(ignored -> {
+        resultDisposables.add(com.jakewharton.rxbinding2.support.v4.widget.RxSwipeRefreshLayout.refreshes(swipeRefreshLayout)
+                .delay(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ignored -> {
                     swipeRefreshLayout.setRefreshing(false);
                 }));
 
@@ -360,55 +360,55 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         headerSummary.setDuration(6000);
 
         // events are held back while the fragment is not resumed
-        resultDisposables.a(sheetState
-                .a(io.reactivex.a_2.DROP)
-                .a(hu.akarnokd.rxjava2.a.a_2.a(resumedSubject, false, 1))
-                .a(state -> {
+        resultDisposables.add(sheetState
+                .toFlowable(io.reactivex.BackpressureStrategy.DROP)
+                .compose(hu.akarnokd.rxjava2.operators.FlowableTransformers.valve(resumedSubject, false, 1))
+                .subscribe(state -> {
                     applyConnectState(state);
                 }));
 
         // The switch and the empty-state item both go through refreshSignal, so every Wi-Fi toggle
         // shares the same timing and resumed gate.
-        resultDisposables.a(refreshSignal
-                .a(400L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(hu.akarnokd.rxjava2.a.a_2.a(resumedSubject, false, 1))
-                .a(enable -> {
+        resultDisposables.add(refreshSignal
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(hu.akarnokd.rxjava2.operators.FlowableTransformers.valve(resumedSubject, false, 1))
+                .subscribe(enable -> {
                     toggleWifi(enable);
                 }));
 
-        resultDisposables.a(sheetItemsSubject.h()
-                .a(io.reactivex.a_2.DROP)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(hu.akarnokd.rxjava2.a.a_2.a(resumedSubject, false, 1))
-                .a(list -> {
+        resultDisposables.add(sheetItemsSubject.toObservable()
+                .toFlowable(io.reactivex.BackpressureStrategy.DROP)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(hu.akarnokd.rxjava2.operators.FlowableTransformers.valve(resumedSubject, false, 1))
+                .subscribe(list -> {
                     updateSheetItems(list);
                 }));
 
         // Shows the searching text while the radar is active, otherwise the count of saved
         // networks in range.
-        resultDisposables.a(i_2.a(radarActiveSubject.h(), accessPointCount.h(),
-                Pair::create).g()
-                .a(io.reactivex.a_2.DROP)
-                .a(hu.akarnokd.rxjava2.a.a_2.a(resumedSubject, false, 1))
-                .a(io.reactivex.a.b.a_2.a())
-                .a(pair -> {
+        resultDisposables.add(Observable.combineLatest(radarActiveSubject.toObservable(), accessPointCount.toObservable(),
+                Pair::create).distinctUntilChanged()
+                .toFlowable(io.reactivex.BackpressureStrategy.DROP)
+                .compose(hu.akarnokd.rxjava2.operators.FlowableTransformers.valve(resumedSubject, false, 1))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(pair -> {
                     if (pair.first) {
                         headerTitle.setText(R.string.connect_header_title_searching);
                     } else {
-                        headerTitle.setText(a(R.string.connect_header_title, pair.second));
+                        headerTitle.setText(getString(R.string.connect_header_title, pair.second));
                     }
                 }));
 
         // Picks the summary texts: searching while active, "more" when at least one saved network
         // is in range, otherwise the empty set.
-        resultDisposables.a(i_2.a(radarActiveSubject.h(),
-                accessPointCount.h().c(integer -> integer > 0),
-                Pair::create).g()
-                .a(io.reactivex.a_2.DROP)
-                .a(hu.akarnokd.rxjava2.a.a_2.a(resumedSubject, false, 1))
-                .a(io.reactivex.a.b.a_2.a())
-                .b(pair -> {
+        resultDisposables.add(Observable.combineLatest(radarActiveSubject.toObservable(),
+                accessPointCount.toObservable().map(integer -> integer > 0),
+                Pair::create).distinctUntilChanged()
+                .toFlowable(io.reactivex.BackpressureStrategy.DROP)
+                .compose(hu.akarnokd.rxjava2.operators.FlowableTransformers.valve(resumedSubject, false, 1))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(pair -> {
                     if (pair.first) {
                         return headerSummaryForRadar;
                     } else if (pair.second) {
@@ -417,44 +417,44 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
                         return headerSummaryForEmpty;
                     }
                 })
-                .d()
-                .a(texts -> {
+                .distinctUntilChanged()
+                .subscribe(texts -> {
                     headerSummary.setTexts(texts);
                 }));
 
         /* load radar result */
-        resultDisposables.a(radarActiveSubject
-                .h()
-                .f(active -> {
+        resultDisposables.add(radarActiveSubject
+                .toObservable()
+                .switchMap(active -> {
                     if (!active) {
-                        return i_2.e();
+                        return Observable.empty();
                     } else {
-                        return i_2.b(
-                                ssidListState.a(list -> list.size() > 0),
-                                i_2.a(3000L, TimeUnit.MILLISECONDS),
+                        return Observable.zip(
+                                ssidListState.filter(list -> list.size() > 0),
+                                Observable.timer(3000L, TimeUnit.MILLISECONDS),
                                 (list, tick) -> list)
-                                .a(5000L, TimeUnit.MILLISECONDS,
-                                        i_2.<List<String>>a(Collections.<String>emptyList()))
-                                .h()
-                                .m_()
-                                .b(io.reactivex.i.a_2.a())
-                                .a(io.reactivex.a.b.a_2.a());
+                                .timeout(5000L, TimeUnit.MILLISECONDS,
+                                        Observable.<List<String>>just(Collections.<String>emptyList()))
+                                .firstElement()
+                                .toObservable()
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
                     }
                 })
-                .b(list -> {
+                .subscribe(list -> {
                     showRadarResults(list);
                 }));
 
-        resultDisposables.a(connectionState
-                .a(io.reactivex.a.b.a_2.a())
-                .b(connected -> {
+        resultDisposables.add(connectionState
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(connected -> {
                     // Any non-connected update cancels a result sheet still pending from an
                     // earlier state 4, so it cannot pop up after the link dropped.
                     if (!connected.isConnectedState()) {
                         mainHandler.removeCallbacks(showResultRunnable);
                     }
 
-                    d.a.a_2.a("waitingConnectSsid=%s, currentSsid=%s", waitingConnectSsid, connected.ssid());
+                    timber.log.Timber.d("waitingConnectSsid=%s, currentSsid=%s", waitingConnectSsid, connected.ssid());
 
                     /* state result call back */
                     if (waitingConnectSsid != null) {
@@ -476,12 +476,12 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
 
         // When the connection is lost, the delayed sheet refresh is cancelled and the sheet
         // hidden, so it never lists sites for a network that is gone.
-        resultDisposables.a(connectionState
-                .c(ConnectedAccessPoint::isConnectedState)
-                .g()
-                .a(io.reactivex.a_2.DROP)
-                .a(hu.akarnokd.rxjava2.a.a_2.a(resumedSubject, false, 1))
-                .a(connectedState -> {
+        resultDisposables.add(connectionState
+                .map(ConnectedAccessPoint::isConnectedState)
+                .distinctUntilChanged()
+                .toFlowable(io.reactivex.BackpressureStrategy.DROP)
+                .compose(hu.akarnokd.rxjava2.operators.FlowableTransformers.valve(resumedSubject, false, 1))
+                .subscribe(connectedState -> {
                     if (!connectedState) {
                         connectedSheet.removeCallbacks(refreshSheetRunnable);
                         collapseBottomSheet();
@@ -492,25 +492,25 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
     }
 
     @Override
-    public void d() {
-        super.d();
-        resumedSubject.b_(true);
+    public void onStart() {
+        super.onStart();
+        resumedSubject.onNext(true);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Each time t() runs, the denied flag is cleared first. It is set again only by the
         // one-time check below, just before the permission screen opens, so ConnectState can tell
         // a refused prompt apart from one never shown.
-        locationDeniedSubject.b_(false);
+        locationDeniedSubject.onNext(false);
         if (pendingPermissionCheck) {
             pendingPermissionCheck = false;
-            viewDisposables.a(locationPermissionState.h()
-                    .m_()
-                    .b(granted -> {
+            viewDisposables.add(locationPermissionState.firstElement()
+                    .toObservable()
+                    .subscribe(granted -> {
                         if (!granted && runRadarOnStart) {
-                            locationDeniedSubject.b_(true);
+                            locationDeniedSubject.onNext(true);
                             PermissionRequester.getInstance().startPermissionActivity(false, LOCATION_PERMISSIONS);
                         }
                     }));
@@ -518,39 +518,39 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void e() {
-        super.e();
-        resumedSubject.b_(false);
+    public void onStop() {
+        super.onStop();
+        resumedSubject.onNext(false);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Result streams are disposed and pending runnables, the radar animator and transitions
         // cancelled before unbinder runs. Any callback left alive would touch views that are about
         // to be unbound.
-        resultDisposables.c();
+        resultDisposables.clear();
         mainHandler.removeCallbacks(idleStateRunnable);
         mainHandler.removeCallbacks(showResultRunnable);
         radarAnimation.cancel();
-        w.b((ViewGroup) appBarLayout.getParent());
+        TransitionManager.endTransitions((ViewGroup) appBarLayout.getParent());
         radarBackground.getViewTreeObserver().removeOnGlobalLayoutListener(radarLayoutListener);
-        bottomSheetBehavior.a((BottomSheetBehavior.a_2) null);
-        unbinder.a();
+        bottomSheetBehavior.setBottomSheetCallback((BottomSheetBehavior.BottomSheetCallback) null);
+        unbinder.unbind();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         // viewDisposables holds the subscriptions made in a(Bundle), so they survive view
         // recreation and are released only here.
-        viewDisposables.c();
+        viewDisposables.clear();
     }
 
     @Override
@@ -563,16 +563,16 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
     }
 
     private boolean collapseBottomSheet() {
-        if (bottomSheetBehavior.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            bottomSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             return true;
         }
         return false;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request 1 comes from the add-network screen opened in connectWifi. Only a successful
         // result scrolls back to the top.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
@@ -582,10 +582,10 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
 
     private void setupConnectRecyclerView() {
         // Every row spans the full width, so this grid behaves as a single column.
-        GridLayoutManager layoutManager = new GridLayoutManager(k(), 1);
-        layoutManager.a(new GridLayoutManager.c_2() {
-            @Override public int a(int position) {
-                return layoutManager.b();
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override public int getSpanSize(int position) {
+                return layoutManager.getSpanCount();
             }
         });
         connectRv.setLayoutManager(layoutManager);
@@ -607,7 +607,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
             @Override public void onLocationRequested() {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 try {
-                    ConnectFragment.this.a(intent);
+                    ConnectFragment.this.startActivity(intent);
                 } catch (Exception e) {
                     // ignored
                 }
@@ -626,59 +626,59 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
             }
 
             @Override public void onWifiEnableRequested() {
-                refreshSignal.b_(true);
+                refreshSignal.onNext(true);
             }
         });
         connectRv.setItemAnimator(new WifiItemAnimator());
         connectRv.setItemAnimator(null);
         connectRv.setAdapter(connectAdapter);
 
-        android.support.v7.widget.a.a_2.d_2 helper = new android.support.v7.widget.a.a_2.d_2(0, 8) {
-            @Override public float a(RecyclerView.x viewHolder) {
-                return super.a(viewHolder);
+        android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback helper = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(0, 8) {
+            @Override public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
+                return super.getSwipeThreshold(viewHolder);
             }
 
-            @Override public int a(RecyclerView recyclerView, RecyclerView.x viewHolder) {
+            @Override public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // A holder with no adapter position, -1, cannot be swiped. Neither can any row
                 // whose WifiItem is not swipeable.
-                if (viewHolder.g() == -1) {
+                if (viewHolder.getAdapterPosition() == -1) {
                     return 0;
                 }
                 if (viewHolder instanceof WifiListAdapter.WifiViewHolder) {
-                    Object item = connectAdapter.getItem(viewHolder.g());
+                    Object item = connectAdapter.getItem(viewHolder.getAdapterPosition());
                     if (item instanceof WifiItem && ((WifiItem) item).isSwipeable()) {
-                        return super.a(recyclerView, viewHolder);
+                        return super.getMovementFlags(recyclerView, viewHolder);
                     }
                 }
                 return 0;
             }
 
-            @Override public void a(RecyclerView.x viewHolder, int direction) {
+            @Override public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // A swipe on the top row clears waitingNetworkId. waitingConnectSsid is left as
                 // is.
-                if (viewHolder instanceof WifiListAdapter.WifiViewHolder && viewHolder.g() == 0) {
+                if (viewHolder instanceof WifiListAdapter.WifiViewHolder && viewHolder.getAdapterPosition() == 0) {
                     waitingNetworkId = -1;
                 }
             }
 
-            @Override public void d(RecyclerView recyclerView, RecyclerView.x viewHolder) {
-                super.d(recyclerView, viewHolder);
+            @Override public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
             }
 
             @Override
-            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.x viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
 
-            @Override public boolean b() {
+            @Override public boolean isLongPressDragEnabled() {
                 return false;
             }
 
-            @Override public boolean b(RecyclerView recyclerView, RecyclerView.x viewHolder, RecyclerView.x target) {
+            @Override public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
         };
-        new android.support.v7.widget.a.a_2(helper).a(connectRv);
+        new android.support.v7.widget.helper.ItemTouchHelper(helper).attachToRecyclerView(connectRv);
     }
 
     private void setupRadarAnimations() {
@@ -689,7 +689,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         radarBackground.setVisibility(View.GONE);
         setRadarViewsVisibility(View.GONE);
 
-        android.support.v4.view.b.b_2 interpolator = new android.support.v4.view.b.b_2();
+        android.support.v4.view.animation.FastOutSlowInInterpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
 
         AnimatorSet animatorSet = new AnimatorSet();
         ValueAnimator radarAnimator1 = ValueAnimator.ofFloat(0f, 1f);
@@ -726,7 +726,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
             // Cancelling radarAnimation before unbinding is what keeps this from firing.
             if (radarTitle3 == null) {
                 throw new IllegalStateException("radarTitle3 == null value=" + value
-                        + " isResumed=" + r() + " isRunning=" + radarAnimation.isRunning());
+                        + " isResumed=" + isResumed() + " isRunning=" + radarAnimation.isRunning());
             }
             radarTitle3.setScaleX(value);
             radarTitle3.setScaleY(value);
@@ -760,36 +760,36 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         });
         radarAnimation = animatorSet;
 
-        radarTransition = new e();
-        radarTransition.a(200L);
-        radarTransition.a(toolbar, true);
-        radarTransition.a(connectRv, true);
-        radarTransition.a(headerSummary, true);
-        radarTransition.a(headerTitle, true);
-        radarTransition.a((View) connectedSheet.getParent(), true);
+        radarTransition = new AutoTransition();
+        radarTransition.setDuration(200L);
+        radarTransition.excludeTarget(toolbar, true);
+        radarTransition.excludeTarget(connectRv, true);
+        radarTransition.excludeTarget(headerSummary, true);
+        radarTransition.excludeTarget(headerTitle, true);
+        radarTransition.excludeTarget((View) connectedSheet.getParent(), true);
         // The list is frozen while the radar transition runs so it does not lay out again
         // mid-animation.
-        radarTransition.a(new android.support.transition.v() {
-            @Override public void d(u transition) {
-                super.d(transition);
+        radarTransition.addListener(new android.support.transition.TransitionListenerAdapter() {
+            @Override public void onTransitionStart(Transition transition) {
+                super.onTransitionStart(transition);
                 connectRv.setLayoutFrozen(true);
             }
 
-            @Override public void a(u transition) {
-                super.a(transition);
+            @Override public void onTransitionEnd(Transition transition) {
+                super.onTransitionEnd(transition);
                 connectRv.setLayoutFrozen(false);
             }
         });
-        radarTransition.a(new android.support.transition.v() {
+        radarTransition.addListener(new android.support.transition.TransitionListenerAdapter() {
             private boolean skipDone;
 
-            @Override public void d(u transition) {
+            @Override public void onTransitionStart(Transition transition) {
                 skipDone = false;
             }
 
             // When the transition ends in RUNNING, the icons are placed once the views have their
             // final size.
-            @Override public void a(u transition) {
+            @Override public void onTransitionEnd(Transition transition) {
                 if (!skipDone && radarState == RUNNING) {
                     layoutRadarWifiIcons();
                 }
@@ -799,24 +799,24 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
 
     private void setupConnectedSheet() {
         connectedSheetAdapter = new SiteListAdapter(new SiteListAdapter.ActionListener() {
-            @Override public void onDisconnectClick() {
+            @Override public void onDisconnect() {
                 setBottomSheetState(BottomSheetBehavior.STATE_HIDDEN);
                 if (connectedAccessPoint != null) {
                     disconnectWifi(connectedAccessPoint);
                 }
             }
 
-            @Override public void onSpeedTestClick() {
+            @Override public void onSpeedTest() {
                 openSpeedTest();
-                AnalyticsTracker.getInstance(ConnectFragment.this.k()).logEvent("speed_test_enter_from_connect_result");
+                AnalyticsTracker.getInstance(ConnectFragment.this.getContext()).logEvent("speed_test_enter_from_connect_result");
             }
 
-            @Override public void onCloseClick() {
+            @Override public void onDropDown() {
                 setBottomSheetState(BottomSheetBehavior.STATE_HIDDEN);
             }
 
-            @Override public void onSiteClick(SiteItem item) {
-                Context context = ConnectFragment.this.k();
+            @Override public void onSiteSelected(SiteItem item) {
+                Context context = ConnectFragment.this.getContext();
                 if (context == null) {
                     return;
                 }
@@ -828,31 +828,31 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
                     launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
                 }
                 if (launchIntent != null) {
-                    ConnectFragment.this.a(launchIntent);
+                    ConnectFragment.this.startActivity(launchIntent);
                 } else if (url != null) {
                     openUrl(url);
                 } else {
-                    String msg = ConnectFragment.this.m().getString(R.string.msg_app_not_install, site.name());
+                    String msg = ConnectFragment.this.getResources().getString(R.string.msg_app_not_install, site.name());
                     Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                 }
                 AnalyticsTracker.getInstance(context).logEvent("site_click_from_connect_result");
             }
 
-            @Override public void onShareClick() {
+            @Override public void onShare() {
                 if (connectedAccessPoint != null) {
                     shareApp();
                 }
             }
         });
-        GridLayoutManager layoutManager = new GridLayoutManager(k(), 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         connectedSheet.setLayoutManager(layoutManager);
-        layoutManager.a(new GridLayoutManager.c_2() {
-            @Override public int a(int position) {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override public int getSpanSize(int position) {
                 // Site tiles take one of the four columns. Every other row spans the full width.
-                if (connectedSheetAdapter.c(position) == R.layout.list_item_site) {
+                if (connectedSheetAdapter.getItemViewType(position) == R.layout.list_item_site) {
                     return 1;
                 } else {
-                    return layoutManager.b();
+                    return layoutManager.getSpanCount();
                 }
             }
         });
@@ -860,20 +860,20 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         connectedSheet.setAdapter(connectedSheetAdapter);
         connectedSheet.setItemAnimator(new ConnectItemAnimator());
         final ColorDrawable divider = new ColorDrawable(
-                android.support.v4.content.a_2.c(k(), R.color.colorRowBackground));
+                android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorRowBackground));
         // paint a row background behind each row that starts at the left edge
-        connectedSheet.a(new RecyclerView.g() {
+        connectedSheet.addItemDecoration(new RecyclerView.ItemDecoration() {
             private Rect rect = new Rect();
 
-            @Override public void b(Canvas c, RecyclerView parent, RecyclerView.u state) {
-                super.b(c, parent, state);
+            @Override public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
                 c.save();
                 parent.getAdapter();
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View child = parent.getChildAt(i);
                     // Rows without an adapter position are skipped. translationY is added so the
                     // background follows rows while they animate.
-                    if (parent.b(child).g() != -1 && child.getLeft() == parent.getLeft()) {
+                    if (parent.getChildViewHolder(child).getAdapterPosition() != -1 && child.getLeft() == parent.getLeft()) {
                         rect.set(parent.getLeft(), (int) (child.getTop() + child.getTranslationY()),
                                 parent.getRight(), (int) (child.getBottom() + child.getTranslationY()));
                         divider.setBounds(rect);
@@ -883,31 +883,31 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
                 c.restore();
             }
         });
-        CoordinatorLayout.d_2 lp = (CoordinatorLayout.d_2) connectedSheet.getLayoutParams();
-        bottomSheetBehavior = (BottomSheetBehavior) lp.b();
+        CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) connectedSheet.getLayoutParams();
+        bottomSheetBehavior = (BottomSheetBehavior) lp.getBehavior();
         assert bottomSheetBehavior != null;
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.a(new BottomSheetBehavior.a_2() {
-            @Override public void a(View bottomSheet, float slideOffset) {
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            @Override public void onSlide(View bottomSheet, float slideOffset) {
             }
 
-            @Override public void a(View bottomSheet, int newState) {
+            @Override public void onStateChanged(View bottomSheet, int newState) {
                 if (newState != BottomSheetBehavior.STATE_EXPANDED) {
                     return;
                 }
                 // The shortcut screen opens only the first time the sheet is fully expanded, since
                 // the flag is stored before launching.
-                boolean created = PreferenceStore.getInstance().observeMainShortcutCreated().f();
+                boolean created = PreferenceStore.getInstance().observeMainShortcutCreated().blockingFirst();
                 if (!created) {
                     PreferenceStore.getInstance().setMainShortcutCreated(true);
-                    LaunchResolverActivity.start(ConnectFragment.this.k());
+                    LaunchResolverActivity.createMainShortcut(ConnectFragment.this.getContext());
                 }
             }
         });
     }
 
     public void setBottomSheetState(int state) {
-        bottomSheetBehavior.b(state);
+        bottomSheetBehavior.setState(state);
     }
 
     /**
@@ -915,13 +915,13 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
      * site, then a spacer.
      */
     public List<Object> buildConnectedSheetItems() {
-        List<Object> sites = PopularSites.getInstance().getSites().c(list -> {
+        List<Object> sites = PopularSites.getInstance().getSites().map(list -> {
             List<Object> list2 = new ArrayList<>();
             for (Site site : list) {
                 list2.add(SiteItem.create(site));
             }
             return list2;
-        }).f();
+        }).blockingFirst();
         List<Object> list = new ArrayList<>();
         list.add(ConnectedHeaderItem.create(connectedAccessPoint.getSsid().toString()));
         list.add(EmptyStateItem.create());
@@ -944,13 +944,13 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         // list is shown at once.
         if (!transition) {
             connectedSheetAdapter.setItems(buildConnectedSheetItems());
-            connectedSheetAdapter.d();
+            connectedSheetAdapter.notifyDataSetChanged();
         } else {
             List<Object> items = new ArrayList<>();
             items.add(SeparatorItem.create());
-            connectedSheetAdapter.c(0, connectedSheetAdapter.a());
+            connectedSheetAdapter.notifyItemRangeRemoved(0, connectedSheetAdapter.getItemCount());
             connectedSheetAdapter.setItems(items);
-            connectedSheetAdapter.d(0);
+            connectedSheetAdapter.notifyItemInserted(0);
             connectedSheet.postDelayed(refreshSheetRunnable, 1500L);
         }
 
@@ -962,9 +962,9 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         // A false result means the change was not applied. The extra request re-emits the sheet
         // state so applyConnectState resets the switch.
         if (!WifiConnectionMonitor.getInstance().setWifiEnabled(enable)) {
-            wifiEnableRequests.a_(true);
+            wifiEnableRequests.onNext(true);
         }
-        AnalyticsTracker.getInstance(k()).logEvent("wifi_enable_click_from_main");
+        AnalyticsTracker.getInstance(getContext()).logEvent("wifi_enable_click_from_main");
     }
 
     private List<Object> buildSheetItems(ConnectState state,
@@ -1024,7 +1024,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
                 boolean checking = connected.state() == 3;
                 boolean connectedState = connected.isConnectedState();
                 // A network with no measured timing shows 0.
-                long timing = com.google.common.base.f.a(speedRates.get(ssid), 0L);
+                long timing = com.google.common.base.MoreObjects.firstNonNull(speedRates.get(ssid), 0L);
                 items.add(WifiItem.create(connectedEntry, itemType, connecting, connectedState,
                         connected.state() == 2, connected.state() == 5, connected.state() == 6, checking,
                         ssid, summary, strength,
@@ -1078,7 +1078,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
     private void updateSheetItems(List<Object> items) {
         sheetItems = items;
         connectAdapter.setItems(items);
-        connectAdapter.d();
+        connectAdapter.notifyDataSetChanged();
     }
 
     private void applyConnectState(ConnectState state) {
@@ -1128,9 +1128,9 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
 
         // Emits false before true, so the radar result stream below restarts on every entry into
         // RUNNING instead of reusing an earlier search.
-        radarActiveSubject.b_(false);
+        radarActiveSubject.onNext(false);
         if (newState == RUNNING) {
-            radarActiveSubject.b_(true);
+            radarActiveSubject.onNext(true);
         }
 
         mainHandler.removeCallbacks(idleStateRunnable);
@@ -1138,10 +1138,10 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         // Pending transitions on the container are ended before a new one starts, so quick state
         // changes do not stack.
         ViewGroup container = (ViewGroup) appBarLayout.getParent();
-        w.b(container);
+        TransitionManager.endTransitions(container);
 
-        if (android.support.v4.view.t.v(container)) {
-            w.a(container, radarTransition);
+        if (android.support.v4.view.ViewCompat.isLaidOut(container)) {
+            TransitionManager.beginDelayedTransition(container, radarTransition);
         } else {
             // In this branch no transition runs, so the icons are placed by the layout listener.
             // Otherwise the transition end listener places them.
@@ -1194,16 +1194,16 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
      * weight 1. Collapsed, both wrap content.
      */
     private void setHeaderExpanded(boolean expanded) {
-        CoordinatorLayout.d_2 barParams = (CoordinatorLayout.d_2) appBarLayout.getLayoutParams();
+        CoordinatorLayout.LayoutParams barParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) connectHeader.getLayoutParams();
         if (expanded) {
-            barParams.height = CoordinatorLayout.d_2.MATCH_PARENT;
+            barParams.height = CoordinatorLayout.LayoutParams.MATCH_PARENT;
             lp.weight = 1f;
             lp.height = 0;
         } else {
-            barParams.height = CoordinatorLayout.d_2.WRAP_CONTENT;
+            barParams.height = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
             lp.weight = 0f;
-            lp.height = CoordinatorLayout.d_2.WRAP_CONTENT;
+            lp.height = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
         }
         appBarLayout.setLayoutParams(barParams);
     }
@@ -1215,24 +1215,24 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         // Radii grow outward from the smaller side. With a 300 px background and 10 px spacing
         // they are 200, 180 and 160. Each icon's layout params receive its matching radius.
         int bgSize = Math.min(radarBackground.getWidth(), radarBackground.getHeight());
-        int spacing = m().getDimensionPixelOffset(R.dimen.radar_radius_spacing);
+        int spacing = getResources().getDimensionPixelOffset(R.dimen.radar_radius_spacing);
         int radius1 = bgSize / 2 + spacing * 5;
         int radius2 = bgSize / 2 + spacing * 3;
         int radius3 = bgSize / 2 + spacing;
-        drawable.setRadii(radius1, radius2, radius3);
+        drawable.setColors(radius1, radius2, radius3);
 
-        ConstraintLayout.a_2 radarLp1 = (ConstraintLayout.a_2) radarWifi1.getLayoutParams();
-        ConstraintLayout.a_2 radarLp2 = (ConstraintLayout.a_2) radarWifi2.getLayoutParams();
-        ConstraintLayout.a_2 radarLp3 = (ConstraintLayout.a_2) radarWifi3.getLayoutParams();
-        radarLp1.n = radius1;
-        radarLp2.n = radius2;
-        radarLp3.n = radius3;
+        ConstraintLayout.LayoutParams radarLp1 = (ConstraintLayout.LayoutParams) radarWifi1.getLayoutParams();
+        ConstraintLayout.LayoutParams radarLp2 = (ConstraintLayout.LayoutParams) radarWifi2.getLayoutParams();
+        ConstraintLayout.LayoutParams radarLp3 = (ConstraintLayout.LayoutParams) radarWifi3.getLayoutParams();
+        radarLp1.circleRadius = radius1;
+        radarLp2.circleRadius = radius2;
+        radarLp3.circleRadius = radius3;
     }
 
     private void showRadarResults(List<String> list) {
         // Clears the active flag first so the header leaves the searching text and the result
         // stream stops.
-        radarActiveSubject.b_(false);
+        radarActiveSubject.onNext(false);
         ((ArcLoadingDrawable) radarBackground.getDrawable()).stop();
 
         // At most three names are shown. Extra entries are ignored, and missing ones leave their
@@ -1278,9 +1278,9 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         }
         headerIcon.setVisibility(visibility);
         if (visibility == View.VISIBLE) {
-            headerIcon.b();
+            headerIcon.playAnimation();
         } else {
-            headerIcon.d();
+            headerIcon.cancelAnimation();
         }
     }
 
@@ -1295,20 +1295,20 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
 
     /* speed test operations */
     private void openSpeedTest() {
-        Intent intent = new Intent(k(), SpeedTestActivity.class);
-        a(intent);
+        Intent intent = new Intent(getContext(), SpeedTestActivity.class);
+        startActivity(intent);
     }
 
     /* url/web operations */
     private void openUrl(String url) {
-        Intent intent = new Intent(k(), WebViewActivity.class);
+        Intent intent = new Intent(getContext(), WebViewActivity.class);
         intent.setData(Uri.parse(url));
-        a(intent);
+        startActivity(intent);
     }
 
     /* WiFi operations */
     private void showWifiOptions(WifiItem item) {
-        Context context = k();
+        Context context = getContext();
         WifiScanEntry entry = item.getWifiInfo();
         AccessPoint accessPoint = entry.scanResult;
         List<Integer> actions = new ArrayList<>(3);
@@ -1328,12 +1328,12 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         }
         String[] labels = new String[actionResArray.length];
         for (int i = 0; i < labels.length; i++) {
-            labels[i] = m().getString(actionResArray[i]);
+            labels[i] = getResources().getString(actionResArray[i]);
         }
 
         CharSequence titleCs = accessPoint.getSsid().toString();
         if (accessPoint.isSaved()) {
-            String tagString = m().getString(R.string.wifi_subtitle_saved).toLowerCase();
+            String tagString = getResources().getString(R.string.wifi_subtitle_saved).toLowerCase();
             String title = titleCs.toString() + " " + tagString;
             SpannableStringBuilder ssb = new SpannableStringBuilder(title);
             // The tag span starts after the added space. For "Home" with tag "saved" it covers
@@ -1344,11 +1344,12 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
             titleCs = ssb;
         }
 
-        new android.support.v7.app.b_2.a_2(context)
-                .a(titleCs)
-                .a(labels, (dialog, which) -> {
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle(titleCs)
+                .setItems(labels, (dialog, which) -> {
                     switch (actionResArray[which]) {
                         case R.string.action_connect:
+                            connectWifi(entry);
                             break;
                         case R.string.action_forget:
                             forgetWifi(accessPoint);
@@ -1360,7 +1361,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
                             break;
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -1385,7 +1386,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
                     // A saved network without a configuration leaves the extra null and ends in
                     // the failure toast below.
                     if (wifiConfiguration == null) {
-                        d.a.a_2.c("AccessPoint#isSaved return true, but AccessPoint#getConfig return false");
+                        timber.log.Timber.w("AccessPoint#isSaved return true, but AccessPoint#getConfig return false");
                     } else {
                         final int type = accessPoint.getSecurity() == 0 ? 0 : 1;
                         wifiConfigurationExtra = WifiConfigurationExtra.create(
@@ -1395,13 +1396,13 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
                     // Unsaved security type 3 is refused with a toast. Other unsaved networks open
                     // the add screen with request code 1.
                     if (accessPoint.getSecurity() == 3) {
-                        Toast.makeText(k().getApplicationContext(),
+                        Toast.makeText(getContext().getApplicationContext(),
                                 R.string.msg_not_support_eap_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     /* start add wifi activity */
-                    Intent intent = AddWifiActivity.createIntent(k(), entry.scanResult);
-                    a(intent, 1);
+                    Intent intent = AddWifiActivity.createIntent(getContext(), entry.scanResult);
+                    startActivityForResult(intent, 1);
                     return;
                 }
             }
@@ -1414,13 +1415,13 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
             waitingConnectSsid = wifiConfigurationExtra.getDecodedSsid();
             scrollToTop();
         } else {
-            String message = a(R.string.msg_connect_wifi_failed, accessPoint.getSsidStr());
-            Toast.makeText(k().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+            String message = getString(R.string.msg_connect_wifi_failed, accessPoint.getSsidStr());
+            Toast.makeText(getContext().getApplicationContext(), message, Toast.LENGTH_LONG).show();
         }
     }
 
     private void forgetWifi(AccessPoint accessPoint) {
-        Context context = k();
+        Context context = getContext();
         // The context can be null once the fragment is detached. The failure toast needs it.
         if (context == null) {
             return;
@@ -1428,40 +1429,40 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         boolean result = WifiConnectionMonitor.getInstance().forget(accessPoint);
         if (!result) {
             final String title = accessPoint.getSsid().toString();
-            String msg = m().getString(R.string.msg_forget_wifi_failed, title);
+            String msg = getResources().getString(R.string.msg_forget_wifi_failed, title);
             Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void disconnectWifi(AccessPoint accessPoint) {
-        Context context = k();
+        Context context = getContext();
         if (context == null) {
             return;
         }
         boolean result = WifiConnectionMonitor.getInstance().disconnect(accessPoint);
         if (!result) {
             String title = accessPoint.getSsid().toString();
-            String msg = m().getString(R.string.msg_disconnect_wifi_failed, title);
+            String msg = getResources().getString(R.string.msg_disconnect_wifi_failed, title);
             Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void openWifiDetail(AccessPoint accessPoint) {
-        Intent intent = new Intent(k(), WifiDetailActivity.class);
+        Intent intent = new Intent(getContext(), WifiDetailActivity.class);
         intent.putExtra("EXTRA_SSID", accessPoint.getSsidStr());
-        a(intent);
+        startActivity(intent);
     }
 
     /* social operations */
     private void shareApp() {
-        resultDisposables.a(ApkSharer.shareApk(k()));
-        AnalyticsTracker.getInstance(k()).logEvent("share_app_from_connect_result");
+        resultDisposables.add(ApkSharer.shareApk(getContext()));
+        AnalyticsTracker.getInstance(getContext()).logEvent("share_app_from_connect_result");
     }
 
     /* captive portal */
     private void openCaptivePortal() {
-        Intent intent = new Intent(k(), CaptivePortalActivity.class);
-        a(intent);
+        Intent intent = new Intent(getContext(), CaptivePortalActivity.class);
+        startActivity(intent);
     }
 
     /* scrolling operations */

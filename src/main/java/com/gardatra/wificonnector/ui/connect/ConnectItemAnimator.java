@@ -17,7 +17,7 @@ import java.util.List;
 public class ConnectItemAnimator extends DefaultItemAnimator {
 
     private static final Interpolator overshootInterpolator = new OvershootInterpolator(4f);
-    private static final Interpolator fastOutSlowInInterpolator = new android.support.v4.view.b.b_2();
+    private static final Interpolator fastOutSlowInInterpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
 
     private List<RecyclerView.ViewHolder> pendingAdditions = new ArrayList<>();
     private List<RecyclerView.ViewHolder> animatingAdditions = new ArrayList<>();

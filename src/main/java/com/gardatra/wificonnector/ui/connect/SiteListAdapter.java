@@ -79,7 +79,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
 
-        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).g();
+        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
         // A NO_POSITION result is dropped, so a click on a row without a known position selects
         // nothing.
         if (position == RecyclerView.NO_POSITION) {
@@ -165,20 +165,20 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void bindSiteViewHolder(SiteViewHolder holder) {
-        Site site = ((SiteItem) getItem(holder.g())).getSite();
+        Site site = ((SiteItem) getItem(holder.getAdapterPosition())).getSite();
 
         holder.siteName.setText(site.name());
 
         GlideApp.with(holder.itemView.getContext())
-                .b(site.favicon())
-                .c()
-                .a(holder.siteIcon);
+                .load(site.favicon())
+                .centerCrop()
+                .into(holder.siteIcon);
 
         holder.itemView.setOnClickListener(clickListener);
     }
 
     private void bindConnectedHeaderViewHolder(ConnectedHeaderViewHolder holder) {
-        ConnectedHeaderItem item = (ConnectedHeaderItem) getItem(holder.g());
+        ConnectedHeaderItem item = (ConnectedHeaderItem) getItem(holder.getAdapterPosition());
 
         holder.connectedTitle.setText(item.getWifiName());
 
@@ -219,7 +219,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Drawable shadow;
         // The last row in the list gets the bottom shadow variant, and all others get the plain
         // one.
-        if (holder.g() == getItemCount() - 1) {
+        if (holder.getAdapterPosition() == getItemCount() - 1) {
             shadow = ContextCompat.getDrawable(view.getContext(), R.drawable.bg_gap_bottom).mutate();
         } else {
             shadow = ContextCompat.getDrawable(view.getContext(), R.drawable.bg_gap).mutate();

@@ -1,24 +1,24 @@
 package com.gardatra.wificonnector.ui.connect;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.h.a_2;
+import io.reactivex.processors.BehaviorProcessor;
 
 /**
  * Passes each value to the subject as a Boolean. Any other type throws ClassCastException.
  */
 final class SubjectBooleanConsumer implements Consumer {
-    private final a_2 subject;
+    private final BehaviorProcessor subject;
 
-    private SubjectBooleanConsumer(a_2 subject) {
+    private SubjectBooleanConsumer(BehaviorProcessor subject) {
         this.subject = subject;
     }
 
-    static Consumer create(a_2 subject) {
+    static Consumer create(BehaviorProcessor subject) {
         return new SubjectBooleanConsumer(subject);
     }
 
     @Override
     public void accept(Object unitObject) {
-        subject.b_((Boolean) unitObject);
+        subject.onNext((Boolean) unitObject);
     }
 }

@@ -7,19 +7,19 @@ import io.reactivex.functions.Consumer;
  */
 final class SubjectIntegerConsumer implements Consumer {
 
-    private final io.reactivex.h.a_2 subject;
+    private final io.reactivex.processors.BehaviorProcessor subject;
 
-    private SubjectIntegerConsumer(io.reactivex.h.a_2 subject) {
+    private SubjectIntegerConsumer(io.reactivex.processors.BehaviorProcessor subject) {
         this.subject = subject;
     }
 
-    static Consumer create(io.reactivex.h.a_2 subject) {
+    static Consumer create(io.reactivex.processors.BehaviorProcessor subject) {
         return new SubjectIntegerConsumer(subject);
     }
 
     @Override
     public void accept(Object value) {
         // Any value that is not an Integer throws ClassCastException.
-        subject.b_((Integer) value);
+        subject.onNext((Integer) value);
     }
 }

@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.gardatra.core.common.wifi.model.AccessPoint;
+import com.gardatra.lib.core.wifi.accesspoint.AccessPoint;
 import com.gardatra.wifi.R;
 import com.gardatra.wificonnector.ui.ToolbarActivity;
 import com.gardatra.wificonnector.ui.items.WifiDetailItem;
@@ -56,7 +56,7 @@ public class WifiDetailActivity extends ToolbarActivity {
     setContentView(R.layout.activity_wifi_detail);
     unbinder = ButterKnife.bind(this);
 
-    setToolbar(toolbar);
+    setSupportActionBar(toolbar);
     // The key is a plain literal, so the sender must use exactly "EXTRA_SSID".
     ssid = getIntent().getStringExtra("EXTRA_SSID");
 

@@ -8,13 +8,13 @@ import java.util.List;
 public class WifiItemAnimator extends DefaultItemAnimator {
 
     @Override
-    public boolean a(RecyclerView.ViewHolder viewHolder) {
-        return super.a(viewHolder);
+    public boolean animateRemove(RecyclerView.ViewHolder viewHolder) {
+        return super.animateRemove(viewHolder);
     }
 
     @Override
-    public boolean b(RecyclerView.ViewHolder viewHolder) {
-        return super.b(viewHolder);
+    public boolean animateAdd(RecyclerView.ViewHolder viewHolder) {
+        return super.animateAdd(viewHolder);
     }
 
     @Override
@@ -32,9 +32,9 @@ public class WifiItemAnimator extends DefaultItemAnimator {
             return super.animateChange(oldHolder, newHolder, fromLeft, fromTop, toLeft, toTop);
         }
         // Changes between different holders are not animated
-        a(oldHolder, true);
+        dispatchChangeFinished(oldHolder, true);
         if (newHolder != null)
-            a(newHolder, false);
+            dispatchChangeFinished(newHolder, false);
         return false;
     }
 

@@ -48,7 +48,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * layout params. A position of -1 means the row has none, so the click is dropped.
      */
     private View.OnClickListener itemClickListener = view -> {
-        int position = ((RecyclerView.LayoutParams)view.getLayoutParams()).g();
+        int position = ((RecyclerView.LayoutParams)view.getLayoutParams()).getViewAdapterPosition();
         if (position == -1)
             return;
         // Only wifi items reach the listener. Clicks on any other row are ignored.
@@ -62,7 +62,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * the long click.
      */
     private View.OnLongClickListener itemLongClickListener = view -> {
-        int position = ((RecyclerView.LayoutParams)view.getLayoutParams()).g();
+        int position = ((RecyclerView.LayoutParams)view.getLayoutParams()).getViewAdapterPosition();
         if (position == -1)
             return false;
         Object object = getItem(position);
@@ -199,7 +199,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void bindWifiViewHolder(WifiViewHolder holder) {
         initThemes(holder.itemView.getContext());
-        WifiItem item = (WifiItem) getItem(holder.g());
+        WifiItem item = (WifiItem) getItem(holder.getAdapterPosition());
         holder.titleView.setText(item.getTitle());
 
         holder.subtitleView.setText(item.getSubtitle());
@@ -209,11 +209,11 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.backgroundView.setVisibility(View.GONE);
 
         // The divider is shown only when the next row is another wifi row
-        if (holder.g() + 1 > getItemCount() - 1) {
+        if (holder.getAdapterPosition() + 1 > getItemCount() - 1) {
             // Last row: nothing follows, so the divider is hidden. INVISIBLE keeps the row height
             // unchanged.
             holder.dividerView.setVisibility(View.INVISIBLE);
-        } else if (getItemViewType(holder.g() + 1) == R.layout.list_item_wifi) {
+        } else if (getItemViewType(holder.getAdapterPosition() + 1) == R.layout.list_item_wifi) {
             holder.dividerView.setVisibility(View.VISIBLE);
         } else {
             holder.dividerView.setVisibility(View.INVISIBLE);
@@ -384,7 +384,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Remembers the Lottie drawable while it is still present, before Glide may replace it.
         if (holder.stateImage.getDrawable() instanceof LottieDrawable)
             lottieDrawable = (LottieDrawable) holder.stateImage.getDrawable();
-        ConnectState state = ((ConnectStateItem) getItem(holder.g())).getState();
+        ConnectState state = ((ConnectStateItem) getItem(holder.getAdapterPosition())).getState();
         holder.actionButton.setVisibility(View.VISIBLE);
         holder.subtitleView.setVisibility(View.INVISIBLE);
         // Tapping anywhere on the row acts as pressing the button.
@@ -416,10 +416,10 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.actionButton.setText(R.string.action_turn_on);
             holder.titleView.setText(R.string.msg_please_turn_wifi_on);
             holder.actionButton.setOnClickListener(view -> {
-                if (holder.stateImage.c())
+                if (holder.stateImage.isAnimating())
                     return;
-                holder.stateImage.b();
-                TransitionManager.a((ViewGroup) holder.itemView);
+                holder.stateImage.playAnimation();
+                TransitionManager.beginDelayedTransition((ViewGroup) holder.itemView);
                 holder.actionButton.setVisibility(View.INVISIBLE);
                 holder.subtitleView.setVisibility(View.VISIBLE);
                 // The enable request is sent 1200 ms after the tap, once the button is hidden and
@@ -444,7 +444,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void bindSectionViewHolder(SectionViewHolder holder) {
-        WifiSectionItem item = (WifiSectionItem) getItem(holder.g());
+        WifiSectionItem item = (WifiSectionItem) getItem(holder.getAdapterPosition());
         // Type 1 gets the locked label. Any other type gets the unlocked one.
         if (item.getType() == 1) {
             holder.sectionTitle.setText(R.string.wifi_section_locked);
@@ -538,7 +538,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ImageView iconView;
         ImageView moreIconView;
         MaterialProgressBar progressBar;
-        android.support.v7.widget.i actionButton;
+        android.support.v7.widget.AppCompatButton actionButton;
         View dividerView;
         View backgroundView;
 
@@ -550,7 +550,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             progressBar = (MaterialProgressBar) view.findViewById(R.id.wifi_progress);
             moreIconView = (ImageView) view.findViewById(R.id.wifi_more_icon);
             dividerView = view.findViewById(R.id.wifi_divider);
-            actionButton = (android.support.v7.widget.i) view.findViewById(R.id.wifi_button);
+            actionButton = (android.support.v7.widget.AppCompatButton) view.findViewById(R.id.wifi_button);
             backgroundView = view.findViewById(R.id.wifi_background);
         }
     }

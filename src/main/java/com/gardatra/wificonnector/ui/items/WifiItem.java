@@ -8,17 +8,17 @@ import com.gardatra.wificonnector.manager.WifiScanEntry;
 
 @AutoValue
 public abstract class WifiItem {
-    public abstract int getType();
+    public abstract int getSecurityType();
 
     public abstract boolean isConnecting();
 
     public abstract boolean isConnected();
 
-    public abstract boolean isCheckingConnect();
+    public abstract boolean isCheckingConnectivity();
 
-    public abstract boolean isNoInternet();
+    public abstract boolean hasNoInternet();
 
-    public abstract boolean isNeedLogin();
+    public abstract boolean isLoginRequired();
 
     public abstract boolean isFailed();
 
@@ -28,13 +28,27 @@ public abstract class WifiItem {
     @Nullable
     public abstract String getSubtitle();
 
-    public abstract int getSignal();
+    public abstract int getSignalLevel();
 
-    public abstract boolean isOpen();
+    public abstract boolean isLockIconHidden();
 
     public abstract boolean isGood();
 
     public abstract long getSpeed();
+
+    /**
+     * State 6 (captive portal) is the state that needs a login.
+     */
+    public boolean isCaptivePortal() {
+        return isLoginRequired();
+    }
+
+    /**
+     * Only a row still connecting, or one whose connection failed, can be swiped away.
+     */
+    public boolean isSwipeable() {
+        return isConnecting() || isFailed();
+    }
 
     /**
      * Kept outside AutoValue, so it takes no part in equals, hashCode or toString; items that
