@@ -213,7 +213,7 @@ public class AddWifiActivity extends ToolbarActivity {
                         .build();
                 break;
             case 1:
-                configuration = WifiConfigBuilder.wpa()
+                configuration = WifiConfigBuilder.wep()
                         .setNewNetwork(newNetwork)
                         .setSSID(ssid)
                         .setPassword(password)
@@ -221,7 +221,7 @@ public class AddWifiActivity extends ToolbarActivity {
                         .build();
                 break;
             case 2:
-                configuration = WifiConfigBuilder.wep()
+                configuration = WifiConfigBuilder.wpa()
                         .setSSID(ssid)
                         .setNewNetwork(newNetwork)
                         .setPassword(password)
