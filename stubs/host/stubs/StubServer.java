@@ -26,6 +26,11 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress(ADDRESS, PORT), 50);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", StubServer::notFound);
+        server.createContext("/generate_204", Probes::generate204);
+        server.createContext("/gjsmall/net/mmgr.html", Probes::checkPage);
+        server.createContext("/login", Probes::login);
+        server.createContext("/msoft/misc/QQDoctor.apk", SpeedTest::download);
+        server.createContext("/netspeedtest", SpeedTest::upload);
         server.start();
     }
 
@@ -33,6 +38,11 @@ public final class StubServer {
         if (server == null) return;
         server.stop(0);
         server = null;
+    }
+
+    /** Puts a captive portal in front of the probes, or takes it away. */
+    public static void setCaptivePortal(boolean on) {
+        Probes.portal = on;
     }
 
     public static void main(String[] args) throws IOException {
