@@ -12,6 +12,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TextInputLayout;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.preference.PreferenceManager;
@@ -60,8 +61,9 @@ public class ResourcesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * Every R.type.name of the sources is in the generated R. The @BindView/@BindArray ids that
-     * differ from the *_ViewBinding classes (which run) are left to the screens issue.
+     * Every R.type.name of the sources is in the generated R, and its drawables load. The
+     * @BindView/@BindArray ids that differ from the *_ViewBinding classes (which run) are left to
+     * the screens issue.
      */
     @Test
     public void everyResourceTheSourcesNameExists() throws Exception {
@@ -76,7 +78,10 @@ public class ResourcesTest {
                     while (m.find()) {
                         seen++;
                         try {
-                            Class.forName("com.gardatra.wifi.R$" + m.group(1)).getField(m.group(2));
+                            int id = Class.forName("com.gardatra.wifi.R$" + m.group(1)).getField(m.group(2)).getInt(null);
+                            if (m.group(1).equals("drawable") || m.group(1).equals("mipmap")) {
+                                assertNotNull(m.group(), app.getDrawable(id));
+                            }
                         } catch (ReflectiveOperationException e) {
                             missing.add(file.getFileName() + ": " + m.group());
                         }
@@ -102,6 +107,7 @@ public class ResourcesTest {
                 R.id.button_connect, Button.class);
         check(R.layout.list_item_wifi_detail, R.id.wifi_detail_name, TextView.class, R.id.wifi_detail_value, TextView.class);
         check(R.layout.activity_speed_test, R.id.content, ViewGroup.class);
+        check(R.layout.activity_settings, R.id.toolbar, Toolbar.class, R.id.content, ViewGroup.class);
         check(R.layout.list_item_wifi, R.id.wifi_title, TextView.class, R.id.wifi_subtitle, TextView.class,
                 R.id.wifi_icon, ImageView.class, R.id.wifi_progress, MaterialProgressBar.class,
                 R.id.wifi_more_icon, ImageView.class, R.id.wifi_divider, View.class,
@@ -149,6 +155,7 @@ public class ResourcesTest {
             TypedValue value = new TypedValue();
             assertTrue(theme.resolveAttribute(R.attr.wifiIconColor, value, true));
             assertEquals(res.getColor(colours[i], null), value.data);
+            assertNotNull(VectorDrawableCompat.create(res, R.drawable.ic_wifi_signal_1_24dp, theme));
         }
     }
 
