@@ -31,6 +31,7 @@ public final class StubServer {
         server.createContext("/login", Probes::login);
         server.createContext("/msoft/misc/QQDoctor.apk", SpeedTest::download);
         server.createContext("/netspeedtest", SpeedTest::upload);
+        server.createContext("/shark", SharkEndpoint::handle);
         server.start();
     }
 

@@ -29,6 +29,23 @@ public class TaskExecutor {
         multiThreadPool.execute(r);
     }
 
+    /** Runs r on the pool under the thread name given, which shows what the pool is doing. */
+    public void execute(final Runnable r, final String name) {
+        multiThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                Thread thread = Thread.currentThread();
+                String old = thread.getName();
+                thread.setName(name);
+                try {
+                    r.run();
+                } finally {
+                    thread.setName(old);
+                }
+            }
+        });
+    }
+
     public ScheduledFuture scheduleAtFixedRate(Runnable command, long initialDelay, long period, TimeUnit unit) {
         return multiThreadPool.scheduleAtFixedRate(command, initialDelay, period, unit);
     }

@@ -11,7 +11,7 @@ import app.wire.request.DetailRecord;
 import app.wire.request.DeviceRecord;
 import app.wire.request.LongValue;
 
-import com.common.thread.TaskExecutor;
+import com.gardatra.util.TaskExecutor;
 import com.qq.taf.jce.JceStruct;
 
 import java.lang.ref.WeakReference;

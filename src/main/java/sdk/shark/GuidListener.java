@@ -1,0 +1,6 @@
+package sdk.shark;
+
+public interface GuidListener {
+
+    void onGuid(int errCode, String guid);
+}

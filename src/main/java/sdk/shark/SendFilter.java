@@ -1,0 +1,6 @@
+package sdk.shark;
+
+public interface SendFilter {
+
+    boolean allow(int cmdId, long callerIdent);
+}

@@ -1,0 +1,133 @@
+// Part of the server stand-in: the SDK's shark server, the peer of pelmelix.common.shark.queue.SharkNetwork.
+// JSON over HTTP: POST /shark/session opens a session (guid and payload key); POST /shark/batch takes records,
+// decrypts and decodes each payload, answers each request by its command id with the same seqNo, and hands back
+// the pushes queued for that device (push() queues one, as a test does). Acknowledgements and push replies are
+// recorded.
+package stubs;
+
+import com.gardatra.util.TeaCipher;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class SharkEndpoint {
+    /** Answer code of a command that the server does not know. */
+    public static final int UNKNOWN_COMMAND = -404;
+    static final int UNKNOWN_SESSION = -401;
+
+    private static final Gson gson = new Gson();
+    private static final Map<String, String> keys = new ConcurrentHashMap<>();
+    private static final Map<String, List<JsonObject>> pushes = new ConcurrentHashMap<>();
+    private static final AtomicInteger seq = new AtomicInteger();
+    /** Push ids acknowledged by devices, in arrival order. */
+    public static final List<Long> acks = new CopyOnWriteArrayList<>();
+    /** Push replies (command 1103) received: their cmdId, result and payload. */
+    public static final List<JsonObject> pushReplies = new CopyOnWriteArrayList<>();
+    /** Set, the server takes batches but answers none of their requests, as a server that hangs. */
+    public static volatile boolean mute;
+
+    static void handle(HttpExchange ex) throws IOException {
+        JsonObject in = JsonParser.parseString(new String(StubServer.readBody(ex), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        JsonObject out = new JsonObject();
+        if (ex.getRequestURI().getPath().endsWith("/session")) {
+            String guid = in.has("guid") && !in.get("guid").getAsString().isEmpty()
+                    ? in.get("guid").getAsString() : UUID.randomUUID().toString();
+            String key = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+            keys.put(guid, key);
+            out.addProperty("guid", guid);
+            out.addProperty("key", key);
+        } else {
+            String guid = in.get("guid").getAsString();
+            String key = keys.get(guid);
+            if (key == null) {
+                out.addProperty("code", UNKNOWN_SESSION);
+            } else {
+                JsonArray replies = new JsonArray();
+                for (JsonElement e : in.getAsJsonArray("records")) {
+                    JsonObject reply = dispatch(guid, key, e.getAsJsonObject());
+                    if (reply != null && !mute) replies.add(reply);
+                }
+                List<JsonObject> held = pushes.remove(guid);
+                if (held != null) held.forEach(replies::add);
+                out.add("replies", replies);
+            }
+        }
+        StubServer.send(ex, 200, gson.toJson(out).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers one record; an acknowledgement of a push gets no answer. */
+    private static JsonObject dispatch(String guid, String key, JsonObject record) {
+        int cmd = record.get("code").getAsInt();
+        JsonObject owner = record.getAsJsonObject("owner");
+        long pushId = owner == null ? 0 : owner.get("stamp").getAsLong();
+        if (pushId != 0 && cmd != 1103) {
+            acks.add(pushId);
+            return null;
+        }
+        boolean encrypted = record.get("serial").getAsInt() == 1;
+        JsonObject body = decode(key, encrypted, record.get("payload"));
+        JsonObject answer = null;
+        int rank = 0;
+        switch (cmd) {
+            case 1103:
+                pushReplies.add(body);
+                answer = new JsonObject();
+                answer.add("cmdId", body.get("cmdId"));
+                answer.addProperty("result", 0);
+                break;
+            default:
+                rank = UNKNOWN_COMMAND;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", cmd);
+        reply.addProperty("level", record.get("flags").getAsInt());
+        reply.addProperty("rank", rank);
+        reply.addProperty("serial", encrypted ? 1 : 0);
+        if (answer != null) reply.add("payload", encode(key, encrypted, answer));
+        return reply;
+    }
+
+    /** Queues a push for the device with this guid; its next batch gets it. Push id 0 makes it one-way. */
+    public static void push(String guid, long pushId, int cmdId, String json) {
+        JsonObject record = new JsonObject();
+        record.addProperty("code", cmdId);
+        record.addProperty("flags", seq.incrementAndGet());
+        record.addProperty("serial", 1);
+        record.add("payload", encode(keys.get(guid), true, JsonParser.parseString(json).getAsJsonObject()));
+        JsonObject owner = new JsonObject();
+        owner.addProperty("stamp", pushId);
+        record.add("owner", owner);
+        pushes.computeIfAbsent(guid, g -> new CopyOnWriteArrayList<>()).add(record);
+    }
+
+    private static JsonObject decode(String key, boolean encrypted, JsonElement payload) {
+        if (payload == null || payload.isJsonNull()) return new JsonObject();
+        byte[] data = gson.fromJson(payload, byte[].class);
+        if (encrypted) data = TeaCipher.xxteaDecrypt(data, key.getBytes(StandardCharsets.UTF_8));
+        return data.length == 0 ? new JsonObject()
+                : JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static JsonElement encode(String key, boolean encrypted, JsonObject body) {
+        byte[] data = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        if (encrypted) data = TeaCipher.xxteaEncrypt(data, key.getBytes(StandardCharsets.UTF_8));
+        return gson.toJsonTree(data);
+    }
+
+    private SharkEndpoint() {
+    }
+}
