@@ -2,7 +2,8 @@
 // JSON over HTTP: POST /shark/session opens a session (guid and payload key); POST /shark/batch takes records,
 // decrypts and decodes each payload, answers each request by its command id with the same seqNo, and hands back
 // the pushes queued for that device (push() queues one, as a test does). Acknowledgements and push replies are
-// recorded.
+// recorded. Commands: 1103 push reply, 3651 feature report (items kept per device), 1202 free Wi-Fi lookup (in
+// stubs/shared-wifi.txt); any other is answered with UNKNOWN_COMMAND.
 package stubs;
 
 import com.gardatra.util.TeaCipher;
@@ -14,8 +15,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -36,6 +39,8 @@ public final class SharkEndpoint {
     public static final List<Long> acks = new CopyOnWriteArrayList<>();
     /** Push replies (command 1103) received: their cmdId, result and payload. */
     public static final List<JsonObject> pushReplies = new CopyOnWriteArrayList<>();
+    /** Feature items (command 3651) reported by each device, by guid. */
+    public static final Map<String, List<JsonObject>> features = new ConcurrentHashMap<>();
     /** Set, the server takes batches but answers none of their requests, as a server that hangs. */
     public static volatile boolean mute;
 
@@ -89,6 +94,14 @@ public final class SharkEndpoint {
                 answer.add("cmdId", body.get("cmdId"));
                 answer.addProperty("result", 0);
                 break;
+            case 3651:
+                List<JsonObject> items = features.computeIfAbsent(guid, g -> new CopyOnWriteArrayList<>());
+                body.getAsJsonArray("items").forEach(item -> items.add(item.getAsJsonObject()));
+                answer = new JsonObject();
+                break;
+            case 1202:
+                answer = freeWifi(body);
+                break;
             default:
                 rank = UNKNOWN_COMMAND;
         }
@@ -99,6 +112,33 @@ public final class SharkEndpoint {
         reply.addProperty("serial", encrypted ? 1 : 0);
         if (answer != null) reply.add("payload", encode(key, encrypted, answer));
         return reply;
+    }
+
+    /** The requested networks found in the data file (same SSID and BSSID), each with its password. */
+    private static JsonObject freeWifi(JsonObject request) {
+        List<String> known;
+        try {
+            known = Files.readAllLines(Paths.get("stubs", "shared-wifi.txt"), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        JsonArray found = new JsonArray();
+        for (JsonElement e : request.getAsJsonArray("networks")) {
+            JsonObject ap = e.getAsJsonObject();
+            for (String line : known) {
+                String[] f = line.split("\t");
+                if (!line.startsWith("#") && f.length == 4 && f[0].equals(ap.get("ssid").getAsString())
+                        && f[1].equalsIgnoreCase(ap.get("bssid").getAsString())) {
+                    JsonObject match = ap.deepCopy();
+                    match.addProperty("security", Integer.parseInt(f[2]));
+                    match.addProperty("password", f[3]);
+                    found.add(match);
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("networks", found);
+        return answer;
     }
 
     /** Queues a push for the device with this guid; its next batch gets it. Push id 0 makes it one-way. */

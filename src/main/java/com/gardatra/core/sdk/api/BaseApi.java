@@ -2,10 +2,10 @@ package com.gardatra.core.sdk.api;
 
 import android.util.Log;
 
-import com.qq.taf.jce.c_2;
+import com.qq.taf.jce.JceStruct;
 import com.gardatra.module.core.sdk.engine.SdkCore;
 
-import shark.base.SharkCallback;
+import sdk.shark.SharkCallback;
 
 public class BaseApi {
 
@@ -27,12 +27,12 @@ public class BaseApi {
      * @param resp    输出数据
      * @param handle  回调
      */
-    protected static <REQ extends c_2, RESP extends c_2> void invoke(int cmd, final String api, REQ request, RESP resp, final Callback<RESP> handle) {
+    protected static <REQ extends JceStruct, RESP extends JceStruct> void invoke(int cmd, final String api, REQ request, RESP resp, final Callback<RESP> handle) {
         // The response object given here is the one the SDK fills in before passing it to
         // onFinish.
         SdkCore.getInstance().send(cmd, request, resp, 0, new SharkCallback() {
             @Override
-            public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, c_2 data) {
+            public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct data) {
                 // With a null callback the result, including any error, is silently dropped.
                 if (handle != null) {
                     // A call succeeds only when both the transport code and the data code are 0;
