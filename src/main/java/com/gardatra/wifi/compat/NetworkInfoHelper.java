@@ -3,7 +3,7 @@ package com.gardatra.wifi.compat;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import com.gardatra.core.net.wifi.util.AccessPoint;
+import com.gardatra.lib.core.wifi.accesspoint.AccessPoint;
 
 import java.util.EnumMap;
 

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.net.wifi.WifiInfo;
 import android.os.Build;
 
-import com.gardatra.core.net.wifi.util.AccessPoint;
+import com.gardatra.lib.core.wifi.accesspoint.AccessPoint;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

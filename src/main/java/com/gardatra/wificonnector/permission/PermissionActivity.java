@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.c_2;
+import android.support.v4.content.PermissionChecker;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 
@@ -103,7 +103,7 @@ public class PermissionActivity extends AppCompatActivity {
 
         for(int i = 0; i < count; ++i) {
             String permission = requested[i];
-            if (c_2.a(context, permission) != 0) {
+            if (PermissionChecker.checkSelfPermission(context, permission) != 0) {
                 return false;
             }
         }
@@ -119,7 +119,7 @@ public class PermissionActivity extends AppCompatActivity {
         int i = 0;
 
         for(int len = permissions.length; i < len; ++i) {
-            grantResult[i] = c_2.a(context, permissions[i]);
+            grantResult[i] = PermissionChecker.checkSelfPermission(context, permissions[i]);
         }
 
         return grantResult;
@@ -127,7 +127,7 @@ public class PermissionActivity extends AppCompatActivity {
 
     private void deliverResult(String[] permissions, int[] grantResults) {
         PermissionRequester.getInstance().publishResult(permissions);
-        this.b();
+        this.supportFinishAfterTransition();
     }
 
     /**

@@ -2,13 +2,13 @@ package com.gardatra.wificonnector.permission;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.c_2;
+import android.support.v4.content.PermissionChecker;
 import android.util.Pair;
 
 import com.gardatra.wificonnector.WifiApplication;
 
-import io.reactivex.i_2;
-import io.reactivex.j.b_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class PermissionRequester {
      * application by then.
      */
     private Context context = WifiApplication.getInstance();
-    private b_2<String[]> resultSubject = b_2.a();
+    private PublishSubject<String[]> resultSubject = PublishSubject.create();
 
     private PermissionRequester() {
     }
@@ -32,8 +32,8 @@ public class PermissionRequester {
         return INSTANCE;
     }
 
-    public i_2<List<Pair<String, Integer>>> checkPermissions(final String... permissions) {
-        return resultSubject.e(permissions).c(permissionRequestResult -> {
+    public Observable<List<Pair<String, Integer>>> checkPermissions(final String... permissions) {
+        return resultSubject.startWith(permissions).map(permissionRequestResult -> {
             List<Pair<String, Integer>> res = new ArrayList<>(permissions.length);
             String[] arr = permissionRequestResult;
             int i = 0;
@@ -46,7 +46,7 @@ public class PermissionRequester {
                 int result = -1;
 
                 try {
-                    result = c_2.a(context, permission);
+                    result = PermissionChecker.checkSelfPermission(context, permission);
                 } catch (RuntimeException ignored) {
                 }
 
@@ -54,7 +54,7 @@ public class PermissionRequester {
             }
 
             return res;
-        }).g();
+        }).distinctUntilChanged();
     }
 
     /**
@@ -77,6 +77,6 @@ public class PermissionRequester {
     }
 
     public void publishResult(String... permissions) {
-        resultSubject.a_(permissions);
+        resultSubject.onNext(permissions);
     }
 }

@@ -2,8 +2,8 @@ package com.gardatra.wificonnector.portal;
 
 import com.google.auto.value.AutoValue;
 
-import io.reactivex.c.k;
-import io.reactivex.i_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,37 +15,37 @@ public class CaptivePortalDetector {
    /**
     * Tries the first URL and falls back to the second.
     */
-   public static i_2<CaptivePortalDetector.Result> check() {
+   public static Observable<CaptivePortalDetector.Result> check() {
       return checkUrls("http://connect.rom.miui.com/generate_204", "https://clients3.google.com/generate_204");
    }
 
-   public static i_2<CaptivePortalDetector.Result> checkUrls(String primaryUrl, String fallbackUrl) {
+   public static Observable<CaptivePortalDetector.Result> checkUrls(String primaryUrl, String fallbackUrl) {
       // A malformed URL or a failed openConnection yields FAILED without probing.
       try {
          return checkConnections(new URL(primaryUrl).openConnection(), new URL(fallbackUrl).openConnection());
       } catch (Exception e) {
-         return i_2.a(CaptivePortalDetector.Result.FAILED);
+         return Observable.just(CaptivePortalDetector.Result.FAILED);
       }
    }
 
-   public static i_2<CaptivePortalDetector.Result> checkConnections(URLConnection primaryConnection, URLConnection fallbackConnection) {
+   public static Observable<CaptivePortalDetector.Result> checkConnections(URLConnection primaryConnection, URLConnection fallbackConnection) {
       // Both connections must be HttpURLConnection, or the cast throws here.
-      i_2 primary = checkConnection((HttpURLConnection)primaryConnection).a(1).c();
-      i_2 fallback = checkConnection((HttpURLConnection)fallbackConnection).a(1).c();
-      i_2 sequential = primary.b(fallback).a((k<CaptivePortalDetector.Result>) result -> !result.isFailure()).c(CaptivePortalDetector.Result.FAILED).n_();
+      Observable primary = checkConnection((HttpURLConnection)primaryConnection).replay(1).autoConnect();
+      Observable fallback = checkConnection((HttpURLConnection)fallbackConnection).replay(1).autoConnect();
+      Observable sequential = primary.concatWith(fallback).filter((Predicate<CaptivePortalDetector.Result>) result -> !result.isFailure()).first(CaptivePortalDetector.Result.FAILED).toObservable();
       // Use whichever probe succeeds first; otherwise fall back to the first non-failed result in order
-      return i_2.c(primary, fallback).a((k<CaptivePortalDetector.Result>) result -> !result.isFailure()).a(3000L, TimeUnit.MILLISECONDS, i_2.a(CaptivePortalDetector.Result.FAILED)).c(CaptivePortalDetector.Result.FAILED).n_().f(result -> {
-         return !((CaptivePortalDetector.Result)result).isFailure()?i_2.a(result):sequential;
-      }).a(10000L, TimeUnit.MILLISECONDS, i_2.a(CaptivePortalDetector.Result.FAILED));
+      return Observable.mergeDelayError(primary, fallback).filter((Predicate<CaptivePortalDetector.Result>) result -> !result.isFailure()).timeout(3000L, TimeUnit.MILLISECONDS, Observable.just(CaptivePortalDetector.Result.FAILED)).first(CaptivePortalDetector.Result.FAILED).toObservable().switchMap(result -> {
+         return !((CaptivePortalDetector.Result)result).isFailure()?Observable.just(result):sequential;
+      }).timeout(10000L, TimeUnit.MILLISECONDS, Observable.just(CaptivePortalDetector.Result.FAILED));
    }
 
-   public static i_2<CaptivePortalDetector.Result> checkConnection(final HttpURLConnection connection) {
-      i_2 observable = i_2.a((Callable)(new Callable<CaptivePortalDetector.Result>() {
+   public static Observable<CaptivePortalDetector.Result> checkConnection(final HttpURLConnection connection) {
+      Observable observable = Observable.fromCallable((Callable)(new Callable<CaptivePortalDetector.Result>() {
          @Override
          public CaptivePortalDetector.Result call() throws Exception {
             return CaptivePortalDetector.probe(connection, 10000);
          }
-      })).b(io.reactivex.i.a_2.b());
+      })).subscribeOn(io.reactivex.schedulers.Schedulers.io());
       return observable;
    }
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.a.a.a.e;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
 import com.gardatra.wificonnector.WifiApplication;
 
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 
 public class PreferenceStore {
 
@@ -17,7 +17,7 @@ public class PreferenceStore {
 
     private Context context;
     private SharedPreferences preferences;
-    private e rxPreferences;
+    private RxSharedPreferences rxPreferences;
 
     public static PreferenceStore getInstance() {
         return instance;
@@ -30,54 +30,54 @@ public class PreferenceStore {
     private PreferenceStore() {
         this.context = WifiApplication.getInstance();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        this.rxPreferences = e.a(preferences);
+        this.rxPreferences = RxSharedPreferences.create(preferences);
     }
 
-    public i_2<Boolean> observeWifiMonitor() {
+    public Observable<Boolean> observeWifiMonitor() {
         // Only the wifi monitor and the two DAU flags default to true; every other flag defaults
         // to false.
-        return rxPreferences.a("pref_key_wifi_monitor", true).a();
+        return rxPreferences.getBoolean("pref_key_wifi_monitor", true).asObservable();
     }
 
-    public i_2<Boolean> observeSpeedTestShortcutCreated() {
-        return rxPreferences.a("pref_key_speed_test_shortcut_created", false).a();
+    public Observable<Boolean> observeSpeedTestShortcutCreated() {
+        return rxPreferences.getBoolean("pref_key_speed_test_shortcut_created", false).asObservable();
     }
 
     public void setSpeedTestShortcutCreated(boolean enabled) {
         // Each observe and set pair repeats its key and default. Both strings must stay identical,
         // or the setter writes a value the observer never reads.
-        rxPreferences.a("pref_key_speed_test_shortcut_created", false).a(enabled);
+        rxPreferences.getBoolean("pref_key_speed_test_shortcut_created", false).set(enabled);
     }
 
-    public i_2<Boolean> observeMainShortcutCreated() {
-        return rxPreferences.a("pref_key_main_shortcut_created", false).a();
+    public Observable<Boolean> observeMainShortcutCreated() {
+        return rxPreferences.getBoolean("pref_key_main_shortcut_created", false).asObservable();
     }
 
     public void setMainShortcutCreated(boolean enabled) {
-        rxPreferences.a("pref_key_main_shortcut_created", false).a(enabled);
+        rxPreferences.getBoolean("pref_key_main_shortcut_created", false).set(enabled);
     }
 
-    public i_2<Boolean> observeDauNew() {
-        return rxPreferences.a("pref_key_dau_new", true).a();
+    public Observable<Boolean> observeDauNew() {
+        return rxPreferences.getBoolean("pref_key_dau_new", true).asObservable();
     }
 
     public void setDauNew(boolean enabled) {
-        rxPreferences.a("pref_key_dau_new", true).a(enabled);
+        rxPreferences.getBoolean("pref_key_dau_new", true).set(enabled);
     }
 
-    public i_2<Boolean> observeActiveDauNew() {
-        return rxPreferences.a("pref_key_active_dau_new", true).a();
+    public Observable<Boolean> observeActiveDauNew() {
+        return rxPreferences.getBoolean("pref_key_active_dau_new", true).asObservable();
     }
 
     public void setActiveDauNew(boolean enabled) {
-        rxPreferences.a("pref_key_active_dau_new", true).a(enabled);
+        rxPreferences.getBoolean("pref_key_active_dau_new", true).set(enabled);
     }
 
-    public i_2<Boolean> observeUserAgreementAgreed() {
-        return rxPreferences.a("pref_key_user_agreement_agreed", false).a();
+    public Observable<Boolean> observeUserAgreementAgreed() {
+        return rxPreferences.getBoolean("pref_key_user_agreement_agreed", false).asObservable();
     }
 
     public void setUserAgreementAgreed(boolean enabled) {
-        rxPreferences.a("pref_key_user_agreement_agreed", false).a(enabled);
+        rxPreferences.getBoolean("pref_key_user_agreement_agreed", false).set(enabled);
     }
 }

@@ -6,35 +6,35 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
 
-import io.reactivex.b.c_2;
-import io.reactivex.c.f;
-import io.reactivex.c.g;
-import io.reactivex.i_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 
 public class ApkSharer {
-   public static c_2 shareApk(Context context) {
+   public static Disposable shareApk(Context context) {
       // A null APK path adds nothing, leaving the list empty.
-      return i_2.a((Object)new ArrayList()).a((f<ArrayList>) paths -> {
+      return Observable.just(new ArrayList<String>()).doOnNext((Consumer<ArrayList>) paths -> {
          String apkPath = AppHelper.getApkPath(context);
          if(apkPath != null) {
             paths.add(apkPath);
          }
 
-      }).b((g)(g<Iterable, i_2>) i_2::a).c(path -> {
+      }).flatMap((Function)(Function<Iterable, Observable>) Observable::fromIterable).map(path -> {
          File file = new File((String)path);
          Object uri;
          if(Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.a(context, "com.gardatra.wifi.shareprovider", file);
+            uri = FileProvider.getUriForFile(context, "com.gardatra.wifi.shareprovider", file);
          } else {
             uri = Uri.fromFile(file);
          }
 
          return uri;
-      }).k().a((g<Collection, ArrayList>) ArrayList::new).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((f<ArrayList>) (list) -> {
+      }).toList().map((Function<Collection, ArrayList>) ArrayList::new).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<ArrayList>) (list) -> {
          Intent intent = new Intent();
          intent.setAction("android.intent.action.SEND_MULTIPLE");
          intent.setType("application/octet-stream");
@@ -51,8 +51,8 @@ public class ApkSharer {
             context.startActivity(intent);
          }
 
-      }, (f<Throwable>) (throwable) -> {
-         d.a.a_2.a(throwable, "shareApk failed");
+      }, (Consumer<Throwable>) (throwable) -> {
+         timber.log.Timber.e(throwable, "shareApk failed");
       });
    }
 }

@@ -71,7 +71,7 @@ public class AppHelper {
 
          apkPath = apkFile.getAbsolutePath();
       } catch (Exception e) {
-         d.a.a_2.a(e, "getApkPath fail");
+         timber.log.Timber.e(e, "getApkPath fail");
          return null;
       }
 

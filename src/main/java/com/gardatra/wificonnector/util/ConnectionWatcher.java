@@ -8,33 +8,33 @@ import android.os.Bundle;
 import com.gardatra.core.scheduler.EventReporter;
 import com.gardatra.wificonnector.settings.PreferenceStore;
 
-import io.reactivex.c.f;
-import io.reactivex.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
 public class ConnectionWatcher {
-   private io.reactivex.j.b_2<Object> resumeSignal = io.reactivex.j.b_2.a();
+   private io.reactivex.subjects.PublishSubject<Object> resumeSignal = io.reactivex.subjects.PublishSubject.create();
 
    /**
     * Sets up both streams and lifecycle callbacks; each call registers them again.
     */
    public void watch(Context context) {
       Application application = (Application)context.getApplicationContext();
-      i_2 dauNew = PreferenceStore.getInstance().observeDauNew().g();
-      i_2 activeDauNew = PreferenceStore.getInstance().observeActiveDauNew().g();
+      Observable dauNew = PreferenceStore.getInstance().observeDauNew().distinctUntilChanged();
+      Observable activeDauNew = PreferenceStore.getInstance().observeActiveDauNew().distinctUntilChanged();
       // Only the flag survives from each pair. The timer ticks at 0 and then every 4 hours to
       // repeat the report.
-      i_2.a(dauNew, i_2.a(0L, 4L, TimeUnit.HOURS), (t1, t2) -> {
+      Observable.interval(0L, 4L, TimeUnit.HOURS).withLatestFrom(dauNew, (t2, t1) -> {
          return t1;
-      }).b(io.reactivex.i.a_2.a()).a(io.reactivex.i.a_2.a()).b((f)(ok) -> {
+      }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe((Consumer)(ok) -> {
          this.onWifiChanged(((Boolean)ok).booleanValue());
       });
       // Each activity start in the app pushes resumeSignal, so this report follows app
       // foregrounding.
-      i_2.a(activeDauNew, this.resumeSignal, (t1, t2) -> {
+      this.resumeSignal.withLatestFrom(activeDauNew, (t2, t1) -> {
          return t1;
-      }).b(io.reactivex.i.a_2.a()).a(io.reactivex.i.a_2.a()).b((f)(v) -> {
+      }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe((Consumer)(v) -> {
          this.onMobileChanged(((Boolean)v).booleanValue());
       });
       application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -45,7 +45,7 @@ public class ConnectionWatcher {
          @Override
          public void onActivityStarted(Activity activity) {
             // The value is ignored downstream; only the emission matters.
-            ConnectionWatcher.this.resumeSignal.a_(Boolean.valueOf(true));
+            ConnectionWatcher.this.resumeSignal.onNext(Boolean.valueOf(true));
          }
 
          @Override

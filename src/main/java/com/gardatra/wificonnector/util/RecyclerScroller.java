@@ -1,6 +1,6 @@
 package com.gardatra.wificonnector.util;
 
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 
 public class RecyclerScroller {
@@ -10,9 +10,9 @@ public class RecyclerScroller {
       if(childCount != 0) {
          // Three screens' worth of rows. For example, 10 children give 30.
          final int jumpThreshold = childCount * 3;
-         int firstPosition = recyclerView.g(recyclerView.getChildAt(0));
+         int firstPosition = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
          if(Math.abs(firstPosition - position) < jumpThreshold) {
-            recyclerView.c(position);
+            recyclerView.smoothScrollToPosition(position);
          } else {
             // Jump close to the target first, then smooth scroll the rest
             byte direction;
@@ -24,11 +24,11 @@ public class RecyclerScroller {
 
             // Lands jumpThreshold rows short of the target on the side of the current position.
             // For example, first 0, target 100, threshold 30 gives 70.
-            recyclerView.a(position - direction * jumpThreshold);
-            t.a(recyclerView, new Runnable() {
+            recyclerView.scrollToPosition(position - direction * jumpThreshold);
+            ViewCompat.postOnAnimation(recyclerView, new Runnable() {
                @Override
                public void run() {
-                  recyclerView.c(position);
+                  recyclerView.smoothScrollToPosition(position);
                }
             });
          }

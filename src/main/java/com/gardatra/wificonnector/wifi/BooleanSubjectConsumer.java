@@ -1,25 +1,25 @@
 package com.gardatra.wificonnector.wifi;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 /**
  * Pushes each value into the wrapped subject as a Boolean. A value of any other type throws
  * ClassCastException.
  */
-final class BooleanSubjectConsumer implements f {
+final class BooleanSubjectConsumer implements Consumer {
 
-    private final io.reactivex.h.a_2 subject;
+    private final io.reactivex.processors.BehaviorProcessor subject;
 
-    private BooleanSubjectConsumer(io.reactivex.h.a_2 subject) {
+    private BooleanSubjectConsumer(io.reactivex.processors.BehaviorProcessor subject) {
         this.subject = subject;
     }
 
-    static f of(io.reactivex.h.a_2 subject) {
+    static Consumer of(io.reactivex.processors.BehaviorProcessor subject) {
         return new BooleanSubjectConsumer(subject);
     }
 
     @Override
-    public void a(Object value) {
-        this.subject.b_((Boolean) value);
+    public void accept(Object value) {
+        this.subject.onNext((Boolean) value);
     }
 }

@@ -1,25 +1,25 @@
 package com.gardatra.wificonnector.wifi;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 /**
  * Pushes each value into the wrapped subject as a Long. A value of any other type throws
  * ClassCastException.
  */
-final class LongSubjectConsumer implements f {
+final class LongSubjectConsumer implements Consumer {
 
-    private final io.reactivex.j.a_2 subject;
+    private final io.reactivex.subjects.BehaviorSubject subject;
 
-    private LongSubjectConsumer(io.reactivex.j.a_2 subject) {
+    private LongSubjectConsumer(io.reactivex.subjects.BehaviorSubject subject) {
         this.subject = subject;
     }
 
-    static f of(io.reactivex.j.a_2 subject) {
+    static Consumer of(io.reactivex.subjects.BehaviorSubject subject) {
         return new LongSubjectConsumer(subject);
     }
 
     @Override
-    public void a(Object value) {
-        this.subject.a_((Long) value);
+    public void accept(Object value) {
+        this.subject.onNext((Long) value);
     }
 }

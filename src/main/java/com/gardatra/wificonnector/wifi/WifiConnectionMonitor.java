@@ -17,10 +17,10 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.google.common.base.h;
+import com.google.common.base.Optional;
 import com.gardatra.sdk.core.wifi.SessionStore;
 import com.gardatra.wifi.compat.NetworkInfoHelper;
-import com.gardatra.sdk.core.wifi.model.AccessPoint;
+import com.gardatra.lib.core.wifi.accesspoint.AccessPoint;
 import com.gardatra.wificonnector.WifiApplication;
 import com.gardatra.wificonnector.portal.CaptivePortalDetector;
 import com.gardatra.wificonnector.location.LocationEnabledObservable;
@@ -29,8 +29,8 @@ import com.gardatra.wificonnector.manager.WifiScanEntry;
 import com.gardatra.wificonnector.model.ConnectedAccessPoint;
 import com.gardatra.wificonnector.model.WifiConfigurationExtra;
 
-import io.reactivex.h.c_2;
-import io.reactivex.i_2;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,14 +58,15 @@ public class WifiConnectionMonitor {
      * Last published state. Written only through publishState, under stateLock.
      */
     private ConnectedAccessPoint state;
-    private io.reactivex.j.a_2<ConnectedAccessPoint> stateSubject = io.reactivex.j.a_2.a();
+    private io.reactivex.subjects.BehaviorSubject<ConnectedAccessPoint> stateSubject = io.reactivex.subjects.BehaviorSubject.create();
 
-    private io.reactivex.h.a_2<List<WifiScanEntry>> scanResults = io.reactivex.h.a_2.i();
-    private io.reactivex.h.a_2<h<WifiInfo>> wifiInfoSubject = io.reactivex.h.a_2.i();
-    private io.reactivex.h.a_2<h<NetworkInfo>> networkInfoSubject = io.reactivex.h.a_2.i();
-    private io.reactivex.h.a_2<Boolean> connectedSubject = io.reactivex.h.a_2.i();
-    private io.reactivex.h.a_2<Boolean> wifiEnabledSubject = io.reactivex.h.a_2.i();
-    private c_2<Boolean> autoConnectSubject = c_2.i();
+    private io.reactivex.processors.BehaviorProcessor<List<WifiScanEntry>> scanResults = io.reactivex.processors.BehaviorProcessor.create();
+    private io.reactivex.processors.BehaviorProcessor<Optional<WifiInfo>> wifiInfoSubject = io.reactivex.processors.BehaviorProcessor.create();
+    private io.reactivex.processors.BehaviorProcessor<Optional<NetworkInfo>> networkInfoSubject = io.reactivex.processors.BehaviorProcessor.create();
+    private io.reactivex.processors.BehaviorProcessor<Boolean> connectedSubject = io.reactivex.processors.BehaviorProcessor.create();
+    private io.reactivex.processors.BehaviorProcessor<Boolean> wifiEnabledSubject = io.reactivex.processors.BehaviorProcessor.create();
+    private io.reactivex.processors.BehaviorProcessor<Boolean> locationEnabledSubject = io.reactivex.processors.BehaviorProcessor.create();
+    private PublishProcessor<Boolean> autoConnectSubject = PublishProcessor.create();
 
     private final Object attemptLock = new Object();
     private String lastSsid = null;
@@ -78,9 +79,10 @@ public class WifiConnectionMonitor {
         // it.
         publishState(ConnectedAccessPoint.createNow());
         NetworkInfo ni = SessionStore.getInstance().getNetworkState().getNetworkInfo();
-        connectedSubject.b_(SessionStore.getInstance().isWifiEnabled());
-        wifiInfoSubject.b_(h.a(SessionStore.getInstance().getConnectionInfo()));
-        networkInfoSubject.b_(h.a(ni));
+        connectedSubject.onNext(SessionStore.getInstance().isWifiEnabled());
+        wifiEnabledSubject.onNext(SessionStore.getInstance().isWifiEnabled());
+        wifiInfoSubject.onNext(Optional.fromNullable(SessionStore.getInstance().getConnectionInfo()));
+        networkInfoSubject.onNext(Optional.fromNullable(ni));
 
         // Seeds the previous SSID and state from the current network so the first callback has
         // something to compare against.
@@ -95,15 +97,16 @@ public class WifiConnectionMonitor {
                 onWifiState(wifiState);
                 // ENABLING also counts as true here, while onWifiState resets the published state
                 // for anything but ENABLED.
-                connectedSubject.b_(WifiManager.WIFI_STATE_ENABLED == wifiState
+                connectedSubject.onNext(WifiManager.WIFI_STATE_ENABLED == wifiState
                     || WifiManager.WIFI_STATE_ENABLING == wifiState);
+                wifiEnabledSubject.onNext(WifiManager.WIFI_STATE_ENABLED == wifiState);
             }
 
             @Override
             public void onNetworkStateChanged(android.net.NetworkInfo networkInfo) {
                 WifiInfo wifiInfo = SessionStore.getInstance().getConnectionInfo();
-                networkInfoSubject.b_(h.a(networkInfo));
-                wifiInfoSubject.b_(h.a(wifiInfo));
+                networkInfoSubject.onNext(Optional.fromNullable(networkInfo));
+                wifiInfoSubject.onNext(Optional.fromNullable(wifiInfo));
                 onNetworkState(networkInfo);
             }
 
@@ -119,42 +122,42 @@ public class WifiConnectionMonitor {
         WifiMonitor.getInstance().addListener(new WifiMonitor.WifiStateListenerAdapter(){
             @Override
             public void onScanResults(List<WifiScanEntry> results) {
-                scanResults.b_(results);
+                scanResults.onNext(results);
             }
         });
 
         // While connected, run the captive portal check periodically and whenever it is requested
-        getStateStream().a((io.reactivex.c.c_2<ConnectedAccessPoint, ConnectedAccessPoint>)(x, y) -> x.isConnectedState() && y.isConnectedState())
-                .f(cap -> {
+        getStateStream().distinctUntilChanged((io.reactivex.functions.BiPredicate<ConnectedAccessPoint, ConnectedAccessPoint>)(x, y) -> x.isConnectedState() && y.isConnectedState())
+                .switchMap(cap -> {
                     // The timer first fires after 400 ms and then every 60000 ms (one minute).
                     // enableAutoConnect triggers an extra check.
                     if (cap.isConnectedState()) {
-                        return i_2.a(400L, 60000L,
+                        return Observable.interval(400L, 60000L,
                                 TimeUnit.MILLISECONDS)
-                                .c(x -> true)
-                                .c(autoConnectSubject.h())
-                                .f(x -> CaptivePortalDetector.check())
-                                .c(x -> Pair.create(cap, x));
+                                .map(x -> true)
+                                .mergeWith(autoConnectSubject.toObservable())
+                                .switchMap(x -> CaptivePortalDetector.check())
+                                .map(x -> Pair.create(cap, x));
                     } else {
                         // No portal check runs while not connected.
-                        return i_2.e();
+                        return Observable.empty();
                     }
                 })
-                .b(io.reactivex.i.a_2.b())
-                .b((Pair<ConnectedAccessPoint, CaptivePortalDetector.Result> resultPair) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((Pair<ConnectedAccessPoint, CaptivePortalDetector.Result> resultPair) -> {
                     // onPortalResult turns the result into a state code under stateLock.
                     onPortalResult(resultPair.second);
                 });
 
         // Every state change drives the pending connection attempt through handleState.
         getStateStream()
-                .g()
-                .b(io.reactivex.i.a_2.b())
-                .b(this::handleState);
+                .distinctUntilChanged()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(this::handleState);
 
-        io.reactivex.i_2<Boolean> lstream = LocationEnabledObservable.observeLocationEnabled(context)
-                .b(io.reactivex.i.a_2.b())
-                .c(x -> {
+        io.reactivex.Observable<Boolean> lstream = LocationEnabledObservable.observeLocationEnabled(context)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(x -> {
                     // Below API 23 this stream always gives true. From 23 on it follows the
                     // location setting.
                     if (Build.VERSION.SDK_INT < 23) {
@@ -164,7 +167,7 @@ public class WifiConnectionMonitor {
                     }
                 });
 
-        lstream.b(BooleanSubjectConsumer.of(wifiEnabledSubject));
+        lstream.subscribe(BooleanSubjectConsumer.of(locationEnabledSubject));
 
         // NetworkRequest and NetworkCallback need API 21.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -216,7 +219,7 @@ public class WifiConnectionMonitor {
 
     public void enableAutoConnect() {
         // While connected, this causes an immediate extra portal check.
-        autoConnectSubject.b_(true);
+        autoConnectSubject.onNext(true);
     }
 
     private void onPortalResult(CaptivePortalDetector.Result result) {
@@ -304,7 +307,7 @@ public class WifiConnectionMonitor {
             }
 
             // Logs the published SSID, not this.lastSsid.
-            d.a.a_2.a("lastSsid=%s, currentSsid=%s, currentState=%s", state.ssid(), currentSsid, currentDetailedState);
+            timber.log.Timber.d("lastSsid=%s, currentSsid=%s, currentState=%s", state.ssid(), currentSsid, currentDetailedState);
 
             // CONNECTING gives 1, CONNECTED gives 2, SUSPENDED or UNKNOWN gives -1, and anything
             // else gives the empty state.
@@ -338,20 +341,20 @@ public class WifiConnectionMonitor {
     private void publishState(ConnectedAccessPoint newState) {
         synchronized (stateLock) {
             this.state = newState;
-            this.stateSubject.a_(newState);
+            this.stateSubject.onNext(newState);
         }
     }
 
-    public i_2<ConnectedAccessPoint> getStateStream() {
+    public Observable<ConnectedAccessPoint> getStateStream() {
         return stateSubject;
     }
 
-    public i_2<List<WifiScanEntry>> getScanResultsStream() {
-        return scanResults.h();
+    public Observable<List<WifiScanEntry>> getScanResultsStream() {
+        return scanResults.toObservable();
     }
 
-    public i_2<h<WifiInfo>> getWifiInfoStream() {
-        return wifiInfoSubject.h();
+    public Observable<Optional<WifiInfo>> observeWifiInfo() {
+        return wifiInfoSubject.toObservable();
     }
 
     public boolean setWifiEnabled(boolean enabled) {
@@ -363,18 +366,22 @@ public class WifiConnectionMonitor {
         return SessionStore.getInstance().setWifiEnabled(enabled);
     }
 
-    public i_2<Boolean> getWifiEnabledStream() {
-        return wifiEnabledSubject.h();
+    public Observable<Boolean> getWifiEnabledStream() {
+        return wifiEnabledSubject.toObservable();
     }
 
-    public i_2<Boolean> getConnectedStream() {
-        return connectedSubject.h().g();
+    public Observable<Boolean> getLocationEnabledStream() {
+        return locationEnabledSubject.toObservable();
     }
 
-    public i_2<List<String>> getConnectedSsidsStream() {
+    public Observable<Boolean> getConnectedStream() {
+        return connectedSubject.toObservable().distinctUntilChanged();
+    }
+
+    public Observable<List<String>> observeFoundSsids() {
         return getScanResultsStream()
-                .e(Collections.emptyList())
-                .c(entries -> {
+                .startWith(Collections.<WifiScanEntry>emptyList())
+                .map(entries -> {
                     List<String> ssids = new ArrayList<>();
                     for (WifiScanEntry entry : entries) {
                         // Keeps only scanned entries that have a cached point and a level of 2 or
@@ -404,6 +411,17 @@ public class WifiConnectionMonitor {
         } else {
             return SessionStore.getInstance().isSaved(networkId);
         }
+    }
+
+    /**
+     * Removes the saved network.
+     */
+    public boolean forget(AccessPoint point) {
+        return point.isSaved() && SessionStore.getInstance().forget(point.getNetworkId());
+    }
+
+    public boolean disconnect(AccessPoint point) {
+        return point.isSaved() && SessionStore.getInstance().disconnect(point.getNetworkId());
     }
 
     public void connect(final WifiConfigurationExtra wce) {

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.gardatra.core.common.wifi.config.WifiConfigBuilder;
-import com.gardatra.core.common.wifi.model.AccessPoint;
+import com.gardatra.lib.core.wifi.accesspoint.AccessPoint;
 import com.gardatra.wifi.R;
 import com.gardatra.wificonnector.ui.ToolbarActivity;
 import com.gardatra.wificonnector.wifi.WifiConnectionMonitor;

@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.gardatra.core.common.wifi.model.AccessPoint;
+import com.gardatra.lib.core.wifi.accesspoint.AccessPoint;
 import com.gardatra.wifi.R;
 import com.gardatra.wificonnector.ui.ToolbarActivity;
 import com.gardatra.wificonnector.ui.items.WifiDetailItem;

@@ -34,7 +34,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.gardatra.core.net.session.SessionStore;
+import com.gardatra.sdk.core.wifi.SessionStore;
 import com.gardatra.netspeed.NetworkSpeedMeasurer;
 import com.gardatra.core.net.units.SpeedConverter;
 import com.gardatra.util.DataSizeFormatter;
