@@ -11,20 +11,22 @@ import io.reactivex.Observable;
 public class LocationEnabledObservable {
 
     /**
-     * Emits whether a location provider is on, at once and again on each change of the providers.
+     * Emits whether a location provider is on, at once and again whenever that changes.
      */
     public static Observable<Boolean> observeLocationEnabled(Context context) {
-        return Observable.create(emitter -> {
+        return Observable.<Boolean>create(emitter -> {
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context c, Intent intent) {
                     emitter.onNext(isLocationEnabled(context));
                 }
             };
-            context.registerReceiver(receiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+            IntentFilter filter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
+            filter.addAction(LocationManager.MODE_CHANGED_ACTION);
+            context.registerReceiver(receiver, filter);
             emitter.setCancellable(() -> context.unregisterReceiver(receiver));
             emitter.onNext(isLocationEnabled(context));
-        });
+        }).distinctUntilChanged();
     }
 
     private static boolean isLocationEnabled(Context context) {
