@@ -1,0 +1,40 @@
+package com.gardatra.wifi.compat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiCompatTest {
+    @Test
+    public void helpersGoThroughWifiManagerAndReadTheFields() {
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"Home\"";
+        config.FQDN = "home.example";
+        WifiManagerCompat.connectNetwork(wifiManager, config);
+        WifiInfo info = wifiManager.getConnectionInfo();
+        assertEquals("Home", WifiInfoCompat.getNormalizedSsid(info));
+        shadowOf(info).setFrequency(2437);
+        assertEquals(2437, WifiInfoCompat.getFrequency(info));
+        assertTrue(WifiManagerCompat.setWifiEnabled(wifiManager, false));
+        assertFalse(wifiManager.isWifiEnabled());
+
+        ScanResult result = new ScanResult();
+        result.timestamp = 1234L;
+        assertEquals(1234L, ScanResultCompat.getTimestamp(result));
+        assertEquals("home.example", WifiConfigCompat.getFqdn(config));
+    }
+}
