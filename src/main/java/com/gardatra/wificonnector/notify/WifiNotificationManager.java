@@ -160,7 +160,7 @@ public class WifiNotificationManager {
                                                       })
                                                       .g();
         this.networkEnabledFlow = WifiConnectionMonitor.getInstance()
-                                                       .observeNetworkEnabled()
+                                                       .getConnectedStream()
                                                        .b(io.reactivex.i.a_2.a())
                                                        .a(1)
                                                        .b();
@@ -172,12 +172,12 @@ public class WifiNotificationManager {
         // Each tick, once per second, reads the sum of the received and sent counters. These are
         // running totals, not rates.
         i_2<Long> wifiSpeedFlow = i_2.a(0L, 1, TimeUnit.SECONDS)
-                                    .c(tick -> TrafficMonitor.getInstance().getWifiReceivedBytes()
-                                            + TrafficMonitor.getInstance().getWifiSentBytes())
+                                    .map(tick -> TrafficMonitor.getInstance().getRxBytes()
+                                            + TrafficMonitor.getInstance().getTxBytes())
                                     .b(io.reactivex.i.a_2.a());
         i_2<Long> mobileSpeedFlow = i_2.a(0L, 1, TimeUnit.SECONDS)
-                                       .c(tick -> TrafficMonitor.getInstance().getMobileReceivedBytes()
-                                               + TrafficMonitor.getInstance().getMobileSentBytes())
+                                       .map(tick -> TrafficMonitor.getInstance().getMobileRxBytes()
+                                               + TrafficMonitor.getInstance().getMobileTxBytes())
                                        .b(io.reactivex.i.a_2.a());
         i_2<Long> emptySpeedFlow = i_2.a(0L);
         // Wi-Fi counters win when Wi-Fi is connected. Mobile counters are used only when
