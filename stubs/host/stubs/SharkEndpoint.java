@@ -114,7 +114,7 @@ public final class SharkEndpoint {
         return reply;
     }
 
-    /** The requested networks found in the data file (same SSID and BSSID), each with its password. */
+    /** The requested networks found in the data file (same SSID and BSSID), each with its password and flags. */
     private static JsonObject freeWifi(JsonObject request) {
         List<String> known;
         try {
@@ -127,11 +127,13 @@ public final class SharkEndpoint {
             JsonObject ap = e.getAsJsonObject();
             for (String line : known) {
                 String[] f = line.split("\t");
-                if (!line.startsWith("#") && f.length == 4 && f[0].equals(ap.get("ssid").getAsString())
+                if (!line.startsWith("#") && f.length == 6 && f[0].equals(ap.get("ssid").getAsString())
                         && f[1].equalsIgnoreCase(ap.get("bssid").getAsString())) {
                     JsonObject match = ap.deepCopy();
                     match.addProperty("security", Integer.parseInt(f[2]));
                     match.addProperty("password", f[3]);
+                    match.addProperty("enabled", "1".equals(f[4]));
+                    match.addProperty("pending", "1".equals(f[5]));
                     found.add(match);
                 }
             }
