@@ -4,9 +4,9 @@ import com.gardatra.core.sdk.api.BaseApi;
 import com.gardatra.core.sdk.api.WifiApi;
 import com.gardatra.wificonnector.site.Site;
 
-import io.reactivex.i_2;
-import io.reactivex.j.b_2;
-import io.reactivex.k_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,9 +23,9 @@ public class PopularSites {
 
     private static final PopularSites instance = new PopularSites();
 
-    private io.reactivex.j.a_2<List<Site>> sitesSubject = io.reactivex.j.a_2.a();
-    private io.reactivex.j.a_2<Long> tickSubject = io.reactivex.j.a_2.a();
-    private b_2<Map<String, Long>> sitesCache = b_2.a();
+    private io.reactivex.subjects.BehaviorSubject<List<Site>> sitesSubject = io.reactivex.subjects.BehaviorSubject.create();
+    private io.reactivex.subjects.BehaviorSubject<Long> tickSubject = io.reactivex.subjects.BehaviorSubject.create();
+    private PublishSubject<Map<String, Long>> sitesCache = PublishSubject.create();
 
     private final HashMap<String, Long> timings = new HashMap<>();
 
@@ -34,46 +34,46 @@ public class PopularSites {
     }
 
     private PopularSites() {
-        sitesSubject.a_(Collections.emptyList());
+        sitesSubject.onNext(Collections.emptyList());
         // Replaces the empty list emitted just above with the fixed list.
         loadSites();
 
         // Wraps the computeToken callback in a stream that emits its result or error.
-        i_2 fetchStream = i_2
-                .a((k_2<Object>) emitter -> {
+        Observable fetchStream = Observable
+                .create((ObservableOnSubscribe<Object>) emitter -> {
                     WifiApi.computeToken(new BaseApi.Callback<Long>() {
                         @Override
                         public void onSuccess(Long result) {
-                            if (!emitter.b()) {
-                                emitter.a(result);
+                            if (!emitter.isDisposed()) {
+                                emitter.onNext(result);
                             }
                         }
 
                         @Override
                         public void onError(Exception e) {
-                            if (!emitter.b()) {
-                                emitter.a(e);
+                            if (!emitter.isDisposed()) {
+                                emitter.onError(e);
                             }
                         }
                     });
                 });
 
         // Refresh every 10 minutes, starting with 0
-        i_2 ticks = i_2
-                .a(0L, 10L, TimeUnit.MINUTES)
-                .b(io.reactivex.i.a_2.b())
-                .f(x -> fetchStream)
-                .d(x -> i_2.e())
-                .e(0L);
+        Observable ticks = Observable
+                .interval(0L, 10L, TimeUnit.MINUTES)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .switchMap(x -> fetchStream)
+                .onErrorResumeNext((io.reactivex.functions.Function<Throwable, Observable>) x -> Observable.empty())
+                .startWith(0L);
         // tickSubject receives each value produced by the ticks stream.
-        ticks.b(LongSubjectConsumer.of(tickSubject));
+        ticks.subscribe(LongSubjectConsumer.of(tickSubject));
     }
 
-    public i_2<List<Site>> getSites() {
+    public Observable<List<Site>> getSites() {
         return sitesSubject;
     }
 
-    public i_2<Long> getTicks() {
+    public Observable<Long> getTicks() {
         return tickSubject;
     }
 
@@ -83,19 +83,19 @@ public class PopularSites {
     public void putTiming(String url, long time) {
         synchronized (timings) {
             timings.put(url, time);
-            sitesCache.a_(new HashMap<>(timings));
+            sitesCache.onNext(new HashMap<>(timings));
         }
     }
 
     /**
      * The returned stream starts with a snapshot taken now and then follows later putTiming calls.
      */
-    public i_2<Map<String, Long>> getTimings() {
+    public Observable<Map<String, Long>> getTimings() {
         Map<String, Long> map;
         synchronized (timings) {
             map = new HashMap<>(timings);
         }
-        return sitesCache.e(map);
+        return sitesCache.startWith(map);
     }
 
     /**
@@ -128,6 +128,6 @@ public class PopularSites {
         sites.add(
                 Site.create("Google Play", "https://play.google.com", "com.android.vending", "file:///android_asset/sites/site_play.png")
         );
-        sitesSubject.a_(sites);
+        sitesSubject.onNext(sites);
     }
 }
