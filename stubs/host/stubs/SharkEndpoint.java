@@ -41,8 +41,10 @@ public final class SharkEndpoint {
     public static final List<JsonObject> pushReplies = new CopyOnWriteArrayList<>();
     /** Feature items (command 3651) reported by each device, by guid. */
     public static final Map<String, List<JsonObject>> features = new ConcurrentHashMap<>();
-    /** Set, the server takes batches but answers none of their requests, as a server that hangs. */
+    /** Set, the server takes batches but neither handles nor answers their records, as a server that hangs. */
     public static volatile boolean mute;
+    /** Records taken while mute. */
+    public static final AtomicInteger dropped = new AtomicInteger();
 
     static void handle(HttpExchange ex) throws IOException {
         JsonObject in = JsonParser.parseString(new String(StubServer.readBody(ex), StandardCharsets.UTF_8))
@@ -63,8 +65,9 @@ public final class SharkEndpoint {
             } else {
                 JsonArray replies = new JsonArray();
                 for (JsonElement e : in.getAsJsonArray("records")) {
-                    JsonObject reply = dispatch(guid, key, e.getAsJsonObject());
-                    if (reply != null && !mute) replies.add(reply);
+                    JsonObject reply = mute ? null : dispatch(guid, key, e.getAsJsonObject());
+                    if (reply != null) replies.add(reply);
+                    if (mute) dropped.incrementAndGet();
                 }
                 List<JsonObject> held = pushes.remove(guid);
                 if (held != null) held.forEach(replies::add);

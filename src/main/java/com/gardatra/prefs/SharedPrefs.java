@@ -32,7 +32,7 @@ public class SharedPrefs {
 	/**
 	 * 写入String类型的值
 	 */
-	public boolean putString2(String key, String value) {
+	public boolean putString(String key, String value) {
 		// commit() writes synchronously and returns whether the write reached storage, so each put
 		// or remove blocks the calling thread.
 		return prefs.edit().putString(key, value).commit();
@@ -48,7 +48,7 @@ public class SharedPrefs {
 	/**
 	 * 删除某个值
 	 */
-	public boolean remove2(String key) {
+	public boolean remove(String key) {
 		return prefs.edit().remove(key).commit();
 	}
 

@@ -12,29 +12,29 @@ public class EventReporter {
     }
 
     /**
-     * Event codes are fixed and consecutive; reportEvent1 through 6 map to 399451 through 399456.
+     * Event codes are fixed and consecutive; reportDau through reportActiveDauExisting map to 399451 through 399456.
      */
-    public static void reportEvent1() {
+    public static void reportDau() {
         report(399451);
     }
 
-    public static void reportEvent2() {
+    public static void reportDauNew() {
         report(399452);
     }
 
-    public static void reportEvent3() {
+    public static void reportDauExisting() {
         report(399453);
     }
 
-    public static void reportEvent4() {
+    public static void reportActiveDau() {
         report(399454);
     }
 
-    public static void reportEvent5() {
+    public static void reportActiveDauNew() {
         report(399455);
     }
 
-    public static void reportEvent6() {
+    public static void reportActiveDauExisting() {
         report(399456);
     }
 }

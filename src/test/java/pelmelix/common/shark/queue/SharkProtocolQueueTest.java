@@ -62,6 +62,7 @@ public class SharkProtocolQueueTest {
     @After
     public void tearDown() {
         SharkEndpoint.mute = false;
+        StubServer.stop();
     }
 
     private Object[] send(int cmdId, JceStruct request, long timeoutMs) throws InterruptedException {
@@ -84,9 +85,9 @@ public class SharkProtocolQueueTest {
         assertNull(r[2]);
 
         SharkEndpoint.mute = true;
-        int received = SharkEndpoint.pushReplies.size();
+        int dropped = SharkEndpoint.dropped.get();
         queue.sendProtocol(0, 0, 0, 0, 0, 1103, reply, null, new PushReply(), 0, callback, null, 2000, 0);
-        for (int i = 0; i < 100 && SharkEndpoint.pushReplies.size() == received; i++) {
+        for (int i = 0; i < 100 && SharkEndpoint.dropped.get() == dropped; i++) {
             Thread.sleep(100);
         }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));

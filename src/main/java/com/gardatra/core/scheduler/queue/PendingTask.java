@@ -28,6 +28,14 @@ public class PendingTask {
     public List<String> stringParams = null;
 
     /**
+     * Gson builds loaded entries through this constructor, so each entry read back from SharedPreferences
+     * gets its own id.
+     */
+    private PendingTask() {
+        this.id = nextId++;
+    }
+
+    /**
      * 构造函数
      *
      * @param aid  事件代码

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.SystemClock;
-import com.gardatra.core.sdk.SdkBootstrap;
-import com.gardatra.module.core.registry.ModuleRegistry;
+import com.gardatra.core.Launcher;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +37,11 @@ public class WifiApiTest {
         };
     }
 
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
     private static ApInfo ap(String ssid, String bssid) {
         ApInfo ap = new ApInfo();
         ap.ssid = ssid;
@@ -48,9 +53,8 @@ public class WifiApiTest {
     public void freeWifiAnswersThePasswordOfTheKnownNetworkOnly() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        SdkBootstrap.initSdk(app, null, null);
-        ModuleRegistry.getInstance().init(app);
-        SdkBootstrap.enableSdk();
+        Launcher.start(app, null, null);
+        Launcher.enable();
         FreeWifiRequest request = new FreeWifiRequest();
         request.networks.add(ap("CafeCorner", "02:1A:11:F0:00:01"));
         request.networks.add(ap("Nowhere", "02:1a:11:f0:00:09"));
