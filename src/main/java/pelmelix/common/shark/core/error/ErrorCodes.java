@@ -3,12 +3,10 @@ package pelmelix.common.shark.core.error;
 /** Result codes of the shark channel. 0 is success; every error code is negative. */
 public class ErrorCodes {
 
+    /** No reply within the request's timeout. */
     public static final int TIMEOUT = -11050000;
-    public static final int EXPIRED_BEFORE_SEND = -10000017;
-    public static final int SEND_FAILED = -10001200;
+    /** The server could not be reached. */
     public static final int NETWORK = -10001100;
-    public static final int DECODE_EMPTY = -11000300;
-    public static final int DECODE_FAILED = -11000900;
 
     /** A positive code (an HTTP status of the transport) becomes negative, so callers test one sign. */
     public static int normalize(int code) {

@@ -106,14 +106,16 @@ public class TaskSchedulerTest {
         SystemClock.setCurrentTimeMillis(MONDAY + DAY);
         EventReporter.reportDau();
         settle();
+        SchedulerFacade.submitEvent(500, 2);
+        settle();
 
         SharkEndpoint.mute = true;
         int dropped = SharkEndpoint.dropped.get();
         upload();
         waitFor(() -> SharkEndpoint.dropped.get() > dropped);
-        assertEquals("399451x1", queued());
+        assertEquals("399451x1 500x1", queued());
         ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
-        waitFor(() -> queued().equals("399451x1 399451x2"));
+        waitFor(() -> queued().equals("399451x1 500x1 399451x2"));
 
         SharkEndpoint.mute = false;
         upload();
@@ -123,7 +125,7 @@ public class TaskSchedulerTest {
         assertEquals(399451, items.get(0).get("code").getAsInt());
         assertEquals(2, items.get(0).get("count").getAsInt());
         assertEquals((int) (MONDAY / 1000), items.get(0).get("time").getAsInt());
-        assertEquals("399451x1", queued());
+        assertEquals("399451x1 500x1", queued());
     }
 
     @Test
