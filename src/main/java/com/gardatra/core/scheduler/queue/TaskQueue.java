@@ -46,7 +46,7 @@ public class TaskQueue {
 
     private synchronized void load() {
         String json = store.getString("d", null);
-        if (json != null) {
+        if (json != null && !json.isEmpty()) {
             try {
                 Type type = new TypeToken<List<PendingTask>>() {
                 }.getType();
