@@ -48,7 +48,8 @@ public class WifiConnectionMonitorTest {
         StubServer.start();
         wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifiManager).setScanResults(Arrays.asList(
-                scan("Home", "[WPA2-PSK-CCMP][ESS]", -50), scan("Cafe", "[ESS]", -60)));
+                scan("Home", "[WPA2-PSK-CCMP][ESS]", -50), scan("Cafe", "[ESS]", -60),
+                scan("Library", "[ESS]", -70)));
         WifiConfiguration home = new WifiConfiguration();
         home.SSID = "\"Home\"";
         home.preSharedKey = "\"secret12\"";
@@ -89,39 +90,34 @@ public class WifiConnectionMonitorTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    private void connectOpen(String ssid, WifiConnectionMonitor.ConnectionListener listener) {
+        AccessPoint point = point(ssid);
+        assertTrue(point.hasPendingConfig());
+        point.applyPendingConfig();
+        monitor.connect(WifiConfigurationExtra.create(point.getConfig(), null, 0), listener);
+    }
+
+    /** One test: each application start in the same JVM would install LeakCanary again. */
     @Test
-    public void savedNetworkConnectsAndPassesThePortalCheck() throws Exception {
+    public void connectPortalRefusalDisconnectAndForget() throws Exception {
+        // A saved network: connecting, connected, then the probe answers 204
         monitor.connect(WifiConfigurationExtra.create(point("Home").getConfig(), null, 1));
         await(() -> states.contains(4));
         assertEquals(Arrays.asList(0, 1, 2, 4), states);
         assertTrue(FirebaseAnalytics.loggedEvents().containsAll(Arrays.asList("wifi_connect_encrypted",
                 "wifi_connect_success_encrypted", "wifi_connect_net_success_encrypted")));
-        // Disconnect and forget act on the device's Wi-Fi
-        assertTrue(monitor.disconnect(point("Home")));
-        assertFalse(shadowOf(wifiManager).isNetworkEnabled(homeId));
-        assertEquals(-1, wifiManager.getConnectionInfo().getNetworkId());
-        assertTrue(monitor.forget(point("Home")));
-        assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
-    }
 
-    @Test
-    public void openNetworkBehindAPortalNeedsLogin() throws Exception {
+        // An open network behind a captive portal needs a login
+        states.clear();
         StubServer.setCaptivePortal(true);
-        AccessPoint cafe = point("Cafe");
-        assertTrue(cafe.hasPendingConfig());
-        cafe.applyPendingConfig();
-        monitor.connect(WifiConfigurationExtra.create(cafe.getConfig(), null, 0));
+        connectOpen("Cafe", new AnalyticsConnectionListener(RuntimeEnvironment.getApplication()));
         await(() -> states.contains(6));
         assertEquals(Arrays.asList(0, 1, 2, 6), states);
-    }
 
-    @Test
-    public void refusedConnectReportsFailureAfterAMinuteElsewhere() throws Exception {
+        // Refused: the attempt fails once the device has been on another network for a minute
         List<String> outcome = new CopyOnWriteArrayList<>();
         shadowOf(wifiManager).setAddNetworkFailure();
-        AccessPoint cafe = point("Cafe");
-        cafe.applyPendingConfig();
-        monitor.connect(WifiConfigurationExtra.create(cafe.getConfig(), null, 0), new WifiConnectionMonitor.ConnectionListener() {
+        connectOpen("Library", new WifiConnectionMonitor.ConnectionListener() {
             public void onAttempt(WifiConfigurationExtra item) { outcome.add("attempt"); }
             public void onSuccess(WifiConfigurationExtra item) { outcome.add("success"); }
             public void onNetworkSuccess(WifiConfigurationExtra item) { outcome.add("net"); }
@@ -129,10 +125,16 @@ public class WifiConnectionMonitorTest {
             public void onCancel(WifiConfigurationExtra item) { outcome.add("cancel"); }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        // The device goes back to the saved network by itself
         wifiManager.enableNetwork(homeId, true);
         wifiManager.reconnect();
         await(() -> outcome.size() == 2);
-        assertEquals(Arrays.asList("attempt", "failure Cafe"), outcome);
+        assertEquals(Arrays.asList("attempt", "failure Library"), outcome);
+
+        // Disconnect and forget act on the device's Wi-Fi
+        assertTrue(monitor.disconnect(point("Home")));
+        assertFalse(shadowOf(wifiManager).isNetworkEnabled(homeId));
+        assertEquals(-1, wifiManager.getConnectionInfo().getNetworkId());
+        assertTrue(monitor.forget(point("Home")));
+        assertFalse(point("Home").isSaved());
     }
 }
