@@ -2,10 +2,10 @@ package com.gardatra.wificonnector;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.c.b_2;
+import android.support.multidex.MultiDexApplication;
 
-import com.crashlytics.android.c.i;
-import com.meituan.android.walle.f;
+import com.crashlytics.android.core.CrashlyticsCore;
+import com.meituan.android.walle.WalleChannelReader;
 import com.gardatra.core.Launcher;
 import com.gardatra.sdk.core.wifi.WifiCore;
 import com.gardatra.wificonnector.analytics.AnalyticsTracker;
@@ -16,9 +16,9 @@ import com.gardatra.wificonnector.util.AppHelper;
 import com.gardatra.wificonnector.util.ConnectionWatcher;
 import com.gardatra.wificonnector.wifi.MacVendorLookup;
 
-import d.a.a_2;
+import timber.log.Timber;
 
-import io.fabric.sdk.android.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Locale;
 import java.util.concurrent.TimeoutException;
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeoutException;
  * Application entry point. getInstance returns null until onCreate has run, and other singletons
  * read it during their own static setup.
  */
-public class WifiApplication extends b_2 {
+public class WifiApplication extends MultiDexApplication {
 
     private static WifiApplication instance;
 
@@ -45,20 +45,20 @@ public class WifiApplication extends b_2 {
 
         // The webview process stops here, so none of the services below run in it.
         if (isWebviewProcess(this)) {
-            a_2.a("Process is :webview, skip initialize");
+            Timber.d("Process is :webview, skip initialize");
             return;
         }
 
-        if (com.d.a.a_2.a((Context) this)) {
-            a_2.a("Process is :leakcanary, skip initialize");
+        if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
+            Timber.d("Process is :leakcanary, skip initialize");
             return;
         }
 
-        String channel = f.a(this);
-        String lc = f.b(this, "lc");
-        a_2.b("init, channel=%s, lc=%s", channel, lc);
+        String channel = WalleChannelReader.getChannel(this);
+        String lc = WalleChannelReader.get(this, "lc");
+        Timber.i("init, channel=%s, lc=%s", channel, lc);
 
-        com.d.a.a_2.a(this);
+        com.squareup.leakcanary.LeakCanary.install(this);
 
         // Launcher receives both the channel and lc values read above, so they must be read first.
         Launcher.start(this, channel, lc);
@@ -78,17 +78,17 @@ public class WifiApplication extends b_2 {
     }
 
     private void initLoggers() {
-        a_2.a(new a_2.a_3());
-        a_2.a(new CrashlyticsTree());
+        Timber.plant(new Timber.DebugTree());
+        Timber.plant(new CrashlyticsTree());
     }
 
     private void initCrashReporting() {
-        i core = new i.a_2()
-                .a(false)
-                .a();
-        c_2.a(this, new com.crashlytics.android.a_2.a_3()
-                .a(core)
-                .a());
+        CrashlyticsCore core = new CrashlyticsCore.Builder()
+                .disabled(false)
+                .build();
+        Fabric.with(this, new com.crashlytics.android.Crashlytics.Builder()
+                .core(core)
+                .build());
         // Captured before being replaced, so every exception not swallowed below still reaches the
         // previous handler.
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();

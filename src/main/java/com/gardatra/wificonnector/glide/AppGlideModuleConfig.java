@@ -10,7 +10,7 @@ import com.bumptech.glide.module.AppGlideModule;
  */
 public class AppGlideModuleConfig extends AppGlideModule {
     @Override
-    public void a(Context context, GlideBuilder builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // Glide's default options are kept.
     }
 }

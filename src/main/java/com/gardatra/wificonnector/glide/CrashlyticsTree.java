@@ -6,10 +6,10 @@ import android.util.Log;
  * Entries at INFO and above are logged. ERROR and ASSERT also raise a non-fatal from the message,
  * so one with a throwable is reported twice.
  */
-public class CrashlyticsTree extends d.a.a_2.b_2 {
+public class CrashlyticsTree extends timber.log.Timber.Tree {
 
     @Override
-    protected void a(int priority, String tag, String message, Throwable t) {
+    protected void log(int priority, String tag, String message, Throwable t) {
         if (priority >= Log.INFO) {
             com.crashlytics.android.Crashlytics.log(priority, tag, message);
         }

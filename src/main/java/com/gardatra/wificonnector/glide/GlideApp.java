@@ -1,7 +1,7 @@
 package com.gardatra.wificonnector.glide;
 
 import android.content.Context;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
@@ -16,7 +16,7 @@ public final class GlideApp {
      * @see Glide#a(Context)
      */
     public static Glide getGlide(Context context) {
-        return Glide.a(context);
+        return Glide.get(context);
     }
 
     /**
@@ -24,15 +24,15 @@ public final class GlideApp {
      */
     public static GlideRequestManager with(Context context) {
         // The cast throws ClassCastException unless the returned manager is a GlideRequestManager.
-        return (GlideRequestManager) Glide.b(context);
+        return (GlideRequestManager) Glide.with(context);
     }
 
     /**
      * @see Glide#a(i)
      */
-    public static GlideRequestManager with(i fragment) {
+    public static GlideRequestManager with(Fragment fragment) {
         // Same cast rule as above. A manager of any other type fails here, not later.
-        return (GlideRequestManager) Glide.a(fragment);
+        return (GlideRequestManager) Glide.with(fragment);
     }
 
     /**

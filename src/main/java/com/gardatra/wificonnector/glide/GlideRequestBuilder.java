@@ -17,7 +17,6 @@ import com.bumptech.glide.request.RequestOptions;
 @SuppressWarnings({"unchecked", "CheckResult"})
 public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     // Specializes: RequestBuilder
-    @Override
     public RequestBuilder<TranscodeType> a(RequestOptions requestOptions) {
         // Same routing as the options class: the override goes to the named method, and that one
         // goes to super. Keep that order, or the two call each other forever.
@@ -25,32 +24,28 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     // Specializes: RequestBuilder
-    @Override
     public RequestBuilder<TranscodeType> a(Integer resourceId) {
         return load(resourceId);
     }
 
     // Specializes: RequestBuilder
-    @Override
     public RequestBuilder<TranscodeType> a(Object model) {
         return load(model);
     }
 
     // Specializes: RequestBuilder
-    @Override
     public RequestBuilder<TranscodeType> a(String url) {
         return load(url);
     }
 
     // Specializes: RequestBuilder
-    @Override
     public RequestBuilder<TranscodeType> b() {
         return copy();
     }
 
     // Specializes: Object
     @Override
-    public Object clone() {
+    public GlideRequestBuilder<TranscodeType> clone() {
         // clone() and copy() share one path, so both give the same result.
         return copy();
     }
@@ -67,51 +62,51 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         // The cast is taken only after the instanceof check. Otherwise b is first applied onto a
         // new GlideRequestOptions, so the subclass method can be called and b ends up holding that
         // type.
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).centerCrop();
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).centerCrop();
         } else {
-            b = new GlideRequestOptions().apply(b).centerCrop();
+            requestOptions = new GlideRequestOptions().apply(requestOptions).centerCrop();
         }
         return this;
     }
 
     @SuppressWarnings({"unused", "CheckResult"})
     public GlideRequestBuilder<TranscodeType> dontTransform() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).dontTransform();
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).dontTransform();
         } else {
-            b = new GlideRequestOptions().apply(b).dontTransform();
+            requestOptions = new GlideRequestOptions().apply(requestOptions).dontTransform();
         }
         return this;
     }
 
     @SuppressWarnings({"unused", "CheckResult"})
     public GlideRequestBuilder<TranscodeType> circleCrop() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).circleCrop();
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).circleCrop();
         } else {
-            b = new GlideRequestOptions().apply(b).circleCrop();
+            requestOptions = new GlideRequestOptions().apply(requestOptions).circleCrop();
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> apply(RequestOptions requestOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     public GlideRequestBuilder<TranscodeType> load(Object model) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(model);
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public GlideRequestBuilder<TranscodeType> load(String url) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(url);
+        return (GlideRequestBuilder<TranscodeType>) super.load(url);
     }
 
     public GlideRequestBuilder<TranscodeType> load(Integer resourceId) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(resourceId);
+        return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     public GlideRequestBuilder<TranscodeType> copy() {
-        return (GlideRequestBuilder<TranscodeType>) super.b();
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 }

@@ -21,31 +21,27 @@ public class GlideRequestManager extends RequestManager {
 
     // Specializes: RequestManager
     @Override
-    public <ResourceType> RequestBuilder<ResourceType> a(Class<ResourceType> resourceClass) {
+    public <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         // Routed through builderFor so every builder made here is a GlideRequestBuilder.
         return builderFor(resourceClass);
     }
 
     // Specializes: RequestManager
-    @Override
     public RequestBuilder<Drawable> a(Integer resourceId) {
         return load(resourceId);
     }
 
     // Specializes: RequestManager
-    @Override
     public RequestBuilder<Drawable> a(String string) {
         return load(string);
     }
 
     // Specializes: RequestManager
-    @Override
     public RequestBuilder<Bitmap> f() {
         return asBitmap();
     }
 
     // Specializes: RequestManager
-    @Override
     public RequestBuilder<Drawable> g() {
         return asDrawable();
     }
@@ -60,41 +56,41 @@ public class GlideRequestManager extends RequestManager {
             Class<ResourceType> resourceClass) {
         // The class type given here becomes the builder's TranscodeType; for example, Bitmap.class
         // gives GlideRequestBuilder<Bitmap>.
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     // Specializes: RequestBuilder
     public GlideRequestBuilder<Bitmap> asBitmap() {
         // The casts here and in asDrawable and load hold only while the superclass calls return
         // GlideRequestBuilder instances.
-        return (GlideRequestBuilder<Bitmap>) super.f();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     // Specializes: RequestBuilder
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.g();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public GlideRequestBuilder<Drawable> load(String string) {
-        return (GlideRequestBuilder<Drawable>) super.a(string);
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public GlideRequestBuilder<Drawable> load(Integer resourceId) {
-        return (GlideRequestBuilder<Drawable>) super.a(resourceId);
+        return (GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
-    protected void a(RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         // Options stored here are always GlideRequestOptions. Any other RequestOptions is first
         // applied onto a new GlideRequestOptions, and only then passed on.
         if (requestOptions instanceof GlideRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
         }
     }
 }

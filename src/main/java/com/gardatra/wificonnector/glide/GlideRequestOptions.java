@@ -19,7 +19,6 @@ import com.bumptech.glide.request.RequestOptions;
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions a(float sizeMultiplier) {
         // Each letter override forwards to its named method below, and that method calls the same
         // letter on super. If it called this.a instead, the two would recurse until the stack
@@ -28,67 +27,56 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions a(boolean skipMemoryCache) {
         return skipMemoryCache(skipMemoryCache);
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions b(DiskCacheStrategy diskCacheStrategy) {
         return diskCacheStrategy(diskCacheStrategy);
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions a(Priority priority) {
         return priority(priority);
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions b(boolean onlyRetrieveFromCache) {
         return onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions a(int width, int height) {
         return override(width, height);
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions b(Key signature) {
         return signature(signature);
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions a() {
         return autoClone();
     }
 
     // Specializes: RequestOptions
-    @Override
     public <T> RequestOptions a(Option<T> option, T value) {
         return setOption(option, value);
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions b(Class resourceClass) {
         return resourceClass(resourceClass);
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions a(DownsampleStrategy downsampleStrategy) {
         return downsample(downsampleStrategy);
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions d() {
         // The no-argument letters d to k each pair with one named method: d with dontAnimate, e
         // with centerCrop, and so on. A pair must be changed together on both sides, or the chain
@@ -97,37 +85,31 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions e() {
         return centerCrop();
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions f() {
         return centerInside();
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions g() {
         return dontTransform();
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions h() {
         return fitCenter();
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions i() {
         return circleCrop();
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions a(Transformation transformation) {
         // The raw Transformation passed on to transform(Transformation<Bitmap>) is an unchecked
         // conversion, hidden by the class-level suppression. A non-Bitmap transformation gets
@@ -136,29 +118,24 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions a(RequestOptions toCopyFrom) {
         return apply(toCopyFrom);
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions j() {
         return optionalCenterCrop();
     }
 
     // Specializes: RequestOptions
-    @Override
     public RequestOptions k() {
         return optionalFitCenter();
     }
 
     // Specializes: Object
     @Override
-    public Object clone() {
-        // Goes through autoClone, not super.clone(), so clone() and autoClone() always return the
-        // same kind of object.
-        return autoClone();
+    public GlideRequestOptions clone() {
+        return (GlideRequestOptions) super.clone();
     }
 
     // Public API.
@@ -166,126 +143,126 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     public final GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
         // Every named method below casts what the superclass call returns. Anything other than a
         // GlideRequestOptions fails with ClassCastException at that line.
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public final GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
-        return (GlideRequestOptions) super.a(skipMemoryCache);
+        return (GlideRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public final GlideRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
-        return (GlideRequestOptions) super.b(diskCacheStrategy);
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public final GlideRequestOptions priority(Priority priority) {
-        return (GlideRequestOptions) super.a(priority);
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public final GlideRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (GlideRequestOptions) super.b(onlyRetrieveFromCache);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public final GlideRequestOptions override(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public final GlideRequestOptions signature(Key signature) {
-        return (GlideRequestOptions) super.b(signature);
+        return (GlideRequestOptions) super.signature(signature);
     }
 
     // Public API.
     @SuppressWarnings({"unused", "deprecation"})
     public final GlideRequestOptions autoClone() {
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.autoClone();
     }
 
     // Public API.
     @SuppressWarnings({"unused", "WeakerAccess"})
     public final <T> GlideRequestOptions setOption(Option<T> option, T value) {
-        return (GlideRequestOptions) super.a(option, value);
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public final GlideRequestOptions resourceClass(Class<?> clazz) {
-        return (GlideRequestOptions) super.b(clazz);
+        return (GlideRequestOptions) super.decode(clazz);
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public final GlideRequestOptions downsample(DownsampleStrategy strategy) {
-        return (GlideRequestOptions) super.a(strategy);
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public final GlideRequestOptions dontAnimate() {
-        return (GlideRequestOptions) super.d();
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public final GlideRequestOptions centerCrop() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public final GlideRequestOptions centerInside() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.centerInside();
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public final GlideRequestOptions dontTransform() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public final GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public final GlideRequestOptions circleCrop() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     // Public API.
     @SuppressWarnings({"unused", "deprecation"})
     public final GlideRequestOptions transform(Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     // Public API.
     @SuppressWarnings("unused")
     public final GlideRequestOptions apply(RequestOptions o) {
-        return (GlideRequestOptions) super.a(o);
+        return (GlideRequestOptions) super.apply(o);
     }
 
     // Public API.
     @SuppressWarnings({"unused", "CheckResult"})
     public final GlideRequestOptions optionalCenterCrop() {
-        return (GlideRequestOptions) super.j();
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     // Public API.
     @SuppressWarnings({"unused", "CheckResult"})
     public final GlideRequestOptions optionalFitCenter() {
-        return (GlideRequestOptions) super.k();
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 }

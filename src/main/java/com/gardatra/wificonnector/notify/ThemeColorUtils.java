@@ -3,8 +3,8 @@ package com.gardatra.wificonnector.notify;
 import android.app.Notification;
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.app.z;
-import android.support.v7.app.c_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +52,7 @@ public class ThemeColorUtils {
     public static int getNotificationTextColor(Context context) {
         // The context's type picks the strategy: either inflate the layout id, or apply the
         // RemoteViews.
-        boolean isUIThread = context instanceof c_2;
+        boolean isUIThread = context instanceof AppCompatActivity;
         return isUIThread ? getTextColorFromLayout(context) : getTextColorFromApplied(context);
     }
 
@@ -61,9 +61,9 @@ public class ThemeColorUtils {
      * returned, so isDarkTheme gives false.
      */
     private static int getTextColorFromLayout(Context context) {
-        z.b_2 builder = new z.b_2(context);
-        builder.a("Custom");
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle("Custom");
+        Notification notification = builder.build();
         RemoteViews content = notification.contentView;
         if (content == null) {
             return Color.BLACK;
@@ -100,9 +100,9 @@ public class ThemeColorUtils {
     }
 
     private static int getTextColorFromApplied(Context context) {
-        z.b_2 builder = new z.b_2(context);
-        builder.a("Custom");
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle("Custom");
+        Notification notification = builder.build();
         RemoteViews content = notification.contentView;
         if (content == null) {
             return Color.BLACK;

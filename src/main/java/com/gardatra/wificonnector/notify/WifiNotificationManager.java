@@ -10,12 +10,12 @@ import android.content.Intent;
 import android.net.wifi.SupplicantState;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.Formatter;
 import android.util.Pair;
 import android.widget.RemoteViews;
 
-import com.b.a.a.a.a.c_2;
+import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
 import com.gardatra.wifi.compat.WifiInfoCompat;
 import com.gardatra.wifi.R;
 import com.gardatra.wificonnector.WifiApplication;
@@ -28,8 +28,8 @@ import com.gardatra.wificonnector.ui.LaunchResolverActivity;
 import com.gardatra.wificonnector.ui.speedtest.SpeedTestActivity;
 import com.gardatra.wificonnector.wifi.WifiConnectionMonitor;
 
-import io.reactivex.c.f;
-import io.reactivex.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,17 +57,17 @@ public class WifiNotificationManager {
     private boolean themeResolved;
     private boolean darkTheme;
 
-    private i_2<Boolean> wifiInfoFlow;
-    private i_2<Boolean> wifiConnectedFlow;
-    private i_2<String> connectedSsidFlow;
-    private i_2<Boolean> networkEnabledFlow;
-    private io.reactivex.j.a_2<Boolean> foregroundSubject = io.reactivex.j.a_2.f(false);
-    private i_2<Boolean> hotspotIdleFlow;
+    private Observable<Boolean> wifiInfoFlow;
+    private Observable<Boolean> wifiConnectedFlow;
+    private Observable<String> connectedSsidFlow;
+    private Observable<Boolean> networkEnabledFlow;
+    private io.reactivex.subjects.BehaviorSubject<Boolean> foregroundSubject = io.reactivex.subjects.BehaviorSubject.createDefault(false);
+    private Observable<Boolean> hotspotIdleFlow;
 
-    private i_2<Long> speedFlow;
-    private i_2<Pair<Long, Long>> speedDeltaFlow;
+    private Observable<Long> speedFlow;
+    private Observable<Pair<Long, Long>> speedDeltaFlow;
 
-    private i_2<WifiMonitorState> monitorStateFlow;
+    private Observable<WifiMonitorState> monitorStateFlow;
 
     private WifiMonitorService service;
     private int monitorNotificationId = R.id.notification_id_wifi_monitor;
@@ -130,7 +130,7 @@ public class WifiNotificationManager {
             private void dispatch(boolean started) {
                 if (this.started != started) {
                     this.started = started;
-                    foregroundSubject.a_(started);
+                    foregroundSubject.onNext(started);
                 }
             }
         });
@@ -140,50 +140,50 @@ public class WifiNotificationManager {
         // Monitor Flows
         this.wifiInfoFlow = PreferenceStore.getInstance()
                                            .observeWifiMonitor()
-                                           .b(io.reactivex.i.a_2.a());
+                                           .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
         // True only when optional.b() holds and the supplicant state is COMPLETED; any other state
         // counts as not connected.
         this.wifiConnectedFlow = WifiConnectionMonitor.getInstance()
                                                       .observeWifiInfo()
-                                                      .b(io.reactivex.i.a_2.a())
-                                                      .c(optional -> optional.b() && optional.c().getSupplicantState() == SupplicantState.COMPLETED)
-                                                      .g()
-                                                      .a(1)
-                                                      .b();
+                                                      .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                                                      .map(optional -> optional.isPresent() && optional.get().getSupplicantState() == SupplicantState.COMPLETED)
+                                                      .distinctUntilChanged()
+                                                      .replay(1)
+                                                      .refCount();
         // A null SSID becomes "", so consumers never see null.
         this.connectedSsidFlow = WifiConnectionMonitor.getInstance()
                                                       .observeWifiInfo()
-                                                      .b(io.reactivex.i.a_2.a())
-                                                      .c(optional -> {
-                                                          String ssid = optional.b() ? WifiInfoCompat.getNormalizedSsid(optional.c()) : null;
+                                                      .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                                                      .map(optional -> {
+                                                          String ssid = optional.isPresent() ? WifiInfoCompat.getNormalizedSsid(optional.get()) : null;
                                                           return ssid == null ? "" : ssid;
                                                       })
-                                                      .g();
+                                                      .distinctUntilChanged();
         this.networkEnabledFlow = WifiConnectionMonitor.getInstance()
                                                        .observeNetworkEnabled()
-                                                       .b(io.reactivex.i.a_2.a())
-                                                       .a(1)
-                                                       .b();
-        this.hotspotIdleFlow = c_2.a(this.context)
-                                  .b(io.reactivex.i.a_2.a())
-                                  .c(connectivity -> connectivity.b() == 0)
-                                  .g();
+                                                       .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                                                       .replay(1)
+                                                       .refCount();
+        this.hotspotIdleFlow = ReactiveNetwork.observeNetworkConnectivity(this.context)
+                                  .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                                  .map(connectivity -> connectivity.type() == 0)
+                                  .distinctUntilChanged();
 
         // Each tick, once per second, reads the sum of the received and sent counters. These are
         // running totals, not rates.
-        i_2<Long> wifiSpeedFlow = i_2.a(0L, 1, TimeUnit.SECONDS)
-                                    .c(tick -> TrafficMonitor.getInstance().getWifiReceivedBytes()
+        Observable<Long> wifiSpeedFlow = Observable.interval(0L, 1, TimeUnit.SECONDS)
+                                    .map(tick -> TrafficMonitor.getInstance().getWifiReceivedBytes()
                                             + TrafficMonitor.getInstance().getWifiSentBytes())
-                                    .b(io.reactivex.i.a_2.a());
-        i_2<Long> mobileSpeedFlow = i_2.a(0L, 1, TimeUnit.SECONDS)
-                                       .c(tick -> TrafficMonitor.getInstance().getMobileReceivedBytes()
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
+        Observable<Long> mobileSpeedFlow = Observable.interval(0L, 1, TimeUnit.SECONDS)
+                                       .map(tick -> TrafficMonitor.getInstance().getMobileReceivedBytes()
                                                + TrafficMonitor.getInstance().getMobileSentBytes())
-                                       .b(io.reactivex.i.a_2.a());
-        i_2<Long> emptySpeedFlow = i_2.a(0L);
+                                       .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
+        Observable<Long> emptySpeedFlow = Observable.just(0L);
         // Wi-Fi counters win when Wi-Fi is connected. Mobile counters are used only when
         // hotspotIdleFlow is true. Otherwise the constant 0 is used.
-        this.speedFlow = i_2.a(wifiConnectedFlow, hotspotIdleFlow, Pair::create)
-                            .f(p -> {
+        this.speedFlow = Observable.combineLatest(wifiConnectedFlow, hotspotIdleFlow, Pair::create)
+                            .switchMap(p -> {
                                 if (p.first) {
                                     return wifiSpeedFlow;
                                 } else if (p.second) {
@@ -195,42 +195,42 @@ public class WifiNotificationManager {
         // Keeps (last total, delta). Example: totals 5000 then 7048 give (7048, 2048). A previous
         // total of 0 (the seed, or after falling back to 0) gives delta 0, and a total that goes
         // down is clamped to 0.
-        this.speedDeltaFlow = this.speedFlow.a(Pair.create(0L, 0L), (previous, total) -> {
+        this.speedDeltaFlow = this.speedFlow.scan(Pair.create(0L, 0L), (previous, total) -> {
             return Pair.create(total, previous.first > 0L ? Math.max(0L, total - previous.first) : 0L); // skip invalid speed
         });
 
         // Monitor state drives the foreground service through handleMonitorState.
         this.monitorStateFlow = createMonitorFlow();
-        this.monitorStateFlow.a(io.reactivex.a.b.a_2.a())
-                             .b((f<WifiMonitorState>) this::handleMonitorState);
+        this.monitorStateFlow.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                             .subscribe((Consumer<WifiMonitorState>) this::handleMonitorState);
 
         // Found Flows
-        i_2.a(
+        Observable.combineLatest(
                 WifiConnectionMonitor.getInstance()
                                      .observeFoundSsids()
-                                     .b(list -> i_2.a(list)
-                                                   .l()
-                                                   .n_())
-                                     .g()
-                                     .b(io.reactivex.i.a_2.a()),
+                                     .flatMap(list -> Observable.fromIterable(list)
+                                                   .toSortedList()
+                                                   .toObservable())
+                                     .distinctUntilChanged()
+                                     .subscribeOn(io.reactivex.schedulers.Schedulers.computation()),
                 networkEnabledFlow,
                 wifiConnectedFlow,
-                foregroundSubject.b(300, TimeUnit.MILLISECONDS),
+                foregroundSubject.debounce(300, TimeUnit.MILLISECONDS),
                 this::evaluateFoundState
            )
-           .a(io.reactivex.a.b.a_2.a())
-           .g()
-           .b((f<WifiFoundState>) this::handleFoundState);
+           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+           .distinctUntilChanged()
+           .subscribe((Consumer<WifiFoundState>) this::handleFoundState);
     }
 
     /**
      * When the monitor preference is off, only WifiMonitorState.EMPTY is produced. Otherwise the
      * six inputs are combined, in the order WifiMonitorState::ofPair takes them.
      */
-    private i_2<WifiMonitorState> createMonitorFlow() {
-        return wifiInfoFlow.f(infoEnabled ->
+    private Observable<WifiMonitorState> createMonitorFlow() {
+        return wifiInfoFlow.switchMap(infoEnabled ->
                 infoEnabled
-                        ? i_2.a(
+                        ? Observable.combineLatest(
                 wifiInfoFlow,
                 networkEnabledFlow,
                 wifiConnectedFlow,
@@ -239,10 +239,10 @@ public class WifiNotificationManager {
                 speedDeltaFlow,
                 WifiMonitorState::ofPair
                                              )
-                        : i_2.a(WifiMonitorState.EMPTY)
+                        : Observable.just(WifiMonitorState.EMPTY)
                           )
-                           .e(300, TimeUnit.MILLISECONDS)
-                           .g();
+                           .throttleLast(300, TimeUnit.MILLISECONDS)
+                           .distinctUntilChanged();
     }
 
     /**
@@ -307,7 +307,7 @@ public class WifiNotificationManager {
                 }
             }
         } catch (Exception e) {
-            d.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -331,7 +331,7 @@ public class WifiNotificationManager {
                 notificationManager.cancel(foundNotificationId);
             }
         } catch (Exception e) {
-            d.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -367,7 +367,7 @@ public class WifiNotificationManager {
         @DrawableRes int background;
         @DrawableRes int icon;
         boolean connected = true;
-        accentColor = android.support.v4.content.a_2.c(context, R.color.colorNotification);
+        accentColor = android.support.v4.content.ContextCompat.getColor(context, R.color.colorNotification);
         if (!state.isWifiConnected()) {
             content = context.getString(R.string.notify_content_tap_to_connect);
         }
@@ -428,8 +428,8 @@ public class WifiNotificationManager {
         contentView.setImageViewResource(R.id.icon, icon);
         // A dark background gets light drawables and the dark color resources, and vice versa.
         if (darkTheme) {
-            contentView.setTextColor(R.id.title, android.support.v4.content.a_2.c(context, R.color.color_notify_title_text_dark));
-            contentView.setTextColor(R.id.text, android.support.v4.content.a_2.c(context, R.color.color_notify_content_text_dark));
+            contentView.setTextColor(R.id.title, android.support.v4.content.ContextCompat.getColor(context, R.color.color_notify_title_text_dark));
+            contentView.setTextColor(R.id.text, android.support.v4.content.ContextCompat.getColor(context, R.color.color_notify_content_text_dark));
             contentView.setTextViewCompoundDrawablesRelative(
                     R.id.text_speed_test,
                     0,
@@ -437,7 +437,7 @@ public class WifiNotificationManager {
                     0,
                     0
                                                             );
-            contentView.setTextColor(R.id.text_speed_test, android.support.v4.content.a_2.c(context, R.color.color_notify_text_dark));
+            contentView.setTextColor(R.id.text_speed_test, android.support.v4.content.ContextCompat.getColor(context, R.color.color_notify_text_dark));
             contentView.setTextViewCompoundDrawablesRelative(
                     R.id.text_hotspot,
                     0,
@@ -445,12 +445,12 @@ public class WifiNotificationManager {
                     0,
                     0
                                                             );
-            contentView.setTextColor(R.id.text_hotspot, android.support.v4.content.a_2.c(context, R.color.color_notify_text_dark));
+            contentView.setTextColor(R.id.text_hotspot, android.support.v4.content.ContextCompat.getColor(context, R.color.color_notify_text_dark));
             contentView.setInt(R.id.split_test_speed, "setBackgroundResource", R.color.color_notify_split_line_dark);
             contentView.setInt(R.id.split_hotspot, "setBackgroundResource", R.color.color_notify_split_line_dark);
         } else {
-            contentView.setTextColor(R.id.title, android.support.v4.content.a_2.c(context, R.color.color_notify_title_text_light));
-            contentView.setTextColor(R.id.text, android.support.v4.content.a_2.c(context, R.color.color_notify_content_text_light));
+            contentView.setTextColor(R.id.title, android.support.v4.content.ContextCompat.getColor(context, R.color.color_notify_title_text_light));
+            contentView.setTextColor(R.id.text, android.support.v4.content.ContextCompat.getColor(context, R.color.color_notify_content_text_light));
             contentView.setTextViewCompoundDrawablesRelative(
                     R.id.text_speed_test,
                     0,
@@ -458,7 +458,7 @@ public class WifiNotificationManager {
                     0,
                     0
                                                             );
-            contentView.setTextColor(R.id.text_speed_test, android.support.v4.content.a_2.c(context, R.color.color_notify_text_light));
+            contentView.setTextColor(R.id.text_speed_test, android.support.v4.content.ContextCompat.getColor(context, R.color.color_notify_text_light));
             contentView.setTextViewCompoundDrawablesRelative(
                     R.id.text_hotspot,
                     0,
@@ -466,27 +466,27 @@ public class WifiNotificationManager {
                     0,
                     0
                                                             );
-            contentView.setTextColor(R.id.text_hotspot, android.support.v4.content.a_2.c(context, R.color.color_notify_text_light));
+            contentView.setTextColor(R.id.text_hotspot, android.support.v4.content.ContextCompat.getColor(context, R.color.color_notify_text_light));
             contentView.setInt(R.id.split_test_speed, "setBackgroundResource", R.color.color_notify_split_line_light);
             contentView.setInt(R.id.split_hotspot, "setBackgroundResource", R.color.color_notify_split_line_light);
         }
         // Applied after the theme colors so the highlight overrides the title color.
         if (connected) {
-            contentView.setTextColor(R.id.title, android.support.v4.content.a_2.c(context, R.color.color_notify_highlight));
+            contentView.setTextColor(R.id.title, android.support.v4.content.ContextCompat.getColor(context, R.color.color_notify_highlight));
         }
 
         // "wifi" must match the channel id created in NotificationChannelHelper.
-        z.b_2 builder = new z.b_2(context, "wifi");
-        builder.a(System.currentTimeMillis());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "wifi");
+        builder.setWhen(System.currentTimeMillis());
         return builder
-                .a(smallIcon)
-                .a(contentView)
-                .a(launch)
-                .a(title)
-                .b(content)
-                .d(accentColor)
-                .c(Notification.PRIORITY_DEFAULT)
-                .a();
+                .setSmallIcon(smallIcon)
+                .setContent(contentView)
+                .setContentIntent(launch)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setColor(accentColor)
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .build();
     }
 
     private Notification buildFoundNotification(WifiFoundState state) {
@@ -501,36 +501,36 @@ public class WifiNotificationManager {
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_wifi_found);
         if (darkTheme) {
-            contentView.setTextColor(R.id.text, android.support.v4.content.a_2.c(context, R.color.color_notify_content_text_dark));
+            contentView.setTextColor(R.id.text, android.support.v4.content.ContextCompat.getColor(context, R.color.color_notify_content_text_dark));
         } else {
-            contentView.setTextColor(R.id.text, android.support.v4.content.a_2.c(context, R.color.color_notify_content_text_light));
+            contentView.setTextColor(R.id.text, android.support.v4.content.ContextCompat.getColor(context, R.color.color_notify_content_text_light));
         }
 
         int accentColor;
         String title;
-        accentColor = android.support.v4.content.a_2.c(context, R.color.colorNotification);
+        accentColor = android.support.v4.content.ContextCompat.getColor(context, R.color.colorNotification);
         title = context.getString(R.string.msg_found_unlocked_wifi, state.count());
         contentView.setTextViewText(R.id.title, title);
 
-        z.b_2 builder = new z.b_2(context, "wifi");
-        builder.a(foundSince);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "wifi");
+        builder.setWhen(foundSince);
         // Only high-priority states get the extra builder settings; repeat updates keep the plain
         // form.
         if (state.highPriority()) {
-            builder.c(title)
-                   .b(4)
-                   .a(vibrationPattern)
-                   .c(Notification.VISIBILITY_PUBLIC);
+            builder.setTicker(title)
+                   .setDefaults(4)
+                   .setVibrate(vibrationPattern)
+                   .setPriority(Notification.VISIBILITY_PUBLIC);
         }
         return builder
-                .a(R.drawable.ic_notify_wifi_24dp)
-                .a(true)
-                .b(contentView)
-                .a(launch)
-                .c(contentView)
-                .a(title)
-                .d(accentColor)
-                .a();
+                .setSmallIcon(R.drawable.ic_notify_wifi_24dp)
+                .setAutoCancel(true)
+                .setCustomContentView(contentView)
+                .setContentIntent(launch)
+                .setCustomBigContentView(contentView)
+                .setContentTitle(title)
+                .setColor(accentColor)
+                .build();
     }
 
 

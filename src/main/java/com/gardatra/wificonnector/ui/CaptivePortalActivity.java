@@ -16,7 +16,7 @@ import com.gardatra.wificonnector.wifi.WifiConnectionMonitor;
 import com.gardatra.wificonnector.portal.CaptivePortalDetector;
 import com.gardatra.wificonnector.portal.ProbeSelector;
 
-import io.reactivex.b.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Shows the network's login page in a WebView and closes once the connection passes the probe.
@@ -25,7 +25,7 @@ public class CaptivePortalActivity extends ToolbarActivity {
     private Toolbar toolbar;
     private WebView webView;
     private SwipeRefreshLayout refreshLayout;
-    private b_2 disposables = new b_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private ProbeSelector portalChecker;
 
     @Override
@@ -81,7 +81,7 @@ public class CaptivePortalActivity extends ToolbarActivity {
         }
 
         // Drops any probe still running, so its callback cannot act on a finished activity.
-        this.disposables.c();
+        this.disposables.clear();
     }
 
     @Override
@@ -105,11 +105,11 @@ public class CaptivePortalActivity extends ToolbarActivity {
 
     // re-probes the connection after each page load and closes once the portal lets traffic through
     private void checkCaptivePortal() {
-        disposables.a(CaptivePortalDetector.check()
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(result -> {
-                    d.a.a_2.b("checkCaptivePortal %s", result);
+        disposables.add(CaptivePortalDetector.check()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    timber.log.Timber.i("checkCaptivePortal %s", result);
 
                     // Any other result leaves the page open, and the next finished load probes
                     // again.

@@ -5,10 +5,10 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
-import android.support.b.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.o;
-import android.support.v7.app.e;
+import android.support.v4.widget.TextViewCompat;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -20,10 +20,10 @@ import com.gardatra.wificonnector.ui.connect.ConnectFragment;
 import com.gardatra.wificonnector.ui.onboarding.OnboardingActivity;
 import com.gardatra.wificonnector.ui.tools.ToolsFragment;
 
-import io.reactivex.b.b_2;
-import io.reactivex.c.f;
-import io.reactivex.h.c_2;
-import io.reactivex.i_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.Observable;
 
 /**
  * Hosts the connect and tools tabs, swapping a fragment into R.id.content when the selected tab
@@ -31,7 +31,7 @@ import io.reactivex.i_2;
  */
 public class MainActivity extends ToolbarActivity {
     static {
-        e.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -67,9 +67,9 @@ public class MainActivity extends ToolbarActivity {
     /**
      * Emits true in onStart and false in onStop, gating the tab click stream below.
      */
-    private c_2<Boolean> startedSubject = c_2.i();
+    private PublishProcessor<Boolean> startedSubject = PublishProcessor.create();
 
-    private b_2 disposables = new b_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private View.OnClickListener tabClickListener = (view) -> selectTab(view.getId());
 
     @Override
@@ -78,7 +78,7 @@ public class MainActivity extends ToolbarActivity {
 
         // Without the user agreement, onboarding replaces this screen; returning before
         // setContentView leaves every view field null.
-        if (!PreferenceStore.getInstance().observeUserAgreementAgreed().f()) {
+        if (!PreferenceStore.getInstance().observeUserAgreementAgreed().blockingFirst()) {
             startActivity(new Intent(this, OnboardingActivity.class));
             finish();
             return;
@@ -94,13 +94,13 @@ public class MainActivity extends ToolbarActivity {
         connectTab.setOnClickListener(tabClickListener);
         toolsTab.setOnClickListener(tabClickListener);
         // Tab clicks are only handled while the activity is started
-        disposables.a(i_2.b(com.c.a.c.a_2.a(connectTab)
-                        .c((x) -> connectTab.getId()),
-                com.c.a.c.a_2.a(toolsTab)
-                        .c((x) -> toolsTab.getId()))
-                        .a(io.reactivex.a_2.DROP)
-                .a(hu.akarnokd.rxjava2.a.a_2.a(startedSubject, false, 1))
-                        .a((f<Integer>) (i) -> selectTab(i)));
+        disposables.add(Observable.merge(com.jakewharton.rxbinding2.view.RxView.clicks(connectTab)
+                        .map((x) -> connectTab.getId()),
+                com.jakewharton.rxbinding2.view.RxView.clicks(toolsTab)
+                        .map((x) -> toolsTab.getId()))
+                        .toFlowable(io.reactivex.BackpressureStrategy.DROP)
+                .compose(hu.akarnokd.rxjava2.operators.FlowableTransformers.valve(startedSubject, false, 1))
+                        .subscribe((Consumer<Integer>) (i) -> selectTab(i)));
 
         // Setup tab icon color
         setTabIcon(connectItem, R.drawable.ic_wifi_signal_24dp);
@@ -142,7 +142,7 @@ public class MainActivity extends ToolbarActivity {
      * Tints the icon with the view's text colours so it follows the item's checked state.
      */
     private void setTabIcon(CheckedTextView view, @DrawableRes int drawableRes) {
-        Drawable originalDrawable  = i.a(getResources(),
+        Drawable originalDrawable  = VectorDrawableCompat.create(getResources(),
                 drawableRes, getTheme());
 
         //avoid NPE
@@ -157,10 +157,10 @@ public class MainActivity extends ToolbarActivity {
         // the same resource.
         Drawable newDrawable = constantState != null ? constantState.newDrawable() : originalDrawable;
 
-        Drawable drawable = android.support.v4.a.a.a_2.g(newDrawable).mutate();
-        android.support.v4.a.a.a_2.a(drawable, iconTint);
+        Drawable drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(newDrawable).mutate();
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(drawable, iconTint);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        o.a(view, drawable, null, null, null);
+        TextViewCompat.setCompoundDrawablesRelative(view, drawable, null, null, null);
     }
 
     /**
@@ -181,18 +181,18 @@ public class MainActivity extends ToolbarActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        startedSubject.b_(true);
+        startedSubject.onNext(true);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        startedSubject.b_(false);
+        startedSubject.onNext(false);
     }
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = g().a(R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment != null && fragment instanceof BackPressHandler) {
             if (((BackPressHandler) fragment).handleBackPress()) {
                 // Consumed. Ignore
@@ -235,17 +235,17 @@ public class MainActivity extends ToolbarActivity {
     private void showFragment(int tab) {
         switch (tab) {
             case R.id.navigation_connect:
-                g().a()
-                        .a(R.id.content, ConnectFragment.newInstance(runRadar))
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content, ConnectFragment.newInstance(runRadar))
+                        .commit();
                 // Cleared after the first connect fragment, so switching back to connect later
                 // never reruns the radar.
                 runRadar = false;
                 break;
             case R.id.navigation_tools:
-                g().a()
-                        .a(R.id.content, new ToolsFragment())
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content, new ToolsFragment())
+                        .commit();
                 break;
             // Unknown ids leave the content as it is.
             default:

@@ -1,21 +1,21 @@
 package com.gardatra.wificonnector.ui;
 
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 /**
  * <strong>convenience class for the setup of the {@link Toolbar}</strong>
  */
-public class ToolbarActivity extends c_2 {
+public class ToolbarActivity extends AppCompatActivity {
     /**
      * Extra setup runs only when the base call leaves a non-null bar.
      */
     @Override
-    public void a(Toolbar toolbar) {
-        super.a(toolbar);
-        android.support.v7.app.a_2 actionBar = h();
+    public void setSupportActionBar(Toolbar toolbar) {
+        super.setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 }

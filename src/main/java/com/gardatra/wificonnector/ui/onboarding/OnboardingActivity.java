@@ -84,10 +84,10 @@ public class OnboardingActivity extends ToolbarActivity {
     items.add(ScreenOnboardItem.create(getString(R.string.onboard_title_3), "file:///android_asset/images/il_onboarding_page3.png"));
     items.add(AgreementOnboardItem.create("https://baidu.com"));
 
-    GlideApp.getGlide(this)
-      .b("file:///android_asset/images/il_onboarding_top.png")
-      .d()
-      .a(topBackground);
+    GlideApp.with(this)
+      .load("file:///android_asset/images/il_onboarding_top.png")
+      .centerCrop()
+      .into(topBackground);
 
     if (Build.VERSION.SDK_INT >= 21) {
       getWindow().setStatusBarColor(0x33000000);
@@ -130,7 +130,7 @@ public class OnboardingActivity extends ToolbarActivity {
     ViewCompat.setOnApplyWindowInsetsListener(indicatorView, (v, insets) -> {
       // The cast requires the indicator's parent to give margin layout params.
       ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) indicatorView.getLayoutParams();
-      lp.bottomMargin = insets.d();
+      lp.bottomMargin = insets.getSystemWindowInsetBottom();
       return insets;
     });
     // Lets page content scroll under the padded area.
@@ -158,9 +158,9 @@ public class OnboardingActivity extends ToolbarActivity {
           pageTitle.setText(mItem.getTitle());
 
           GlideApp.with(container)
-            .b(mItem.getImage())
-            .e()
-            .a(pageImage);
+            .load(mItem.getImage())
+            .dontTransform()
+            .into(pageImage);
         } else if (object instanceof AgreementOnboardItem) {
           page = LayoutInflater.from(container.getContext()).inflate(R.layout.list_item_onboarding_agreement, container, false);
           container.addView(page);
@@ -179,9 +179,9 @@ public class OnboardingActivity extends ToolbarActivity {
           pageButton.setEnabled(pageCheckbox.isChecked());
 
           GlideApp.with(container)
-            .b(R.mipmap.ic_launcher)
-            .e()
-            .a(pageIcon);
+            .load(R.mipmap.ic_launcher)
+            .dontTransform()
+            .into(pageIcon);
 
           // Attached after setChecked, so restoring the initial value does not fire it.
           pageCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -197,7 +197,7 @@ public class OnboardingActivity extends ToolbarActivity {
       }
 
       @Override
-      public void a(ViewGroup container, int position, Object object) {
+      public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
         container.removeView(view);
       }
@@ -238,7 +238,7 @@ public class OnboardingActivity extends ToolbarActivity {
 
     // Agreement is saved at once, before the delayed launch runs.
     PreferenceStore.getInstance().setUserAgreementAgreed(true);
-    GlideApp.getGlide((Context) this).f();
+    GlideApp.getGlide((Context) this).clearMemory();
   }
 
   private void openMainActivity() {
@@ -263,7 +263,7 @@ public class OnboardingActivity extends ToolbarActivity {
     int childCount = layout.getChildCount();
     for (int i = 0; i < childCount; i++) {
       // Applies only to current pages. Later pages get padding through the hierarchy listener.
-      layout.getChildAt(i).setPadding(insets.a(), insets.b(), insets.c(), insets.d());
+      layout.getChildAt(i).setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
     }
 
   }

@@ -24,7 +24,7 @@ import com.gardatra.wifi.R;
 import com.gardatra.wificonnector.analytics.AnalyticsTracker;
 import com.gardatra.wificonnector.settings.PreferenceStore;
 import com.gardatra.wificonnector.util.ApkSharer;
-import com.takisoft.fix.support.v7.preference.d_2;
+import com.takisoft.fix.support.v7.preference.PreferenceFragmentCompat;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -32,7 +32,7 @@ import io.reactivex.disposables.CompositeDisposable;
  * Settings screen built from R.xml.preference. An item decoration paints shadow gaps between rows,
  * and the subscriptions it starts are held in disposables, which v() passes to disposables.c().
  */
-public class MainSettingsFragment extends d_2 {
+public class MainSettingsFragment extends PreferenceFragmentCompat {
 
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -42,46 +42,46 @@ public class MainSettingsFragment extends d_2 {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Logs an analytics event each time the wifi monitor setting is observed as disabled.
         // Enabled values log nothing.
-        disposables.a(PreferenceStore.getInstance().observeWifiMonitor()
-                .b(enabled -> {
+        disposables.add(PreferenceStore.getInstance().observeWifiMonitor()
+                .subscribe(enabled -> {
                     if (!enabled) {
-                        AnalyticsTracker.getInstance(k()).logEvent("wifi_monitor_notification_disable_click");
+                        AnalyticsTracker.getInstance(getContext()).logEvent("wifi_monitor_notification_disable_click");
                     }
                 })
         );
     }
 
     @Override
-    public void b(Bundle savedInstanceState, String rootKey) {
-        e(R.xml.preference);
+    public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.preference);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        f(0);
+        setDividerHeight(0);
         // mutate() keeps the color filter on this copy, so other users of bg_gap keep their own
         // drawable state. MULTIPLY with opaque black keeps the drawable's alpha but makes every
         // pixel black, which gives a shadow.
-        final Drawable gap = ContextCompat.getDrawable(k(), R.drawable.bg_gap).mutate();
+        final Drawable gap = ContextCompat.getDrawable(getContext(), R.drawable.bg_gap).mutate();
         gap.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY));
-        final Drawable gapBottom = ContextCompat.getDrawable(k(), R.drawable.bg_gap_bottom).mutate();
+        final Drawable gapBottom = ContextCompat.getDrawable(getContext(), R.drawable.bg_gap_bottom).mutate();
         gapBottom.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY));
-        final ColorDrawable background = new ColorDrawable(ContextCompat.getColor(k(), R.color.colorBackground));
-        final ColorDrawable rowBackground = new ColorDrawable(ContextCompat.getColor(k(), R.color.colorRowBackground));
-        final int gapHeight = m().getDimensionPixelOffset(R.dimen.gap_height);
+        final ColorDrawable background = new ColorDrawable(ContextCompat.getColor(getContext(), R.color.colorBackground));
+        final ColorDrawable rowBackground = new ColorDrawable(ContextCompat.getColor(getContext(), R.color.colorRowBackground));
+        final int gapHeight = getResources().getDimensionPixelOffset(R.dimen.gap_height);
         // Paints a gap above each inner row and below the last row, then the row backgrounds
-        af().a(new RecyclerView.ItemDecoration() {
+        getListView().addItemDecoration(new RecyclerView.ItemDecoration() {
             Rect tmpRect = new Rect();
 
             @Override
-            public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-                super.b(canvas, parent, state);
+            public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(canvas, parent, state);
                 canvas.save();
                 final RecyclerView.Adapter adapter = parent.getAdapter();
                 // Each pass draws a strip, then clips it out with DIFFERENCE, so later fills,
@@ -89,7 +89,7 @@ public class MainSettingsFragment extends d_2 {
                 // and restore() limit these clips to this pass.
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View child = parent.getChildAt(i);
-                    int position = parent.b(child).g();
+                    int position = parent.getChildViewHolder(child).getAdapterPosition();
                     // This must match getItemOffsets below. Group children and the first row get
                     // no top gap, and the last row gets a bottom gap, so paint lands only where
                     // space was reserved.
@@ -114,7 +114,7 @@ public class MainSettingsFragment extends d_2 {
                         canvas.clipRect(tmpRect, Region.Op.DIFFERENCE);
                     }
 
-                    parent.a(child, tmpRect);
+                    parent.getDecoratedBoundsWithMargins(child, tmpRect);
                     rowBackground.setBounds(tmpRect);
                     rowBackground.draw(canvas);
                     canvas.clipRect(tmpRect, Region.Op.DIFFERENCE);
@@ -130,7 +130,7 @@ public class MainSettingsFragment extends d_2 {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 final RecyclerView.Adapter adapter = parent.getAdapter();
-                final int pos = parent.b(view).g();
+                final int pos = parent.getChildViewHolder(view).getAdapterPosition();
                 // Space reserved here is painted by the loop above, so the conditions in both
                 // places must change together. The last row can get both a top and a bottom gap.
                 if (!(view instanceof ViewGroup) && pos != 0 && pos != adapter.getItemCount() - 1) {
@@ -142,24 +142,24 @@ public class MainSettingsFragment extends d_2 {
             }
         });
 
-        Preference checkUpdate = a(a(R.string.pref_key_check_update));
-        checkUpdate.a(pref -> {
-            openMarket(pref.H());
+        Preference checkUpdate = findPreference(getString(R.string.pref_key_check_update));
+        checkUpdate.setOnPreferenceClickListener(pref -> {
+            openMarket(pref.getContext());
             return true;
         });
 
-        Preference feedback = a(a(R.string.pref_key_feedback));
-        feedback.a(pref -> {
-            openFeedbackForm(pref.H());
+        Preference feedback = findPreference(getString(R.string.pref_key_feedback));
+        feedback.setOnPreferenceClickListener(pref -> {
+            openFeedbackForm(pref.getContext());
             return true;
         });
 
-        Preference shareApk = a(a(R.string.pref_key_share_apk));
+        Preference shareApk = findPreference(getString(R.string.pref_key_share_apk));
         // Unlike the two lookups above, this one tolerates a missing preference. In that case no
         // listener is set.
         if (shareApk != null) {
-            shareApk.a(pref -> {
-                shareApp(k());
+            shareApk.setOnPreferenceClickListener(pref -> {
+                shareApp(getContext());
                 return true;
             });
         }
@@ -192,34 +192,34 @@ public class MainSettingsFragment extends d_2 {
 
     private void shareApp(Context context) {
         // The returned disposable joins the same set as the wifi monitor subscription.
-        disposables.a(ApkSharer.shareApk(context));
+        disposables.add(ApkSharer.shareApk(context));
     }
 
     @Override
-    public void d() {
-        super.d();
-        Preference checkUpdate = a(a(R.string.pref_key_check_update));
+    public void onStart() {
+        super.onStart();
+        Preference checkUpdate = findPreference(getString(R.string.pref_key_check_update));
         // Refreshed each time d() runs. The version name gets a "v" prefix, and it becomes "v0" if
         // the package lookup fails.
-        checkUpdate.a("v" + getAppVersion());
+        checkUpdate.setSummary("v" + getAppVersion());
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void v() {
-        super.v();
-        disposables.c();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 
 
     private String getAppVersion() {
         try {
-            final PackageInfo info = k().getPackageManager()
-                    .getPackageInfo(k().getPackageName(), 0);
+            final PackageInfo info = getContext().getPackageManager()
+                    .getPackageInfo(getContext().getPackageName(), 0);
             return info.versionName;
         } catch (PackageManager.NameNotFoundException ignore) {
             return "0";

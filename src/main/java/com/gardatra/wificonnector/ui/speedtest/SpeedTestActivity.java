@@ -25,18 +25,18 @@ public class SpeedTestActivity extends ToolbarActivity {
         // restores it, so adding it again would stack a second copy.
         if (savedInstanceState == null) {
             final Fragment f = SpeedTestFragment.newInstance();
-            g().a().a(R.id.content, f).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, f).commit();
         }
         // Creates the speed test shortcut once. It creates the shortcut only when the stored flag
         // is false, then sets the flag so later launches skip it.
-        disposables.a(PreferenceStore.getInstance()
+        disposables.add(PreferenceStore.getInstance()
                 .observeSpeedTestShortcutCreated()
-                .c(false)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Boolean created) -> {
+                .first(false)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Boolean created) -> {
                     if (!created) {
-                        LaunchResolverActivity.b(getApplicationContext());
+                        LaunchResolverActivity.createSpeedTestShortcut(getApplicationContext());
                         PreferenceStore.getInstance().setSpeedTestShortcutCreated(true);
                     }
                 })
@@ -46,6 +46,6 @@ public class SpeedTestActivity extends ToolbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.c();
+        disposables.clear();
     }
 }

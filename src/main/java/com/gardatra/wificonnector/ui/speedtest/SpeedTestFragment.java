@@ -13,13 +13,13 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.transition.TransitionManager;
-import android.support.transition.e;
+import android.support.transition.AutoTransition;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.b.b_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v7.widget.Toolbar;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.gardatra.core.net.session.SessionStore;
+import com.gardatra.sdk.core.wifi.SessionStore;
 import com.gardatra.netspeed.NetworkSpeedMeasurer;
 import com.gardatra.core.net.units.SpeedConverter;
 import com.gardatra.util.DataSizeFormatter;
@@ -50,7 +50,7 @@ import com.gardatra.wificonnector.util.PingUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
@@ -64,65 +64,65 @@ import logging.core.ErrorLogger;
  */
 public class SpeedTestFragment extends Fragment {
     Unbinder unbinder;
-    @BindView(R.id.measure_del_app_bar)
+    @BindView(R.id.appbar)
     AppBarLayout appBarLayout;
-    @BindView(R.id.measure_del_dbv)
+    @BindView(R.id.dashBoardView)
     DashBoardView dbv;
-    @BindView(R.id.measure_del_toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView(R.id.container)
+    @BindView(R.id.toolbar_container)
     ViewGroup toolbarContainer;
-    @BindView(R.id.measure_del_stop)
+    @BindView(R.id.btn_stop)
     Button btnStop;
     @BindView(R.id.title)
     TextView title;
     @BindView(R.id.summary)
     TextView summary;
-    @BindView(R.id.measure_del_download_result_title)
+    @BindView(R.id.testing_result_title)
     TextView resultDownloadTitle;
-    @BindView(R.id.measure_del_download_result_summary)
+    @BindView(R.id.testing_result_summary)
     TextView resultDownloadSummary;
-    @BindView(R.id.measure_del_upload_result_title)
+    @BindView(R.id.file_transfer_title)
     TextView resultUploadTitle;
-    @BindView(R.id.measure_del_upload_result_summary)
+    @BindView(R.id.file_transfer_summary)
     TextView resultUploadSummary;
-    @BindView(R.id.measure_del_result_download)
+    @BindView(R.id.result_download_speed)
     View resultDownload;
-    @BindView(R.id.measure_del_download_result_level)
+    @BindView(R.id.testing_result_level)
     DotView resultDownloadLevel;
-    @BindView(R.id.measure_del_result_download_speed_unit)
+    @BindView(R.id.unit_download_speed)
     TextView downloadSpeedUnit;
-    @BindView(R.id.measure_del_result_download_speed_value)
+    @BindView(R.id.value_download_speed)
     TextView downloadSpeedValue;
-    @BindView(R.id.measure_del_result_download_speed_progress)
+    @BindView(R.id.progress_download_speed)
     ImageView downloadSpeedProgress;
-    @BindView(R.id.measure_del_result_upload)
+    @BindView(R.id.result_upload_speed)
     View resultUpload;
-    @BindView(R.id.measure_del_result_upload_speed_unit)
+    @BindView(R.id.unit_upload_speed)
     TextView uploadSpeedUnit;
-    @BindView(R.id.measure_del_result_upload_speed_value)
+    @BindView(R.id.value_upload_speed)
     TextView uploadSpeedValue;
-    @BindView(R.id.measure_del_result_upload_speed_progress)
+    @BindView(R.id.progress_upload_speed)
     ImageView uploadSpeedProgress;
-    @BindView(R.id.measure_del_result_latency_speed_progress)
+    @BindView(R.id.progress_latency)
     ImageView latencySpeedProgress;
-    @BindView(R.id.measure_del_result_latency_speed_value)
+    @BindView(R.id.value_network_latency)
     TextView latencyValue;
-    @BindView(R.id.measure_del_result_latency_speed_unit)
+    @BindView(R.id.unit_network_latency)
     TextView latencyUnit;
-    @BindView(R.id.measure_del_result_latency)
+    @BindView(R.id.result_latency)
     View resultLatency;
-    @BindView(R.id.measure_del_btn_share)
+    @BindView(R.id.share_button)
     Button shareButton;
-    @BindView(R.id.measure_del_btn_try_another)
+    @BindView(R.id.try_other_button)
     Button tryAnotherButton;
-    @BindView(R.id.measure_del_share_icon)
+    @BindView(R.id.share_icon)
     ImageView shareIcon;
-    @BindView(R.id.measure_del_share_row)
+    @BindView(R.id.share_row)
     View shareRow;
-    @BindView(R.id.layout_test)
+    @BindView(R.id.view_test)
     View viewTest;
-    @BindView(R.id.layout_result)
+    @BindView(R.id.view_result)
     View viewResult;
 
     private Runnable showResultTask = () -> showResult();
@@ -175,7 +175,7 @@ public class SpeedTestFragment extends Fragment {
                 String[] unit = DataSizeFormatter.formatBytes(result, false);
                 downloadSpeedValue.setText(unit[0]);
                 downloadSpeedUnit.setText(unit[1]);
-                dbv.setText(a(R.string.msg_speed_test_testing_upload));
+                dbv.setText(getString(R.string.msg_speed_test_testing_upload));
                 ((ProgressDrawable) downloadSpeedProgress.getDrawable()).stop();
                 ((ProgressDrawable) uploadSpeedProgress.getDrawable()).start();
 
@@ -206,7 +206,7 @@ public class SpeedTestFragment extends Fragment {
                         resultUpload.setVisibility(View.VISIBLE);
                         uploadSpeedProgress.setVisibility(View.INVISIBLE);
 
-                        dbv.setText(a(R.string.msg_speed_test_finishing));
+                        dbv.setText(getString(R.string.msg_speed_test_finishing));
                         // The result appears 2000 ms later. f() removes this task, so it cannot
                         // run after the views are unbound.
                         viewTest.postDelayed(showResultTask, 2000);
@@ -234,10 +234,10 @@ public class SpeedTestFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            AnalyticsTracker.getInstance(k()).logEvent("speed_test_enter_from_all");
+            AnalyticsTracker.getInstance(getContext()).logEvent("speed_test_enter_from_all");
         }
     }
 
@@ -249,22 +249,22 @@ public class SpeedTestFragment extends Fragment {
         toolbar.setTitle(R.string.title_speed_test);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
         toolbar.setNavigationOnClickListener(v -> {
-            Intent upIntent = NavUtils.getParentActivityIntent(l());
+            Intent upIntent = NavUtils.getParentActivityIntent(getActivity());
             // A fresh back stack is built when the task must be recreated or this activity is the
             // task root. Otherwise it navigates up within the existing task.
-            if (NavUtils.shouldUpRecreateTask(l(), upIntent) || l().isTaskRoot()) {
-                TaskStackBuilder.create(l())
-                        .b(upIntent)
+            if (NavUtils.shouldUpRecreateTask(getActivity(), upIntent) || getActivity().isTaskRoot()) {
+                TaskStackBuilder.create(getActivity())
+                        .addNextIntentWithParentStack(upIntent)
                         .startActivities();
             } else {
-                NavUtils.navigateUpTo(l(), upIntent);
+                NavUtils.navigateUpTo(getActivity(), upIntent);
             }
         });
         btnStop.setOnClickListener(v -> {
-            l().finish();
+            getActivity().finish();
         });
 
-        dbv.setText(a(R.string.msg_speed_test_testing_download));
+        dbv.setText(getString(R.string.msg_speed_test_testing_download));
         // Each row gets its own ProgressDrawable, because the casts in the callbacks assume that
         // type. Only the download spinner starts here.
         latencySpeedProgress.setImageDrawable(new ProgressDrawable());
@@ -276,9 +276,9 @@ public class SpeedTestFragment extends Fragment {
         latencySpeedProgress.setVisibility(View.INVISIBLE);
 
         View shadowMiddle = view.findViewById(R.id.shadow_middle);
-        final Drawable gap = ContextCompat.getDrawable(k(), R.drawable.bg_gap).mutate();
+        final Drawable gap = ContextCompat.getDrawable(getContext(), R.drawable.bg_gap).mutate();
         gap.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY));
-        final ColorDrawable background = new ColorDrawable(ContextCompat.getColor(k(), R.color.colorBackground));
+        final ColorDrawable background = new ColorDrawable(ContextCompat.getColor(getContext(), R.color.colorBackground));
         // Layer order matters: the background is drawn first and the black gap shadow on top.
         LayerDrawable shadow = new LayerDrawable(new Drawable[]{background, gap});
         ViewCompat.setBackground(shadowMiddle, shadow);
@@ -286,11 +286,11 @@ public class SpeedTestFragment extends Fragment {
         viewTest.setVisibility(View.VISIBLE);
         viewResult.setVisibility(View.GONE);
 
-        ViewCompat.setBackgroundTintList(shareButton, ContextCompat.getColorStateList(k(), R.color.colorWifiLockedButton));
-        ViewCompat.setBackgroundTintList(tryAnotherButton, ContextCompat.getColorStateList(k(), R.color.colorWifiLockedButton));
+        ViewCompat.setBackgroundTintList(shareButton, ContextCompat.getColorStateList(getContext(), R.color.colorWifiLockedButton));
+        ViewCompat.setBackgroundTintList(tryAnotherButton, ContextCompat.getColorStateList(getContext(), R.color.colorWifiLockedButton));
         // If the icon lookup fails, the share icon keeps its layout default.
         try {
-            final Drawable applicationIcon = k().getPackageManager().getApplicationIcon(k().getPackageName());
+            final Drawable applicationIcon = getContext().getPackageManager().getApplicationIcon(getContext().getPackageName());
             shareIcon.setImageDrawable(applicationIcon);
         } catch (PackageManager.NameNotFoundException ignore) {
         }
@@ -305,23 +305,23 @@ public class SpeedTestFragment extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Measurements, the ping subscription and pending tasks are stopped before unbind, because
         // their callbacks write into bound views.
         speedTester.stopMeasure();
         speedTester.stopDownload();
         speedTester.stopUpload();
-        latencyDisposables.c();
+        latencyDisposables.clear();
         viewTest.removeCallbacks(showResultTask);
         shareRow.removeCallbacks(showShareRowTask);
         unbinder.unbind();
     }
 
     @Override
-    public void v() {
-        super.v();
-        fragmentDisposables.c();
+    public void onDestroy() {
+        super.onDestroy();
+        fragmentDisposables.clear();
     }
 
     long uploadSpeed;
@@ -330,12 +330,12 @@ public class SpeedTestFragment extends Fragment {
     private void startLatencyTest() {
         // Held in latencyDisposables rather than fragmentDisposables so it is handled in f()
         // together with the views it updates.
-        latencyDisposables.a(i_2.a((Callable<Long>) () -> PingUtils.ping("8.8.8.8"))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(Long.valueOf(latencyIntervalMs))
-                .e(0L)
-                .b(latency -> {
+        latencyDisposables.add(Observable.fromCallable((Callable<Long>) () -> PingUtils.ping("8.8.8.8"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturnItem(Long.valueOf(latencyIntervalMs))
+                .startWith(0L)
+                .subscribe(latency -> {
                             latencyValue.setText(String.valueOf(latency));
                         }
                 )
@@ -350,7 +350,7 @@ public class SpeedTestFragment extends Fragment {
         // GONE only when its animation ends.
         viewResult.setTranslationY(viewTest.getHeight());
         viewResult.setAlpha(0);
-        Interpolator interpolator = new b_2();
+        Interpolator interpolator = new FastOutSlowInInterpolator();
         viewTest.animate()
                 .alpha(0)
                 .setDuration(400)
@@ -369,15 +369,15 @@ public class SpeedTestFragment extends Fragment {
                 .translationY(0)
                 .setInterpolator(interpolator);
 
-        final String downloadSpeedText = Formatter.formatShortFileSize(k(), downloadSpeed);
-        final String uploadSpeedText = Formatter.formatShortFileSize(k(), uploadSpeed);
+        final String downloadSpeedText = Formatter.formatShortFileSize(getContext(), downloadSpeed);
+        final String uploadSpeedText = Formatter.formatShortFileSize(getContext(), uploadSpeed);
         // Guarded by max so a zero upload divides by 1. Example: 10000 * 1048576 / 1000 / 5242880
         // = 2.0.
         final double secondPerMb = uploadDurationMs * 1024.0 * 1024.0 / 1000 / Math.max(uploadSpeed, 1L);
         // Truncated to int before the thresholds, so 30.9 counts as 30.
         int mbps = (int) SpeedConverter.toMbps(downloadSpeed);
-        title.setText(m().getString(R.string.msg_speed_test_title_format, downloadSpeedText));
-        summary.setText(m().getString(R.string.msg_speed_test_summary_format, mbps));
+        title.setText(getResources().getString(R.string.msg_speed_test_title_format, downloadSpeedText));
+        summary.setText(getResources().getString(R.string.msg_speed_test_summary_format, mbps));
         final int level;
         // ≤30 gives level 0, 31–50 gives 1, 51–90 gives 2, and above 90 gives 3. The level indexes
         // array_msg_download_speed, which needs at least four entries.
@@ -390,10 +390,10 @@ public class SpeedTestFragment extends Fragment {
         } else {
             level = 3;
         }
-        resultDownloadTitle.setText(m().getStringArray(R.array.array_msg_download_speed)[level]);
-        resultDownloadSummary.setText(m().getString(R.string.msg_speed_test_download_result_summary, downloadSpeedText));
+        resultDownloadTitle.setText(getResources().getStringArray(R.array.array_msg_download_speed)[level]);
+        resultDownloadSummary.setText(getResources().getString(R.string.msg_speed_test_download_result_summary, downloadSpeedText));
         resultDownloadLevel.setType(level);
-        resultUploadTitle.setText(m().getString(R.string.msg_speed_test_upload_result_title, secondPerMb));
+        resultUploadTitle.setText(getResources().getString(R.string.msg_speed_test_upload_result_title, secondPerMb));
         resultUploadSummary.setText(getString(R.string.msg_speed_test_upload_result_summary, uploadSpeedText));
 
         // Both rows are reset and any pending share-row task is dropped, so repeated calls do not
@@ -414,15 +414,15 @@ public class SpeedTestFragment extends Fragment {
     }
 
     private void tryAnotherWifi() {
-        Intent intent = new Intent(k(), MainActivity.class);
+        Intent intent = new Intent(getContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("EXTRA_RUN_RADAR", false);
         startActivity(intent);
-        AnalyticsTracker.getInstance(k()).logEvent("try_another_wifi_from_speed_test_result");
+        AnalyticsTracker.getInstance(getContext()).logEvent("try_another_wifi_from_speed_test_result");
     }
 
     private void showShareRow() {
-        final e transition = new e();
+        final AutoTransition transition = new AutoTransition();
         TransitionManager.beginDelayedTransition((ViewGroup) shareRow.getParent(), transition);
         shareRow.setVisibility(View.VISIBLE);
     }
@@ -431,8 +431,8 @@ public class SpeedTestFragment extends Fragment {
     private void shareApp() {
         // Joins latencyDisposables, so it is handled in f() with the view teardown rather than in
         // v().
-        latencyDisposables.a(ApkSharer.shareApk(k()));
-        AnalyticsTracker.getInstance(k()).logEvent("share_app_from_speed_test_result");
+        latencyDisposables.add(ApkSharer.shareApk(getContext()));
+        AnalyticsTracker.getInstance(getContext()).logEvent("share_app_from_speed_test_result");
     }
 
 

@@ -3,25 +3,25 @@ package com.gardatra.wificonnector.ui.tools;
 import java.util.List;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.h.a_2;
+import io.reactivex.processors.BehaviorProcessor;
 
 /**
  * Each value is cast to List before being passed on; any other type throws ClassCastException.
  */
 final class ListRelayConsumer implements Consumer {
 
-  private final a_2 subject;
+  private final BehaviorProcessor subject;
 
-  private ListRelayConsumer(a_2 subject) {
+  private ListRelayConsumer(BehaviorProcessor subject) {
     this.subject = subject;
   }
 
-  static Consumer create(a_2 subject) {
+  static Consumer create(BehaviorProcessor subject) {
     return new ListRelayConsumer(subject);
   }
 
   @Override
   public void accept(Object l) {
-    subject.b_((List)l);
+    subject.onNext((List)l);
   }
 }

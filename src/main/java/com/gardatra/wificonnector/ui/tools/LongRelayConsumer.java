@@ -1,25 +1,25 @@
 package com.gardatra.wificonnector.ui.tools;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.h.a_2;
+import io.reactivex.processors.BehaviorProcessor;
 
 /**
  * Each value is cast to Long before being passed on; any other type throws ClassCastException.
  */
 final class LongRelayConsumer implements Consumer {
 
-  private final a_2 subject;
+  private final BehaviorProcessor subject;
 
-  private LongRelayConsumer(a_2 subject) {
+  private LongRelayConsumer(BehaviorProcessor subject) {
     this.subject = subject;
   }
 
-  static Consumer create(a_2 subject) {
+  static Consumer create(BehaviorProcessor subject) {
     return new LongRelayConsumer(subject);
   }
 
   @Override
   public void accept(Object l) {
-    subject.b_((Long) l);
+    subject.onNext((Long) l);
   }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Lists the popular sites, one view type per row.
  */
-public class SiteAdapter extends RecyclerView.a_2<RecyclerView.x> {
+public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<SiteItem> sites;
 
@@ -26,7 +26,7 @@ public class SiteAdapter extends RecyclerView.a_2<RecyclerView.x> {
      */
     public void setSites(List<SiteItem> sites) {
         this.sites = sites;
-        d();
+        notifyDataSetChanged();
     }
 
     private OnSiteClickListener listener;
@@ -36,7 +36,7 @@ public class SiteAdapter extends RecyclerView.a_2<RecyclerView.x> {
      * Without a listener, clicks do nothing.
      */
     public View.OnClickListener onItemClickListener = v -> {
-            int position = ((RecyclerView.i) v.getLayoutParams()).g();
+            int position = ((RecyclerView.LayoutParams) v.getLayoutParams()).getViewAdapterPosition();
             if (position == -1) {
                 return;
             }
@@ -51,9 +51,9 @@ public class SiteAdapter extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        RecyclerView.x holder;
+        RecyclerView.ViewHolder holder;
 
         // list_item_site is the only view type. Any other value means c(int) and this switch have
         // drifted apart, so it throws.
@@ -73,21 +73,21 @@ public class SiteAdapter extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
-        int type = c(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int type = getItemViewType(position);
         if (type == R.layout.list_item_site) {
             bindSite((SiteViewHolder) holder);
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Null sites count as zero rows, so getSite is never reached before setSites.
         return sites != null ? sites.size() : 0;
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return R.layout.list_item_site;
     }
 
@@ -97,16 +97,16 @@ public class SiteAdapter extends RecyclerView.a_2<RecyclerView.x> {
 
     public void bindSite(SiteAdapter.SiteViewHolder holder) {
         // The position comes from the holder, not from the argument passed to a(...).
-        Site site = getSite(holder.g()).getSite();
+        Site site = getSite(holder.getAdapterPosition()).getSite();
         holder.name.setText(site.name());
-        GlideApp.with(holder.a.getContext())
-                .b(site.favicon())
-                .c()
-                .a(holder.icon);
+        GlideApp.with(holder.itemView.getContext())
+                .load(site.favicon())
+                .circleCrop()
+                .into(holder.icon);
     }
 
 
-    public static class SiteViewHolder extends RecyclerView.x {
+    public static class SiteViewHolder extends RecyclerView.ViewHolder {
 
         public SiteViewHolder(View itemView) {
             super(itemView);

@@ -42,7 +42,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
    * clicked view when the click happens, not captured at bind time.
    */
   private View.OnClickListener clickListener = v -> {
-    int position = ((RecyclerView.LayoutParams) v.getLayoutParams()).g();
+    int position = ((RecyclerView.LayoutParams) v.getLayoutParams()).getViewAdapterPosition();
 
     // A click that resolves to no adapter position is dropped.
     if (position == RecyclerView.NO_POSITION) {
@@ -142,7 +142,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
   }
 
   private void bindTool(ToolViewHolder holder) {
-    final int position = holder.g();
+    final int position = holder.getAdapterPosition();
     final Object item = getItem(position);
     final ToolItem2 toolItem = (ToolItem2) item;
 
@@ -168,7 +168,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
   }
 
   private void bindSites(SitesViewHolder holder) {
-    final int position = holder.g();
+    final int position = holder.getAdapterPosition();
     final Object item = getItem(position);
     final SitesItem sitesItem = (SitesItem) item;
 
@@ -186,7 +186,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
   private void bindGap(GapViewHolder holder) {
     View itemView = holder.itemView;
-    int position = holder.g();
+    int position = holder.getAdapterPosition();
 
     Drawable background;
     // Only the last row gets bg_gap_bottom; every other gap row uses bg_gap.
@@ -267,9 +267,9 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
       adapter.setOnSiteClickListener(SiteClickForwarder.create(delegate));
       sitesList.setAdapter(adapter);
 
-      com.b.b.a.b_2 dividerHorizontalDecoration =
-          new com.b.b.a.b_2(Gravity.START);
-      dividerHorizontalDecoration.a(sitesList);
+      com.github.rubensousa.gravitysnaphelper.GravitySnapHelper dividerHorizontalDecoration =
+          new com.github.rubensousa.gravitysnaphelper.GravitySnapHelper(Gravity.START);
+      dividerHorizontalDecoration.attachToRecyclerView(sitesList);
     }
   }
 

@@ -40,7 +40,7 @@ import com.gardatra.wificonnector.ui.speedtest.SpeedTestActivity;
 import com.gardatra.wificonnector.ui.webview.WebViewActivity;
 import com.gardatra.wificonnector.ui.widget.WifiSwitch;
 
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -78,85 +78,85 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
     /**
      * Cleared only in v(). Holds the streams created in a(Bundle), which outlive the view.
      */
-    private io.reactivex.b.b_2 destroyDisposables = new io.reactivex.b.b_2();
+    private io.reactivex.disposables.CompositeDisposable destroyDisposables = new io.reactivex.disposables.CompositeDisposable();
     /**
      * Cleared in f() together with the view unbinding. Anything that touches bound views or the
      * current context belongs here.
      */
-    private io.reactivex.b.b_2 stopDisposables = new io.reactivex.b.b_2();
-    private io.reactivex.h.c_2<Boolean> wifiSwitchSubject = io.reactivex.h.c_2.i();
-    private io.reactivex.h.a_2<Long> speedSubject = io.reactivex.h.a_2.i();
-    private io.reactivex.h.a_2<List<Object>> itemsSubject = io.reactivex.h.a_2.i();
-    private io.reactivex.h.a_2<Boolean> wifiStateSubject = io.reactivex.h.a_2.i();
-    private io.reactivex.h.c_2<Boolean> visibleSubject = io.reactivex.h.c_2.i();
+    private io.reactivex.disposables.CompositeDisposable stopDisposables = new io.reactivex.disposables.CompositeDisposable();
+    private io.reactivex.processors.PublishProcessor<Boolean> wifiSwitchSubject = io.reactivex.processors.PublishProcessor.create();
+    private io.reactivex.processors.BehaviorProcessor<Long> speedSubject = io.reactivex.processors.BehaviorProcessor.create();
+    private io.reactivex.processors.BehaviorProcessor<List<Object>> itemsSubject = io.reactivex.processors.BehaviorProcessor.create();
+    private io.reactivex.processors.BehaviorProcessor<Boolean> wifiStateSubject = io.reactivex.processors.BehaviorProcessor.create();
+    private io.reactivex.processors.PublishProcessor<Boolean> visibleSubject = io.reactivex.processors.PublishProcessor.create();
     /**
      * Only ever fed true. Each push makes the combined stream below send the Wi-Fi state again, so
      * the switch can be reset after a refused toggle.
      */
-    private io.reactivex.h.a_2<Boolean> wifiEnableRequestSubject = io.reactivex.h.a_2.d(true);
+    private io.reactivex.processors.BehaviorProcessor<Boolean> wifiEnableRequestSubject = io.reactivex.processors.BehaviorProcessor.createDefault(true);
 
     WifiSwitch wifiSwitch;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // 处理 WiFi 开关
-        destroyDisposables.a(wifiSwitchSubject
-                .a(400L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(aBoolean -> toggleWifi(aBoolean))
+        destroyDisposables.add(wifiSwitchSubject
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> toggleWifi(aBoolean))
         );
 
         // Items, header counter and switch state all pass through visibleSubject, which d() sets
         // true and e() sets false.
-        destroyDisposables.a(itemsSubject
-                .h()
-                .a(io.reactivex.a_2.DROP)
-                .a(hu.akarnokd.rxjava2.a.a_2.a(visibleSubject, false, 1))
-                .a(io.reactivex.a.b.a_2.a())
-                .a(list -> setItems(list))
+        destroyDisposables.add(itemsSubject
+                .toObservable()
+                .toFlowable(io.reactivex.BackpressureStrategy.DROP)
+                .compose(hu.akarnokd.rxjava2.operators.FlowableTransformers.valve(visibleSubject, false, 1))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(list -> setItems(list))
         );
 
-        destroyDisposables.a(speedSubject
-                .h()
-                .a(io.reactivex.a_2.DROP)
-                .a(hu.akarnokd.rxjava2.a.a_2.a(visibleSubject, false, 1))
-                .b(aLong -> NumberFormat.getNumberInstance(Locale.US).format(aLong))
-                .a(s -> setHeaderTitle(s))
+        destroyDisposables.add(speedSubject
+                .toObservable()
+                .toFlowable(io.reactivex.BackpressureStrategy.DROP)
+                .compose(hu.akarnokd.rxjava2.operators.FlowableTransformers.valve(visibleSubject, false, 1))
+                .map(aLong -> NumberFormat.getNumberInstance(Locale.US).format(aLong))
+                .subscribe(s -> setHeaderTitle(s))
         );
 
         // 监听 WiFi 状态变化
-        destroyDisposables.a(
-                io.reactivex.c_2.a(wifiStateSubject, wifiEnableRequestSubject, (b1, b2) -> b1)
-                        .h()
-                        .a(io.reactivex.a_2.DROP)
-                        .a(hu.akarnokd.rxjava2.a.a_2.a(visibleSubject, false, 1))
-                        .a(isWifiEnabled -> setSwitchChecked(isWifiEnabled))
+        destroyDisposables.add(
+                io.reactivex.Flowable.combineLatest(wifiStateSubject, wifiEnableRequestSubject, (b1, b2) -> b1)
+                        .toObservable()
+                        .toFlowable(io.reactivex.BackpressureStrategy.DROP)
+                        .compose(hu.akarnokd.rxjava2.operators.FlowableTransformers.valve(visibleSubject, false, 1))
+                        .subscribe(isWifiEnabled -> setSwitchChecked(isWifiEnabled))
 
         );
 
-        i_2<Boolean> connectedStream = WifiConnectionMonitor.getInstance().getConnectedStream();
-        i_2<Boolean> wifiStateChanges = connectedStream
-                .b(1L)
-                .a(io.reactivex.a.b.a_2.a())
-                .e(connectedStream.f());
-        destroyDisposables.a(
-                wifiStateChanges.b(wifiStateSubject::b_)
+        Observable<Boolean> connectedStream = WifiConnectionMonitor.getInstance().getConnectedStream();
+        Observable<Boolean> wifiStateChanges = connectedStream
+                .skip(1L)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .startWith(connectedStream.blockingFirst());
+        destroyDisposables.add(
+                wifiStateChanges.subscribe(wifiStateSubject::onNext)
         );
 
-        i_2<Long> speedChange = PopularSites.getInstance().getTicks()
-                .a(io.reactivex.a.b.a_2.a());
+        Observable<Long> speedChange = PopularSites.getInstance().getTicks()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
-        destroyDisposables.a(
-                speedChange.b(speedSubject::b_)
+        destroyDisposables.add(
+                speedChange.subscribe(speedSubject::onNext)
         );
 
         // Row order is fixed: speed test (id 1), share (id 3, no texts), settings (id 2), a
         // spacer, all sites as one row, another spacer. These ids must match the checks in
         // onToolClick.
-        i_2<List<Object>> itemsStream = PopularSites.getInstance().getSites()
-                .c(sites -> {
+        Observable<List<Object>> itemsStream = PopularSites.getInstance().getSites()
+                .map(sites -> {
                     List<Object> items = new ArrayList<>();
 
                     // 工具
@@ -177,16 +177,16 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
                     items.add(EmptyStateItem.create());
                     return items;
                 })
-                .b(io.reactivex.i.a_2.a())
-                .a(io.reactivex.a.b.a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
-        destroyDisposables.a(
-                itemsStream.b(itemsSubject::b_)
+        destroyDisposables.add(
+                itemsStream.subscribe(itemsSubject::onNext)
         );
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tools, container, false);
         unbinder = ButterKnife.bind(this, view);
 
@@ -195,9 +195,10 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
         appBarLayout.setEnabled(false);
 
         toolbar.setTitle(R.string.app_name);
-        toolbar.a(R.menu.menu_fragment_tools);
+        toolbar.inflateMenu(R.menu.menu_fragment_tools);
 
-        headerTitle.setCharacterList(DigitChars.chars);
+        // Ticker 2 adds the empty char itself and refuses it in a list, so the list starts at the comma.
+        headerTitle.setCharacterLists(new String(DigitChars.chars, 1, DigitChars.chars.length - 1));
 
         MenuItem wifiSwitchItem = toolbar.getMenu().findItem(R.id.action_switch_wifi);
         View wifiSwitchView = wifiSwitchItem.getActionView();
@@ -206,11 +207,11 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
         wifiSwitch = (WifiSwitch) wifiSwitchView.findViewById(R.id.switch_wifi);
 
         // Four-column grid. Every position gets the same span size, taken from the layout manager.
-        GridLayoutManager layoutManager = new GridLayoutManager(k(), 4);
-        layoutManager.a(new GridLayoutManager.c_2() {
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                return layoutManager.b();
+            public int getSpanSize(int position) {
+                return layoutManager.getSpanCount();
             }
         });
 
@@ -218,27 +219,27 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
         rv.setLayoutManager(layoutManager);
         rv.setHasFixedSize(true);
         rv.setClipToPadding(false);
-        rv.a(new RecyclerView.g() {
+        rv.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void b(Canvas c, RecyclerView parent, RecyclerView.u state) {
-                super.b(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
             }
 
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-                super.a(outRect, view, parent, state);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
 
-                RecyclerView.x holder = parent.b(view);
-                RecyclerView.a_2 adapter = parent.getAdapter();
+                RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
+                RecyclerView.Adapter adapter = parent.getAdapter();
 
-                int position = holder.g();
+                int position = holder.getAdapterPosition();
 
-                if (position == adapter.a() - 1) {
+                if (position == adapter.getItemCount() - 1) {
                     return;
                 }
 
-                adapter.c(position);
-                adapter.c(position + 1);
+                adapter.getItemViewType(position);
+                adapter.getItemViewType(position + 1);
             }
         });
         // Tool ids: 2 opens settings, 1 the speed test, 3 shares the app. Any other id does
@@ -248,19 +249,19 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
             public void onToolClick(ToolItem2 tool) {
                 if (tool.getId() == 2) {
                     openSettings();
-                    AnalyticsTracker.getInstance(k()).logEvent("settings_click_from_tools");
+                    AnalyticsTracker.getInstance(getContext()).logEvent("settings_click_from_tools");
                 } else if (tool.getId() == 1) {
                     openSpeedTest();
-                    AnalyticsTracker.getInstance(k()).logEvent("speed_test_enter_from_tools");
+                    AnalyticsTracker.getInstance(getContext()).logEvent("speed_test_enter_from_tools");
                 } else if (tool.getId() == 3) {
                     shareApp();
-                    AnalyticsTracker.getInstance(k()).logEvent("share_app_from_tools");
+                    AnalyticsTracker.getInstance(getContext()).logEvent("share_app_from_tools");
                 }
             }
 
             @Override
             public void onSiteClick(SiteItem siteItem) {
-                Context context = k();
+                Context context = getContext();
                 // Once the fragment has no context nothing can be launched, so the click is
                 // dropped without logging.
                 if (context == null) {
@@ -279,11 +280,11 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
                         context.getPackageManager().getLaunchIntentForPackage(packageName);
 
                 if (intent != null) {
-                    a(intent);
+                    startActivity(intent);
                 } else if (url != null) {
                     openWebsite(url);
                 } else {
-                    String msg = m().getString(R.string.msg_app_not_install, site.name());
+                    String msg = getResources().getString(R.string.msg_app_not_install, site.name());
                     Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                 }
                 AnalyticsTracker.getInstance(context).logEvent("site_click_from_tools");
@@ -294,60 +295,60 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
 
         // Switch clicks are held in stopDisposables, because the switch belongs to the view that
         // f() unbinds.
-        stopDisposables.a(
-                com.c.a.d.b_2.a(wifiSwitch)
-                        .b()
-                        .a(io.reactivex.a.b.a_2.a())
-                        .b(wifiSwitchSubject::b_)
+        stopDisposables.add(
+                com.jakewharton.rxbinding2.widget.RxCompoundButton.checkedChanges(wifiSwitch)
+                        .skipInitialValue()
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(wifiSwitchSubject::onNext)
         );
 
         return view;
     }
 
     @Override
-    public void d() {
-        super.d();
-        visibleSubject.b_(true);
+    public void onStart() {
+        super.onStart();
+        visibleSubject.onNext(true);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void e() {
-        super.e();
-        visibleSubject.b_(false);
+    public void onStop() {
+        super.onStop();
+        visibleSubject.onNext(false);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The view subscriptions are dropped before unbinding, so none of them can reach a nulled
         // view.
-        stopDisposables.c();
+        stopDisposables.clear();
         unbinder.unbind();
     }
 
     @Override
-    public void v() {
-        super.v();
-        destroyDisposables.c();
+    public void onDestroy() {
+        super.onDestroy();
+        destroyDisposables.clear();
     }
 
     private void toggleWifi(boolean isWifiEnabled) {
         // If the request is refused, the switch is pushed back to the real Wi-Fi state through
         // wifiEnableRequestSubject.
         if (!WifiConnectionMonitor.getInstance().setWifiEnabled(isWifiEnabled)) {
-            wifiEnableRequestSubject.b_(true);
+            wifiEnableRequestSubject.onNext(true);
         }
-        AnalyticsTracker.getInstance(k()).logEvent("wifi_enable_click_from_main");
+        AnalyticsTracker.getInstance(getContext()).logEvent("wifi_enable_click_from_main");
     }
 
     private void setHeaderTitle(String value) {
@@ -364,24 +365,24 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
     }
 
     private void openSettings() {
-        Intent intent = new Intent(k(), SettingsActivity.class);
-        a(intent);
+        Intent intent = new Intent(getContext(), SettingsActivity.class);
+        startActivity(intent);
     }
 
     private void openSpeedTest() {
-        Intent intent = new Intent(k(), SpeedTestActivity.class);
-        a(intent);
+        Intent intent = new Intent(getContext(), SpeedTestActivity.class);
+        startActivity(intent);
     }
 
     private void shareApp() {
         // Tied to stopDisposables, so leaving the view also drops the share.
-        stopDisposables.a(ApkSharer.shareApk(k()));
+        stopDisposables.add(ApkSharer.shareApk(getContext()));
     }
 
     private void openWebsite(String url) {
-        Intent intent = new Intent(k(), WebViewActivity.class);
+        Intent intent = new Intent(getContext(), WebViewActivity.class);
         intent.setData(Uri.parse(url));
-        a(intent);
+        startActivity(intent);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class WebViewActivity extends ToolbarActivity {
 
   private void updateProgress(int progress) {
     // At 100 the spinner always turns off.
-    boolean visible = swipeRefresh.b() && progress != 100;
+    boolean visible = swipeRefresh.isRefreshing() && progress != 100;
     swipeRefresh.setRefreshing(visible);
   }
 

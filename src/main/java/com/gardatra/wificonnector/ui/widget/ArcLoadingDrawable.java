@@ -22,7 +22,7 @@ import android.view.animation.Interpolator;
  * seconds.
  */
 public class ArcLoadingDrawable extends Drawable implements Animatable {
-    private static final Interpolator interpolator = new android.support.v4.view.b.a_2();
+    private static final Interpolator interpolator = new android.support.v4.view.animation.FastOutLinearInInterpolator();
     private int[] colors;
     private float sweepAngle;
     private Path arcPath;
@@ -124,7 +124,7 @@ public class ArcLoadingDrawable extends Drawable implements Animatable {
     /**
      * Each value is used as a circle radius in pixels.
      */
-    public void setColors(int... colors) {
+    public void setRadii(int... colors) {
         this.colors = colors;
         updatePath();
         invalidateSelf();

@@ -1,13 +1,13 @@
 package com.gardatra.wificonnector.ui.widget;
 
 import android.content.Context;
-import android.support.v4.view.i;
-import android.support.v4.view.j;
-import android.support.v4.view.l;
-import android.support.v4.view.m;
-import android.support.v4.view.s;
-import android.support.v4.view.t;
-import android.support.v4.widget.n;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.NestedScrollingChild;
+import android.support.v4.view.NestedScrollingChildHelper;
+import android.support.v4.view.NestedScrollingParent;
+import android.support.v4.view.VelocityTrackerCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ScrollerCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -20,7 +20,7 @@ import android.webkit.WebView;
  * WebView that detects vertical drags itself and reports them through the nested scrolling
  * overrides, which all forward to childHelper.
  */
-public class NestedWebView extends WebView implements j, m {
+public class NestedWebView extends WebView implements NestedScrollingChild, NestedScrollingParent {
 
     private int touchSlop;
     private int lastMotionY;
@@ -29,7 +29,7 @@ public class NestedWebView extends WebView implements j, m {
 
     private static final String LOG_TAG ="NestedWebView";
 
-    private n scroller;
+    private ScrollerCompat scroller;
     private int minFlingVelocity;
     private int maxFlingVelocity;
 
@@ -38,7 +38,7 @@ public class NestedWebView extends WebView implements j, m {
      * Reused on every move; index 1 holds y.
      */
     private final int[] scrollConsumed = new int[2];
-    private l childHelper;
+    private NestedScrollingChildHelper childHelper;
 
     private VelocityTracker velocityTracker;
     /**
@@ -61,12 +61,12 @@ public class NestedWebView extends WebView implements j, m {
 
         initScrollConfig();
 
-        childHelper = new l(this);
+        childHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
     }
 
     private void initScrollConfig() {
-        scroller = n.a(getContext(), null);
+        scroller = ScrollerCompat.create(getContext(), null);
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
         touchSlop = configuration.getScaledTouchSlop();
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
@@ -90,9 +90,9 @@ public class NestedWebView extends WebView implements j, m {
                 initOrResetVelocityTracker();
                 velocityTracker.addMovement(ev);
 
-                scroller.b();
+                scroller.computeScrollOffset();
 
-                isBeingDragged = !scroller.a();
+                isBeingDragged = !scroller.isFinished();
                 //开始垂直滑动
                 startNestedScroll(SCROLL_AXIS_VERTICAL);
 
@@ -139,8 +139,8 @@ public class NestedWebView extends WebView implements j, m {
 
                 recycleVelocityTracker();
 
-                if (scroller.a(getScrollX(), getScrollY(), 0, 0, 0, getScrollRange())) {
-                    t.c(this);
+                if (scroller.springBack(getScrollX(), getScrollY(), 0, 0, 0, getScrollRange())) {
+                    ViewCompat.postInvalidateOnAnimation(this);
                 }
                 stopNestedScroll();
                 break;
@@ -161,7 +161,7 @@ public class NestedWebView extends WebView implements j, m {
         // 处理
         MotionEvent vtev = MotionEvent.obtain(ev);
 
-        int actionMasked = i.a(ev);
+        int actionMasked = MotionEventCompat.getActionMasked(ev);
 
         if (actionMasked == MotionEvent.ACTION_DOWN) {
             nestedOffsetY = 0;
@@ -172,14 +172,14 @@ public class NestedWebView extends WebView implements j, m {
 
         switch (actionMasked & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
-                isBeingDragged = !scroller.a();
+                isBeingDragged = !scroller.isFinished();
 
                 final ViewParent parent = getParent();
                 if (isBeingDragged && parent != null) {
                     parent.requestDisallowInterceptTouchEvent(true);
                 }
-                if (!scroller.a()) {
-                    scroller.c();
+                if (!scroller.isFinished()) {
+                    scroller.abortAnimation();
                 }
                 lastMotionY = (int) ev.getY();
                 activePointerId = ev.getPointerId(0);
@@ -243,15 +243,15 @@ public class NestedWebView extends WebView implements j, m {
                     final VelocityTracker velocityTracker = this.velocityTracker;
                     // Pixels per second, capped at maxFlingVelocity.
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                    final int initialVelocity = (int) s.a(velocityTracker, activePointerId);
+                    final int initialVelocity = (int) VelocityTrackerCompat.getYVelocity(velocityTracker, activePointerId);
 
                     if (Math.abs(initialVelocity) > minFlingVelocity) {
                         // Negated to match deltaY, so a finger moving up flings toward a larger
                         // scrollY.
                         flingWithNestedDispatch(-initialVelocity);
                     } else {
-                        if (scroller.a(getScrollX(), getScrollY(), 0, 0, 0, getScrollRange())) {
-                            t.c(this);
+                        if (scroller.springBack(getScrollX(), getScrollY(), 0, 0, 0, getScrollRange())) {
+                            ViewCompat.postInvalidateOnAnimation(this);
                         }
                     }
                 }
@@ -260,15 +260,15 @@ public class NestedWebView extends WebView implements j, m {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (isBeingDragged && getChildCount() > 0) {
-                    if (scroller.a(getScrollX(), getScrollY(), 0, 0, 0, getScrollRange())) {
-                        t.c(this);
+                    if (scroller.springBack(getScrollX(), getScrollY(), 0, 0, 0, getScrollRange())) {
+                        ViewCompat.postInvalidateOnAnimation(this);
                     }
                 }
                 activePointerId = -1;
                 endTouch();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN: {
-                final int index = i.b(ev);
+                final int index = MotionEventCompat.getActionIndex(ev);
                 lastMotionY = (int) ev.getY(index);
                 activePointerId = ev.getPointerId(index);
                 break;
@@ -364,55 +364,55 @@ public class NestedWebView extends WebView implements j, m {
             int bottom = getChildAt(0).getHeight();
 
             // The maximum scroll is the child height minus the padded view height, never below 0.
-            scroller.a(getScrollX(), getScrollY(), 0, velocityY, 0, 0, 0, Math.max(0, bottom - height), 0, height / 2);
+            scroller.fling(getScrollX(), getScrollY(), 0, velocityY, 0, 0, 0, Math.max(0, bottom - height), 0, height / 2);
 
-            t.c(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return childHelper.a();
+        return childHelper.isNestedScrollingEnabled();
     }
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        childHelper.a(enabled);
+        childHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return childHelper.b(axes);
+        return childHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        childHelper.c();
+        childHelper.stopNestedScroll();
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return childHelper.b();
+        return childHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return childHelper.a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return childHelper.a(dx, dy, consumed, offsetInWindow);
+        return childHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return childHelper.a(velocityX, velocityY, consumed);
+        return childHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return childHelper.a(velocityX, velocityY);
+        return childHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class TextSlideView extends RecyclerView {
                     postDelayed(slideRunnable, duration);
                 } else {
                     // Jump back to the first item, then slide on once the new layout is done
-                    a(0);
+                    scrollToPosition(0);
                     layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         public void onGlobalLayout() {
                             // Cleared before sliding so the next run is not held back. Removing
@@ -84,26 +84,26 @@ public class TextSlideView extends RecyclerView {
         setItemAnimator(null);
         setLayoutManager(new LinearLayoutManager(getContext()));
         // Swallow all touches so the user cannot scroll the texts
-        a(new s() {
-            public boolean a(RecyclerView rv, MotionEvent e) {
+        addOnItemTouchListener(new SimpleOnItemTouchListener() {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 return true;
             }
         });
         setAdapter(new TextSlideAdapter());
-        getLayoutManager().d(false);
-        a(new m() {
+        getLayoutManager().setItemPrefetchEnabled(false);
+        addOnScrollListener(new OnScrollListener() {
             @Override
-            public void a(RecyclerView rv, int newState) {
-                super.a(rv, newState);
+            public void onScrollStateChanged(RecyclerView rv, int newState) {
+                super.onScrollStateChanged(rv, newState);
                 // Runs only once a slide has settled, so a scroll still in progress is never
                 // corrected.
                 if (newState == SCROLL_STATE_IDLE) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-                    int position = layoutManager.m();
+                    int position = layoutManager.findFirstVisibleItemPosition();
                     if (position == NO_POSITION) {
                         return;
                     }
-                    ViewHolder vh = d(position);
+                    ViewHolder vh = findViewHolderForAdapterPosition(position);
                     if (vh == null) {
                         return;
                     }
@@ -113,7 +113,7 @@ public class TextSlideView extends RecyclerView {
                         // For example, a top of -5 means the item has begun to leave the view, so
                         // the next one is taken.
                         position++;
-                        TextSlideView.this.a(position);
+                        TextSlideView.this.scrollToPosition(position);
                     }
                 }
             }
@@ -181,7 +181,7 @@ public class TextSlideView extends RecyclerView {
     }
 
     private int getPosition() {
-        return ((LinearLayoutManager) getLayoutManager()).n();
+        return ((LinearLayoutManager) getLayoutManager()).findFirstCompletelyVisibleItemPosition();
     }
 
     public interface TextViewFactory {

@@ -13,7 +13,7 @@ import android.os.SystemClock;
 /**
  * Three dots in a row. One is drawn at full alpha, and that one moves every 500 ms while running.
  */
-public class LoadingDotsDrawable extends Drawable implements Animatable {
+public class ProgressDrawable extends Drawable implements Animatable {
     private Paint paint;
     private boolean running;
     private int dotRadius;
@@ -37,7 +37,7 @@ public class LoadingDotsDrawable extends Drawable implements Animatable {
         }
     };
 
-    public LoadingDotsDrawable() {
+    public ProgressDrawable() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dotRadius = dpToPx(4);
         activeColor = 0xfffe8f28;
