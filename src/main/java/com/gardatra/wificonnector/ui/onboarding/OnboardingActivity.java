@@ -86,7 +86,7 @@ public class OnboardingActivity extends ToolbarActivity {
 
     GlideApp.with(this)
       .load("file:///android_asset/images/il_onboarding_top.png")
-      .centerCrop()
+      .dontTransform()
       .into(topBackground);
 
     if (Build.VERSION.SDK_INT >= 21) {
@@ -159,7 +159,7 @@ public class OnboardingActivity extends ToolbarActivity {
 
           GlideApp.with(container)
             .load(mItem.getImage())
-            .dontTransform()
+            .circleCrop()
             .into(pageImage);
         } else if (object instanceof AgreementOnboardItem) {
           page = LayoutInflater.from(container.getContext()).inflate(R.layout.list_item_onboarding_agreement, container, false);
@@ -180,7 +180,7 @@ public class OnboardingActivity extends ToolbarActivity {
 
           GlideApp.with(container)
             .load(R.mipmap.ic_launcher)
-            .dontTransform()
+            .circleCrop()
             .into(pageIcon);
 
           // Attached after setChecked, so restoring the initial value does not fire it.

@@ -101,7 +101,7 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.name.setText(site.name());
         GlideApp.with(holder.itemView.getContext())
                 .load(site.favicon())
-                .circleCrop()
+                .centerCrop()
                 .into(holder.icon);
     }
 

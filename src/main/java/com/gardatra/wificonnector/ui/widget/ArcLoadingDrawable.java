@@ -124,7 +124,7 @@ public class ArcLoadingDrawable extends Drawable implements Animatable {
     /**
      * Each value is used as a circle radius in pixels.
      */
-    public void setRadii(int... colors) {
+    public void setColors(int... colors) {
         this.colors = colors;
         updatePath();
         invalidateSelf();
