@@ -160,7 +160,7 @@ public class WifiNotificationManager {
                                                       })
                                                       .distinctUntilChanged();
         this.networkEnabledFlow = WifiConnectionMonitor.getInstance()
-                                                       .observeNetworkEnabled()
+                                                       .getConnectedStream()
                                                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                                                        .replay(1)
                                                        .refCount();
@@ -172,12 +172,12 @@ public class WifiNotificationManager {
         // Each tick, once per second, reads the sum of the received and sent counters. These are
         // running totals, not rates.
         Observable<Long> wifiSpeedFlow = Observable.interval(0L, 1, TimeUnit.SECONDS)
-                                    .map(tick -> TrafficMonitor.getInstance().getWifiReceivedBytes()
-                                            + TrafficMonitor.getInstance().getWifiSentBytes())
+                                    .map(tick -> TrafficMonitor.getInstance().getRxBytes()
+                                            + TrafficMonitor.getInstance().getTxBytes())
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
         Observable<Long> mobileSpeedFlow = Observable.interval(0L, 1, TimeUnit.SECONDS)
-                                       .map(tick -> TrafficMonitor.getInstance().getMobileReceivedBytes()
-                                               + TrafficMonitor.getInstance().getMobileSentBytes())
+                                       .map(tick -> TrafficMonitor.getInstance().getMobileRxBytes()
+                                               + TrafficMonitor.getInstance().getMobileTxBytes())
                                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
         Observable<Long> emptySpeedFlow = Observable.just(0L);
         // Wi-Fi counters win when Wi-Fi is connected. Mobile counters are used only when
