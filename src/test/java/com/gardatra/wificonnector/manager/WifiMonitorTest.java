@@ -10,9 +10,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import com.gardatra.core.sdk.SdkBootstrap;
-import com.gardatra.module.core.registry.ModuleRegistry;
-import com.gardatra.sdk.core.wifi.WifiCore;
 
 import java.util.Arrays;
 import java.util.List;
@@ -47,10 +44,6 @@ public class WifiMonitorTest {
     public void scanGetsTheSharedPasswordOfTheKnownNetworkOnly() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        SdkBootstrap.initSdk(app, null, null);
-        ModuleRegistry.getInstance().init(app);
-        SdkBootstrap.enableSdk();
-        WifiCore.init(app);
         BlockingQueue<List<WifiScanEntry>> scans = new LinkedBlockingQueue<>();
         WifiMonitor.getInstance().addListener(new WifiMonitor.WifiStateListenerAdapter() {
             @Override

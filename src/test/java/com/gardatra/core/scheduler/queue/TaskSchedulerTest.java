@@ -33,7 +33,7 @@ import stubs.SharkEndpoint;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.gardatra.core.scheduler", "com.gardatra.util.DateUtil"})
+@Config(application = Application.class, instrumentedPackages = {"com.gardatra.core.scheduler", "com.gardatra.util.DateUtil"})
 public class TaskSchedulerTest {
     private static final long DAY = 24 * 3600 * 1000L;
     private static final long MONDAY = new GregorianCalendar(2026, 5, 8, 9, 0).getTimeInMillis();
