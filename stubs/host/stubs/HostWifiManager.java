@@ -6,6 +6,7 @@ package stubs;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
@@ -35,6 +36,7 @@ public class HostWifiManager extends ShadowWifiManager {
     protected void connect(WifiConfiguration config, WifiManager.ActionListener listener) {
         networkState(NetworkInfo.DetailedState.CONNECTING, NetworkInfo.State.CONNECTING, config.SSID);
         super.connect(config, listener);
+        Shadow.<ShadowWifiInfo>extract(getConnectionInfo()).setSupplicantState(SupplicantState.COMPLETED);
         networkState(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED, config.SSID);
     }
 

@@ -31,12 +31,16 @@ final class SpeedTest {
 
     static void upload(HttpExchange ex) throws IOException {
         long total = 0;
+        long start = System.currentTimeMillis();
         byte[] buffer = new byte[CHUNK];
         try (InputStream in = ex.getRequestBody()) {
             for (int n; (n = in.read(buffer)) != -1; total += n) {
                 StubServer.RECEIVED.addAndGet(n);
-                pace();
+                // reads may return less than a chunk: pace by the bytes taken in so far
+                Thread.sleep(Math.max(0, start + (total + n) * 1000 / RATE - System.currentTimeMillis()));
             }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         } catch (IOException closedByClient) {
             // the client may close the stream without reading the answer
         }

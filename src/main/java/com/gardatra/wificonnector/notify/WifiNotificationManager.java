@@ -495,9 +495,9 @@ public class WifiNotificationManager {
         Intent intent = new Intent(context, LaunchResolverActivity.class);
         intent.setAction("ACTION_LAUNCH_MAIN");
         intent.putExtra("EXTRA_FROM", FROM_NOTIFICATION_WIFI_FOUND);
-        // Same component, action and request code as the monitor launch intent.
-        // FLAG_UPDATE_CURRENT rewrites EXTRA_FROM on the shared PendingIntent.
-        PendingIntent launch = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Same component and action as the monitor launch intent, but its own request code, so
+        // each PendingIntent keeps its EXTRA_FROM.
+        PendingIntent launch = PendingIntent.getActivity(context, foundNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_wifi_found);
         if (darkTheme) {
