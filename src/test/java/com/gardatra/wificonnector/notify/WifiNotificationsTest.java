@@ -107,6 +107,8 @@ public class WifiNotificationsTest {
         wifiManager.startScan();
         Notification found = await(() -> shadowOf(notifications).getNotification(R.id.notification_id_wifi_found), n -> true);
         assertEquals(app.getString(R.string.msg_found_unlocked_wifi, 1), found.extras.getString(Notification.EXTRA_TITLE));
+        // not connected and no screen open: a high-priority alert
+        assertTrue(events.contains("wifi_found_notification_notified"));
         // Connected: the SSID, the traffic, and the speed icon of the bytes moved in the last second
         WifiConfiguration home = new WifiConfiguration();
         home.SSID = "\"Home\"";
