@@ -66,6 +66,7 @@ final class ConnectScreen {
         }
         if (!condition.getAsBoolean()) System.out.println("rows: " + rows(main));
         assertTrue(condition.getAsBoolean());
+        ShadowLooper.idleMainLooper(); // what the app posted on its way there
     }
 
     /** The first text each row of the Connect list shows, top to bottom. */
