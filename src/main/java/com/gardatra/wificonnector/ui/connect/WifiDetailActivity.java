@@ -24,6 +24,8 @@ import com.gardatra.wificonnector.ui.ToolbarActivity;
 import com.gardatra.wificonnector.ui.items.WifiDetailItem;
 import com.gardatra.wificonnector.wifi.MacVendorLookup;
 import com.gardatra.wificonnector.manager.WifiMonitor;
+import com.gardatra.wificonnector.model.WifiConfigurationExtra;
+import com.gardatra.wificonnector.wifi.WifiConnectionMonitor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,6 +86,22 @@ public class WifiDetailActivity extends ToolbarActivity {
     connect.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        // As on the Connect tab: a connected network is left; an open or saved one is joined, and
+        // a new one gets its password on the add screen. The list shows the outcome.
+        if (accessPoint.isConnected()) {
+          WifiConnectionMonitor.getInstance().disconnect(accessPoint);
+        } else {
+          if (accessPoint.hasPendingConfig()) {
+            accessPoint.applyPendingConfig();
+          }
+          if (accessPoint.getConfig() != null) {
+            WifiConnectionMonitor.getInstance().connect(WifiConfigurationExtra.create(
+                accessPoint.getConfig(), null, accessPoint.getSecurity() == 0 ? 0 : 1));
+          } else {
+            startActivity(AddWifiActivity.createIntent(WifiDetailActivity.this, accessPoint));
+          }
+        }
+        finish();
       }
     });
   }
