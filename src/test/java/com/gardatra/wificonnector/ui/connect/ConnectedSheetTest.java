@@ -1,0 +1,106 @@
+package com.gardatra.wificonnector.ui.connect;
+
+import static com.gardatra.wificonnector.ui.connect.ConnectScreen.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.wifi.WifiConfiguration;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gardatra.wifi.R;
+import com.gardatra.wificonnector.ui.MainActivity;
+import com.gardatra.wificonnector.ui.speedtest.SpeedTestActivity;
+import com.gardatra.wificonnector.ui.webview.WebViewActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ConnectedSheetTest {
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** The device's part: an app that handles this intent. */
+    private static void installed(Intent intent, String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    private static View tile(RecyclerView sheet, String name) {
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            TextView title = sheet.getChildAt(i).findViewById(R.id.site_name);
+            if (title != null && name.contentEquals(title.getText())) return sheet.getChildAt(i);
+        }
+        throw new AssertionError(name);
+    }
+
+    private static long shortcuts() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count();
+    }
+
+    private static Intent started() throws InterruptedException {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Job 6: the connected sheet's disconnect, speed test, share and site tiles; one main shortcut. */
+    @Test
+    public void connectedSheet() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        home.preSharedKey = "\"secret12\"";
+        wifi().addNetwork(home);
+        MainActivity main = start(true, scan("Home", "02:00:00:00:00:01", "[WPA2-PSK-CCMP]", -40));
+        await(() -> rows(main).contains("Home"));
+        row(main, "Home").performClick();
+        RecyclerView sheet = main.findViewById(R.id.connected_sheet_list);
+        BottomSheetBehavior<?> behavior = BottomSheetBehavior.from(sheet);
+        await(() -> sheet.findViewById(R.id.disconnect) != null && behavior.getState() == BottomSheetBehavior.STATE_EXPANDED);
+        assertEquals("Home", ((TextView) sheet.findViewById(R.id.connected_title)).getText().toString());
+        assertEquals(1, shortcuts());
+
+        tile(sheet, "Google").performClick();
+        Intent web = started();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://google.com", web.getDataString());
+        installed(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.google.android.youtube"),
+                "com.google.android.youtube");
+        tile(sheet, "Youtube").performClick();
+        assertEquals("com.google.android.youtube", started().getComponent().getPackageName());
+        sheet.findViewById(R.id.speed_test).performClick();
+        assertEquals(SpeedTestActivity.class.getName(), started().getComponent().getClassName());
+        installed(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/octet-stream"), "com.example.share");
+        sheet.findViewById(R.id.text_share).performClick();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, started().getAction());
+
+        // Back hides the sheet; the connected row opens it again, and no second shortcut is made
+        main.onBackPressed();
+        await(() -> behavior.getState() == BottomSheetBehavior.STATE_HIDDEN);
+        row(main, "Home").performClick();
+        await(() -> behavior.getState() == BottomSheetBehavior.STATE_EXPANDED);
+        assertEquals(1, shortcuts());
+
+        sheet.findViewById(R.id.disconnect).performClick();
+        await(() -> wifi().getConnectionInfo().getNetworkId() == -1 && behavior.getState() == BottomSheetBehavior.STATE_HIDDEN);
+    }
+}
