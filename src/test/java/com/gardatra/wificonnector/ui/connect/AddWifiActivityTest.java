@@ -1,0 +1,47 @@
+package com.gardatra.wificonnector.ui.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.gardatra.lib.core.wifi.accesspoint.AccessPoint;
+import com.gardatra.wifi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddWifiActivityTest {
+    @Test
+    public void wepNetworkIsJoinedWithItsKeyOnceTheKeyIsTyped() {
+        Context app = RuntimeEnvironment.getApplication();
+        ScanResult result = new ScanResult();
+        result.SSID = "Old Router";
+        result.BSSID = "00:0c:41:00:00:04";
+        result.capabilities = "[WEP][ESS]";
+        Activity activity = Robolectric.buildActivity(AddWifiActivity.class,
+                AddWifiActivity.createIntent(app, new AccessPoint(app, result, null, null, null))).setup().get();
+        Button done = activity.findViewById(R.id.btn_done);
+        assertFalse(done.isEnabled());
+        ((EditText) activity.findViewById(R.id.edit_password)).setText("abcde");
+        assertTrue(done.isEnabled());
+        done.performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        WifiConfiguration saved = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().get(0);
+        assertEquals("\"Old Router\"", saved.SSID);
+        assertEquals("\"abcde\"", saved.wepKeys[0]);
+    }
+}
