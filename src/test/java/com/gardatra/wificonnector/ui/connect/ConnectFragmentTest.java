@@ -1,6 +1,8 @@
 package com.gardatra.wificonnector.ui.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
+import com.gardatra.wificonnector.ui.items.ConnectStateItem;
 import com.gardatra.wificonnector.ui.items.ConnectedHeaderItem;
 import com.gardatra.wificonnector.ui.items.EmptyStateItem;
 import com.gardatra.wificonnector.ui.items.WifiItem;
@@ -21,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,14 +63,34 @@ public class ConnectFragmentTest {
         return rows;
     }
 
-    @Test
-    public void sharedPasswordsListFirstAndJoiningOneOpensTheConnectedSheet() throws Exception {
-        StubServer.start();
+    /** Location permission granted and location on, so only Wi-Fi decides the status row. */
+    private static Application locationReady() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        return app;
+    }
+
+    private static ConnectFragment show() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ConnectFragment fragment = ConnectFragment.newInstance(false);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void listsSharedPasswordsFirstJoinsOneAndSwitchesWifiOff() throws Exception {
+        StubServer.start();
+        Application app = locationReady();
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         // CafeCorner's shared password is enabled, Library-Guest's is not (stubs/shared-wifi.txt).
         shadowOf(wifiManager).setScanResults(Arrays.asList(scan("Weak", "02:00:00:00:00:08", -85),
@@ -74,26 +98,26 @@ public class ConnectFragmentTest {
                 scan("Library-Guest", "02:1a:11:f0:00:02", -70)));
         wifiManager.startScan();
 
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ConnectFragment fragment = ConnectFragment.newInstance(false);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ConnectFragment fragment = show();
         WifiListAdapter adapter = (WifiListAdapter) fragment.connectRv.getAdapter();
         List<String> expected = Arrays.asList("section 2", "Library-Guest", "CafeCorner", "gap",
                 "section 1", "Strong", "Weak", "gap");
-        for (int i = 0; i < 200 && !rows(adapter).equals(expected); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        await(() -> rows(adapter).equals(expected));
         assertEquals(expected, rows(adapter));
 
         // A tap on a network with a shared password joins it, and once it is online the connected
         // sheet opens, headed by its name.
         fragment.connectRv.findViewHolderForAdapterPosition(2).itemView.performClick();
         SiteListAdapter sheet = (SiteListAdapter) fragment.connectedSheet.getAdapter();
-        for (int i = 0; i < 200 && sheet.getItemCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        await(() -> sheet.getItemCount() > 1);
         assertEquals("CafeCorner", ((ConnectedHeaderItem) sheet.getItem(0)).getWifiName());
+
+        // The toolbar switch turns Wi-Fi off, and the list becomes the single Wi-Fi-off row.
+        assertTrue(fragment.wifiSwitch.isChecked());
+        fragment.wifiSwitch.performClick();
+        await(() -> adapter.getItemCount() == 1);
+        assertFalse(wifiManager.isWifiEnabled());
+        assertFalse(((ConnectStateItem) adapter.getItem(0)).getState().isWifiEnabled());
+        assertFalse(fragment.wifiSwitch.isChecked());
     }
 }
