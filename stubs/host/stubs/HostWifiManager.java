@@ -1,13 +1,17 @@
 // Host part (Robolectric shadow): what the device's Wi-Fi service does beyond Robolectric's ShadowWifiManager.
-// It broadcasts, as a device does, when Wi-Fi is turned on or off and when it joins or leaves a network, and it
+// It broadcasts (sticky, as a device does), when Wi-Fi is turned on or off and when it joins or leaves a network, and it
 // can leave a network (disconnect).
 package stubs;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -31,6 +35,13 @@ public class HostWifiManager extends ShadowWifiManager {
         return done;
     }
 
+    /** A device with nothing in range gives an empty list, never null. */
+    @Implementation
+    protected List<ScanResult> getScanResults() {
+        List<ScanResult> results = super.getScanResults();
+        return results == null ? new ArrayList<>() : results;
+    }
+
     @Implementation
     protected void connect(WifiConfiguration config, WifiManager.ActionListener listener) {
         networkState(NetworkInfo.DetailedState.CONNECTING, NetworkInfo.State.CONNECTING, config.SSID);
@@ -52,6 +63,6 @@ public class HostWifiManager extends ShadowWifiManager {
     }
 
     private static void send(Intent intent) {
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(intent);
     }
 }
