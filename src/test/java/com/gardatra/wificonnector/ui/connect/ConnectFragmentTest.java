@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
 import com.gardatra.wificonnector.ui.items.ConnectStateItem;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +90,7 @@ public class ConnectFragmentTest {
     }
 
     @Test
-    public void listsSharedPasswordsFirstJoinsOneAndSwitchesWifiOff() throws Exception {
+    public void sharedPasswordsListFirstJoinByTapOrMenuAndTheSwitchTurnsWifiOff() throws Exception {
         StubServer.start();
         Application app = locationReady();
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -111,6 +113,13 @@ public class ConnectFragmentTest {
         SiteListAdapter sheet = (SiteListAdapter) fragment.connectedSheet.getAdapter();
         await(() -> sheet.getItemCount() > 1);
         assertEquals("CafeCorner", ((ConnectedHeaderItem) sheet.getItem(0)).getWifiName());
+
+        // Long-press, then Connect (the first choice) joins a network as a tap does.
+        fragment.connectRv.findViewHolderForAdapterPosition(rows(adapter).indexOf("Library-Guest"))
+                .itemView.performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        await(() -> wifiManager.getConnectionInfo().getSSID().equals("\"Library-Guest\""));
+        assertEquals("\"Library-Guest\"", wifiManager.getConnectionInfo().getSSID());
 
         // The toolbar switch turns Wi-Fi off, and the list becomes the single Wi-Fi-off row.
         assertTrue(fragment.wifiSwitch.isChecked());
