@@ -22,6 +22,15 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import com.gardatra.wificonnector.ui.connect.ConnectFragment;
+import com.gardatra.wificonnector.ui.connect.ConnectFragment_ViewBinding;
+import com.gardatra.wificonnector.ui.onboarding.OnboardingActivity;
+import com.gardatra.wificonnector.ui.onboarding.OnboardingActivity_ViewBinding;
+import com.gardatra.wificonnector.ui.speedtest.SpeedTestFragment;
+import com.gardatra.wificonnector.ui.speedtest.SpeedTestFragment_ViewBinding;
+import com.gardatra.wificonnector.ui.widget.NestedWebView;
+import com.gardatra.wificonnector.ui.widget.PreferenceSwitch;
+import com.gardatra.wificonnector.ui.widget.WifiSwitch;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,11 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ResourcesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * Every R.type.name of the sources is in the generated R, and its drawables load. The
-     * @BindView/@BindArray ids that differ from the *_ViewBinding classes (which run) are left to
-     * the screens issue.
-     */
+    /** Every R.type.name of the sources is in the generated R, and its drawables load. */
     @Test
     public void everyResourceTheSourcesNameExists() throws Exception {
         Pattern ref = Pattern.compile("(?<![\\w.])R\\.(\\w+)\\.(\\w+)");
@@ -73,7 +78,6 @@ public class ResourcesTest {
         try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
             for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".java"))::iterator) {
                 for (String line : Files.readAllLines(file)) {
-                    if (line.trim().startsWith("@Bind")) continue;
                     Matcher m = ref.matcher(line);
                     while (m.find()) {
                         seen++;
@@ -141,6 +145,20 @@ public class ResourcesTest {
         Spinner security = inflate(R.layout.activity_add_wifi).findViewById(R.id.spinner_security);
         assertEquals(4, security.getCount());
         assertEquals("802.1x EAP", security.getItemAtPosition(3));
+    }
+
+    /** The screens' own layouts inflate too, and their ButterKnife bindings find every view, of its type. */
+    @Test
+    public void screenLayoutsBindTheirViews() {
+        new ConnectFragment_ViewBinding(new ConnectFragment(), inflate(R.layout.fragment_connect));
+        new SpeedTestFragment_ViewBinding(new SpeedTestFragment(), inflate(R.layout.fragment_speed_test));
+        new OnboardingActivity_ViewBinding(new OnboardingActivity(), inflate(R.layout.activity_onboarding));
+        for (int layout : new int[] {R.layout.activity_webview, R.layout.activity_captive_portal}) {
+            check(layout, R.id.toolbar, Toolbar.class, R.id.webview, NestedWebView.class,
+                    R.id.swipe_refresh_layout, SwipeRefreshLayout.class);
+        }
+        check(R.layout.action_switch_wifi, R.id.switch_wifi, WifiSwitch.class);
+        check(R.layout.preference_widget_wifi_monitor, R.id.switchWidget, PreferenceSwitch.class);
     }
 
     /** The themes that the signal, lock and key icons are drawn in keep the three states apart. */
