@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class WifiSwitchTest {
+public class ToolbarSwitchTest {
     @After
     public void tearDown() {
         StubServer.stop();
