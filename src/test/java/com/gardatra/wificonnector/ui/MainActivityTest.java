@@ -2,6 +2,8 @@ package com.gardatra.wificonnector.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,11 @@ import com.gardatra.wificonnector.ui.tools.ToolsFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.gardatra.wificonnector.ui.onboarding.OnboardingActivity;
 
+import com.gardatra.wificonnector.ui.speedtest.SpeedTestActivity;
+
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +50,7 @@ public class MainActivityTest {
     public void firstRunOnboardsAndAcceptOpensMainThenNextStartGoesStraightToMain() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        PreferenceStore.getInstance().setUserAgreementAgreed(false);
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(first.isFinishing());
         Intent onboarding = shadowOf(app).getNextStartedActivity();
@@ -93,5 +101,42 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void launchResolverRoutesEachActionAndSourceAndShortcutsCarryTheirIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        LaunchResolverActivity.createMainShortcut(app);
+        LaunchResolverActivity.createSpeedTestShortcut(app);
+        List<Intent> shortcuts = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcuts.get(1).getAction());
+        Intent main = resolve(shortcuts.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT), "shortcut_connect_click");
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(R.id.navigation_connect, main.getIntExtra("EXTRA_TAB", 0));
+        assertFalse(main.getBooleanExtra("EXTRA_RUN_RADAR", true));
+        Intent speed = resolve(shortcuts.get(1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT), "shortcut_speed_test_click");
+        assertEquals(SpeedTestActivity.class.getName(), speed.getComponent().getClassName());
+
+        resolve(launch("ACTION_LAUNCH_MAIN", "FROM_NOTIFICATION_WIFI_FOUND"), "connect_enter_from_wifi_found_notify");
+        resolve(launch("ACTION_LAUNCH_MAIN", "FROM_NOTIFICATION_WIFI_MONITOR"), "connect_enter_from_wifi_monitor_notify");
+        resolve(launch("ACTION_LAUNCH_SPEED_TEST", "FROM_NOTIFICATION_WIFI_MONITOR"), "speed_test_enter_from_monitor_notify");
+        assertNotNull(resolve(launch("ACTION_LAUNCH_SPEED_TEST", "FROM_NOTIFICATION_WIFI_FOUND"), null));
+        assertNotNull(resolve(launch("ACTION_LAUNCH_MAIN", null), null));
+        assertNull(resolve(launch("ACTION_UNKNOWN", "FROM_SHORTCUT"), null));
+    }
+
+    private static Intent launch(String action, String from) {
+        return new Intent(RuntimeEnvironment.getApplication(), LaunchResolverActivity.class)
+                .setAction(action).putExtra("EXTRA_FROM", from);
+    }
+
+    /** Runs the resolver on the intent; returns what it started, checking the one event it logged (or none). */
+    private static Intent resolve(Intent intent, String event) {
+        List<String> events = FirebaseAnalytics.loggedEvents();
+        int logged = events.size();
+        assertTrue(Robolectric.buildActivity(LaunchResolverActivity.class, intent).setup().get().isFinishing());
+        assertEquals(event == null ? Collections.emptyList() : Collections.singletonList(event),
+                events.subList(logged, events.size()));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
