@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
@@ -82,7 +83,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsSwitchTheFragmentBackGoesToTheFragmentFirstAndExtraTabSelects() {
+    public void tabsSwitchTheFragmentBackGoesToTheFragmentFirstAndExtraTabSelects() throws Exception {
         PreferenceStore.getInstance().setUserAgreementAgreed(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
@@ -93,6 +94,9 @@ public class MainActivityTest {
         assertTrue(toolsItem.isChecked());
         assertTrue(FirebaseAnalytics.loggedEvents().contains("tools_enter_from_tabs"));
 
+        // The resolver's intent reaches the running Main (single task) through onNewIntent
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, activity.getPackageManager()
+                .getActivityInfo(activity.getComponentName(), 0).launchMode);
         controller.newIntent(new Intent().putExtra("EXTRA_TAB", R.id.navigation_connect));
         ConnectFragment connect = (ConnectFragment) content(activity);
         assertFalse(toolsItem.isChecked());
