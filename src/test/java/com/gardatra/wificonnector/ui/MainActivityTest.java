@@ -23,6 +23,7 @@ import com.gardatra.wifi.R;
 import com.gardatra.wificonnector.settings.PreferenceStore;
 import com.gardatra.wificonnector.ui.connect.ConnectFragment;
 import com.gardatra.wificonnector.ui.tools.ToolsFragment;
+import com.gardatra.wificonnector.ui.webview.WebViewActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.gardatra.wificonnector.ui.onboarding.OnboardingActivity;
 
@@ -64,13 +65,17 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         CheckBox checkBox = pager.findViewById(R.id.page_checkbox);
         Button accept = pager.findViewById(R.id.page_button);
+        pager.findViewById(R.id.page_view_agreement).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         checkBox.performClick();
         assertFalse(accept.isEnabled());
         checkBox.performClick();
-        assertTrue(accept.performClick());
+        // A second tap within 200 ms still opens Main once
+        assertTrue(accept.performClick() && accept.performClick());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         MainActivity next = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertFalse(next.isFinishing());
@@ -91,8 +96,13 @@ public class MainActivityTest {
         assertTrue(content(activity) instanceof ConnectFragment);
         activity.findViewById(R.id.navigation_tools).performClick();
         assertTrue(content(activity) instanceof ToolsFragment);
+        activity.findViewById(R.id.navigation_tools).performClick();
+        assertEquals(1, Collections.frequency(FirebaseAnalytics.loggedEvents(), "tools_enter_from_tabs"));
+        // Recreated, Main keeps its tab
+        activity = controller.recreate().get();
+        toolsItem = activity.findViewById(R.id.navigation_item_tools);
         assertTrue(toolsItem.isChecked());
-        assertTrue(FirebaseAnalytics.loggedEvents().contains("tools_enter_from_tabs"));
+        assertTrue(content(activity) instanceof ToolsFragment);
 
         // The resolver's intent reaches the running Main (single task) through onNewIntent
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, activity.getPackageManager()

@@ -73,6 +73,9 @@ public class SettingsActivityTest {
         assertTrue(FirebaseAnalytics.loggedEvents().contains("wifi_monitor_notification_disable_click"));
         service.destroy();
         tap(list, "Wi-Fi monitor notification");
-        assertEquals("ACTION_START_FOREGROUND", await(() -> shadowOf(app).getNextStartedService()).getAction());
+        start = await(() -> shadowOf(app).getNextStartedService());
+        assertEquals("ACTION_START_FOREGROUND", start.getAction());
+        service = Robolectric.buildService(WifiMonitorService.class, start).create().startCommand(0, 3);
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
     }
 }
