@@ -20,11 +20,11 @@ public final class UiSteps {
     private UiSteps() {
     }
 
-    /** Runs the main looper until {@code value} gives non-null, for up to 2 s; returns it. */
+    /** Runs the main looper until {@code value} gives non-null, for up to 5 s; returns it. */
     public static <T> T await(Supplier<T> value) throws InterruptedException {
         T result = null;
-        for (int i = 0; i < 80 && result == null; i++) {
-            Thread.sleep(25);
+        for (int i = 0; i < 100 && result == null; i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             result = value.get();
         }

@@ -4,6 +4,7 @@ import static com.gardatra.wificonnector.ui.UiSteps.await;
 import static com.gardatra.wificonnector.ui.UiSteps.handles;
 import static com.gardatra.wificonnector.ui.UiSteps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.gardatra.wifi.R;
@@ -65,7 +67,10 @@ public class SettingsActivityTest {
                 Robolectric.buildService(WifiMonitorService.class, start).create().startCommand(0, 1);
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         shadowOf(app).clearStartedServices();
+        CompoundButton monitorSwitch = list.getChildAt(0).findViewById(R.id.switchWidget);
+        assertTrue(monitorSwitch.isChecked());
         tap(list, "Wi-Fi monitor notification");
+        assertFalse(monitorSwitch.isChecked());
         Intent stop = await(() -> shadowOf(app).getNextStartedService());
         assertEquals("ACTION_STOP_FOREGROUND", stop.getAction());
         service.withIntent(stop).startCommand(0, 2);
