@@ -31,6 +31,7 @@ import com.gardatra.wificonnector.ui.speedtest.SpeedTestActivity;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -122,8 +123,8 @@ public class MainActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         LaunchResolverActivity.createMainShortcut(app);
         LaunchResolverActivity.createSpeedTestShortcut(app);
-        List<Intent> shortcuts = shadowOf(app).getBroadcastIntents();
-        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcuts.get(1).getAction());
+        List<Intent> shortcuts = shadowOf(app).getBroadcastIntents().stream().filter(sent ->
+                "com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())).collect(Collectors.toList());
         Intent main = resolve(shortcuts.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT), "shortcut_connect_click");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(R.id.navigation_connect, main.getIntExtra("EXTRA_TAB", 0));
