@@ -11,23 +11,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.CheckBox;
-
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.v4.app.Fragment;
 import android.widget.CheckedTextView;
 
 import com.gardatra.wifi.R;
 import com.gardatra.wificonnector.settings.PreferenceStore;
 import com.gardatra.wificonnector.ui.connect.ConnectFragment;
+import com.gardatra.wificonnector.ui.onboarding.OnboardingActivity;
+import com.gardatra.wificonnector.ui.speedtest.SpeedTestActivity;
 import com.gardatra.wificonnector.ui.tools.ToolsFragment;
 import com.gardatra.wificonnector.ui.webview.WebViewActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.gardatra.wificonnector.ui.onboarding.OnboardingActivity;
-
-import com.gardatra.wificonnector.ui.speedtest.SpeedTestActivity;
 
 import java.util.Collections;
 import java.util.List;
