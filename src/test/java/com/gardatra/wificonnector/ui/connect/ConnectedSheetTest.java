@@ -1,13 +1,12 @@
 package com.gardatra.wificonnector.ui.connect;
 
+import static com.gardatra.wificonnector.ui.UiSteps.handles;
 import static com.gardatra.wificonnector.ui.connect.ConnectScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.wifi.WifiConfiguration;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
@@ -33,15 +32,6 @@ public class ConnectedSheetTest {
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    /** The device's part: an app that handles this intent. */
-    private static void installed(Intent intent, String packageName) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.name = packageName + ".Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     private static View tile(RecyclerView sheet, String name) {
@@ -83,13 +73,13 @@ public class ConnectedSheetTest {
         Intent web = started();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://google.com", web.getDataString());
-        installed(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.google.android.youtube"),
+        handles(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.google.android.youtube"),
                 "com.google.android.youtube");
         tile(sheet, "Youtube").performClick();
         assertEquals("com.google.android.youtube", started().getComponent().getPackageName());
         sheet.findViewById(R.id.speed_test).performClick();
         assertEquals(SpeedTestActivity.class.getName(), started().getComponent().getClassName());
-        installed(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/octet-stream"), "com.example.share");
+        handles(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/octet-stream"), "com.example.share");
         sheet.findViewById(R.id.text_share).performClick();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, started().getAction());
 
