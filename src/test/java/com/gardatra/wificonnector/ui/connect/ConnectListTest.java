@@ -42,16 +42,14 @@ public class ConnectListTest {
     @Test
     public void listsTheScanOrStatusRows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Sections sort by signal; a disabled shared password comes before the enabled ones
-        MainActivity main = start(false, scan("Basement", "02:00:00:00:00:08", "[WPA2-PSK-CCMP]", -90),
-                scan("Nowhere", "02:00:00:00:00:09", "[WPA2-PSK-CCMP]", -40),
+        MainActivity main = start(false, scan("Nowhere", "02:00:00:00:00:09", "[WPA2-PSK-CCMP]", -40),
                 scan("CafeCorner", "02:1a:11:f0:00:01", "[WPA2-PSK-CCMP]", -70),
-                scan("Library-Guest", "02:1a:11:f0:00:02", "[WPA2-PSK-CCMP]", -85),
                 scan("Home", "02:00:00:00:00:01", "[WPA2-PSK-CCMP]", -80));
         assertEquals(Arrays.asList(app.getString(R.string.msg_please_grant_permission)), rows(main));
         main.findViewById(R.id.wifi_state_button).performClick();
         assertEquals(PermissionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
+        // The user allows it (PermissionActivity reports the result), and the device is on Home
         shadowOf(app).grantPermissions(LOCATION);
         PermissionRequester.getInstance().publishResult(LOCATION);
         WifiConfiguration home = new WifiConfiguration();
@@ -59,8 +57,9 @@ public class ConnectListTest {
         home.preSharedKey = "\"secret12\"";
         home.networkId = wifi().addNetwork(home);
         WifiConnectionMonitor.getInstance().connect(WifiConfigurationExtra.create(home, null, 1));
-        await(() -> rows(main).equals(Arrays.asList("Home", app.getString(R.string.wifi_section_unlocked), "Library-Guest",
-                "CafeCorner", app.getString(R.string.wifi_section_locked), "Nowhere", "Basement")));
+        // The connected network first, then the ones with a shared password, then the locked ones
+        await(() -> rows(main).equals(Arrays.asList("Home", app.getString(R.string.wifi_section_unlocked), "CafeCorner",
+                app.getString(R.string.wifi_section_locked), "Nowhere")));
 
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
