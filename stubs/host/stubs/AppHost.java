@@ -1,9 +1,12 @@
 // Host part: starts the app inside Robolectric the way Android starts it (the Application from the manifest,
 // then the launcher activity, or the activity of -Dlaunch=ACTION), with the Wi-Fi networks of stubs/networks.csv
-// around the device and the server stand-in running. Then it plays -Dsteps, as a finger on the device would,
-// separated by ';': tap:TEXT or tap:#id, long:TEXT, swipe (right to left), back, wait:MS, and allow or deny for
-// the system's permission dialog. After the start and each step it prints the
-// visible texts and writes target/screen-N.png. Run: mvn -B -q test -Dtest=AppHost -Dsteps="..."
+// around the device and the server stand-in running. It does what Android, the status bar, the launcher and other
+// apps do: runs the services that the app starts, follows launch flags and modes, shows notifications and toasts,
+// and has one other app for web, store and share intents. Then it plays -Dsteps, as a finger on the device would,
+// separated by ';': tap:TEXT or tap:#id, long:TEXT, type:#id=TEXT, swipe (right to left), swipe:up, swipe:down,
+// back, wait:MS, notify:TEXT, portal:on/off, and allow or deny for the system's permission dialog. After the
+// start and each step it prints what the screen shows and writes target/screen-N.png.
+// Run: mvn -B -q test -Dtest=AppHost -Dsteps="..."
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -21,10 +31,17 @@ import android.net.wifi.ScanResult;
 import android.graphics.Rect;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -33,8 +50,11 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,19 +62,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
     private int shot;
+    private int startId;
+    private int toasts;
+    private int events;
 
     @Test
     public void run() throws Exception {
@@ -74,6 +100,24 @@ public class AppHost {
         }
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(nearby);
+        // One other app on the device: a browser, an app store and a place to share to.
+        ComponentName other = new ComponentName("com.example.apps", "com.example.apps.Main");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        IntentFilter share = new IntentFilter(Intent.ACTION_SEND);
+        share.addAction(Intent.ACTION_SEND_MULTIPLE);
+        share.addDataType("*/*");
+        for (String scheme : new String[] {"http", "https", "market"}) web.addDataScheme(scheme);
+        for (IntentFilter filter : new IntentFilter[] {web, share}) {
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, filter);
+        }
+        app.registerReceiver(new BroadcastReceiver() { // the launcher
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                System.out.println("[launcher] shortcut " + intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+            }
+        }, new IntentFilter("com.android.launcher.action.INSTALL_SHORTCUT"));
         wifi.startScan(); // the device's own scan, which broadcasts its results
         String launch = System.getProperty("launch", "");
         start(launch.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -95,6 +139,24 @@ public class AppHost {
             System.out.println("[leaves the app] " + intent);
             return;
         }
+        ActivityController<? extends Activity> existing = null;
+        if (info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            existing = stack.stream().filter(c -> c.get().getClass().getName().equals(info.activityInfo.name))
+                    .findFirst().orElse(null);
+        }
+        boolean clearTask = existing == null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        boolean top = true;
+        while (!stack.isEmpty() && (clearTask || existing != null && stack.peek() != existing)) {
+            ActivityController<? extends Activity> gone = stack.pop();
+            (top ? gone.pause().stop() : gone).destroy();
+            top = false;
+        }
+        if (existing != null) {
+            existing.newIntent(intent);
+            if (!top) existing.restart().resume();
+            return;
+        }
         if (!stack.isEmpty()) stack.peek().pause().stop();
         try {
             Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
@@ -104,16 +166,47 @@ public class AppHost {
         }
     }
 
+    /** Runs a service that the app started: one instance, created once, that gets each start. */
+    private void startService(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        if (!services.containsKey(name)) {
+            services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+        }
+        services.get(name).withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** Destroys the service that the app stopped, or one that stopped itself; tells whether there was one. */
+    private boolean stopService(Intent stopped) {
+        for (Map.Entry<String, ServiceController<? extends Service>> e : services.entrySet()) {
+            if (stopped != null && stopped.getComponent().getClassName().equals(e.getKey())
+                    || shadowOf(e.getValue().get()).isStoppedBySelf()) {
+                services.remove(e.getKey()).destroy();
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Starts what the app started and closes what it finished, as the system would. */
     private void follow() throws Exception {
         for (int round = 0; round < 20; round++) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(app).getNextStartedActivity();
+            Intent service = next == null ? shadowOf(app).getNextStartedService() : null;
             if (next != null) {
                 start(next);
-            } else if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                if (!stack.isEmpty()) stack.peek().restart().resume();
+            } else if (service != null) {
+                startService(service);
+            } else if (stopService(shadowOf(app).getNextStoppedService())) {
+                continue;
+            } else if (stack.stream().anyMatch(c -> c.get().isFinishing())) {
+                ActivityController<? extends Activity> top = stack.peek();
+                for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                    if (!c.get().isFinishing()) continue;
+                    stack.remove(c);
+                    (c == top ? c.pause().stop() : c).destroy();
+                }
+                if (!stack.isEmpty() && stack.peek() != top) stack.peek().restart().resume();
             } else {
                 break;
             }
@@ -135,18 +228,20 @@ public class AppHost {
             if (step.equals("allow")) shadowOf(app).grantPermissions(request.requestedPermissions);
             else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
             top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        } else if (step.equals("swipe")) {
+        } else if (step.startsWith("swipe")) {
+            float[] from = step.equals("swipe:up") ? new float[] {0.5f, 0.8f} : step.equals("swipe:down")
+                    ? new float[] {0.5f, 0.4f} : new float[] {0.9f, 0.5f};
+            float[] to = step.equals("swipe:up") ? new float[] {0.5f, 0.3f} : step.equals("swipe:down")
+                    ? new float[] {0.5f, 0.9f} : new float[] {0.1f, 0.5f};
             View root = root();
-            float y = root.getHeight() / 2f;
             long down = SystemClock.uptimeMillis();
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, root.getWidth() * 0.9f, y, 0));
-            for (int i = 1; i <= 8; i++) {
+            for (int i = 0; i <= 9; i++) {
+                float x = root.getWidth() * (from[0] + (to[0] - from[0]) * i / 9);
+                float y = root.getHeight() * (from[1] + (to[1] - from[1]) * i / 9);
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
                 ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-                root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                        root.getWidth() * (0.9f - 0.1f * i), y, 0));
             }
-            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-                    root.getWidth() * 0.1f, y, 0));
             Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
             for (int i = 0; i < 60; i++) {
                 ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
@@ -157,16 +252,51 @@ public class AppHost {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             }
+        } else if (step.startsWith("type:")) {
+            String[] field = arg.split("=", 2);
+            ((TextView) shown(root(), field[0])).setText(field[1]);
+        } else if (step.startsWith("portal:")) {
+            StubServer.setCaptivePortal(arg.equals("on"));
+            View page = find(root(), v -> v instanceof WebView);
+            if (page != null && arg.equals("off")) ((WebView) page).reload(); // logged in: the page loads again
+        } else if (step.startsWith("notify:")) {
+            tapNotification(arg);
         } else {
-            View view = find(root(), arg);
-            if (view == null) throw new IllegalArgumentException("nothing shows " + arg);
-            while (!view.isClickable() && !view.isLongClickable() && view.getParent() instanceof View) {
+            View view = shown(root(), arg);
+            while (!(view.getParent() instanceof AdapterView) && !view.isClickable() && !view.isLongClickable()
+                    && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
-            if (step.startsWith("long:")) view.performLongClick();
-            else view.performClick();
+            if (view.getParent() instanceof AdapterView) { // an item of a dialog's list
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int at = list.getPositionForView(view);
+                list.performItemClick(view, at, list.getItemIdAtPosition(at));
+            } else if (step.startsWith("long:")) {
+                view.performLongClick();
+            } else if (view.isEnabled()) { // a disabled control takes no tap
+                view.performClick();
+            }
         }
         follow();
+    }
+
+    /** Taps the notification that shows TEXT, or the button of its layout that does, as the status bar would. */
+    private void tapNotification(String text) throws Exception {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            View shows = n.contentView == null ? null : find(n.contentView.apply(app, new FrameLayout(app)), v -> shows(v, text));
+            if (shows == null) continue;
+            while (shows != null && !shows.isClickable()) shows = shows.getParent() instanceof View ? (View) shows.getParent() : null;
+            if (shows != null) {
+                shows.performClick();
+            } else {
+                n.contentIntent.send();
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(posted.getTag(), posted.getId());
+            }
+            return;
+        }
+        throw new IllegalArgumentException("no notification shows " + text);
     }
 
     private View root() {
@@ -175,16 +305,26 @@ public class AppHost {
         return stack.peek().get().getWindow().getDecorView();
     }
 
+    /** On screen; a notification's layout, which no window holds, shows what is not gone or hidden. */
     private static boolean visible(View view) {
+        if (!view.isAttachedToWindow()) return view.getVisibility() == View.VISIBLE;
         return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
-    private View find(View view, String what) {
+    private static boolean shows(View view, String what) {
+        return what.startsWith("#") ? view.getId() > 0 && what.substring(1).equals(idName(view))
+                : view instanceof TextView && what.contentEquals(((TextView) view).getText());
+    }
+
+    private View shown(View root, String what) {
+        View view = find(root, v -> shows(v, what));
+        if (view == null) throw new IllegalArgumentException("nothing shows " + what);
+        return view;
+    }
+
+    private View find(View view, Predicate<View> what) {
         if (!visible(view)) return null;
-        if (what.startsWith("#") ? view.getId() > 0 && what.substring(1).equals(idName(view))
-                : view instanceof TextView && what.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
+        if (what.test(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), what);
@@ -202,25 +342,39 @@ public class AppHost {
         }
     }
 
-    private void texts(View view, StringBuilder out) {
+    /** The texts that the view shows, with a switch's state, a disabled control and a web view's page. */
+    private void texts(View view, List<String> out) {
         if (!visible(view)) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append("  ").append(((TextView) view).getText()).append('\n');
-        }
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (view instanceof CompoundButton) text = (text + (((CompoundButton) view).isChecked() ? " [on]" : " [off]")).trim();
+        if (!text.isEmpty() && !view.isEnabled()) text += " [disabled]";
+        if (view instanceof WebView) text = "[web] " + ((WebView) view).getUrl() + " " + ((WebView) view).getTitle();
+        if (!text.isEmpty()) out.add(text);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
     }
 
     private void show() throws Exception {
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            List<String> shown = new ArrayList<>();
+            if (n.contentView != null) texts(n.contentView.apply(app, new FrameLayout(app)), shown);
+            else shown.add(n.extras.getString(Notification.EXTRA_TITLE) + " · " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            System.out.println("[notification] " + String.join(" · ", shown));
+        }
+        if (ShadowToast.shownToastCount() > toasts) System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        toasts = ShadowToast.shownToastCount();
+        List<String> logged = FirebaseAnalytics.loggedEvents();
+        for (; events < logged.size(); events++) System.out.println("[analytics] " + logged.get(events));
         if (stack.isEmpty()) {
             System.out.println("[the app is closed]");
             return;
         }
         View root = root();
-        StringBuilder out = new StringBuilder("[" + stack.peek().get().getClass().getSimpleName() + "]\n");
-        texts(root, out);
-        System.out.print(out);
+        List<String> shown = new ArrayList<>();
+        texts(root, shown);
+        System.out.println("[" + stack.peek().get().getClass().getSimpleName() + "]");
+        shown.forEach(text -> System.out.println("  " + text));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
