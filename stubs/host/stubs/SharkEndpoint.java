@@ -3,7 +3,8 @@
 // decrypts and decodes each payload, answers each request by its command id with the same seqNo, and hands back
 // the pushes queued for that device (push() queues one, as a test does). Acknowledgements and push replies are
 // recorded. Commands: 1103 push reply, 3651 feature report (items kept per device), 1202 free Wi-Fi lookup (in
-// stubs/shared-wifi.txt); any other is answered with UNKNOWN_COMMAND.
+// stubs/shared-wifi.txt); any other is answered with UNKNOWN_COMMAND. Each command handled prints one line, what
+// it answered ("[server] shark 1202 free Wi-Fi: CafeCorner password found, Home Office none").
 package stubs;
 
 import com.gardatra.util.TeaCipher;
@@ -19,6 +20,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -90,24 +92,31 @@ public final class SharkEndpoint {
         JsonObject body = decode(key, encrypted, record.get("payload"));
         JsonObject answer = null;
         int rank = 0;
+        String said;
         switch (cmd) {
             case 1103:
                 pushReplies.add(body);
                 answer = new JsonObject();
                 answer.add("cmdId", body.get("cmdId"));
                 answer.addProperty("result", 0);
+                said = "push reply to " + body.get("cmdId") + ": result 0";
                 break;
             case 3651:
                 List<JsonObject> items = features.computeIfAbsent(guid, g -> new CopyOnWriteArrayList<>());
                 body.getAsJsonArray("items").forEach(item -> items.add(item.getAsJsonObject()));
                 answer = new JsonObject();
+                said = "feature report: kept " + body.getAsJsonArray("items").size() + " items";
                 break;
             case 1202:
-                answer = freeWifi(body);
+                List<String> notes = new ArrayList<>();
+                answer = freeWifi(body, notes);
+                said = "free Wi-Fi: " + String.join(", ", notes);
                 break;
             default:
                 rank = UNKNOWN_COMMAND;
+                said = "unknown command: " + UNKNOWN_COMMAND;
         }
+        System.out.println("[server] shark " + cmd + " " + said);
         JsonObject reply = new JsonObject();
         reply.addProperty("code", cmd);
         reply.addProperty("level", record.get("flags").getAsInt());
@@ -117,8 +126,11 @@ public final class SharkEndpoint {
         return reply;
     }
 
-    /** The requested networks found in the data file (same SSID and BSSID), each with its password and flags. */
-    private static JsonObject freeWifi(JsonObject request) {
+    /**
+     * The requested networks found in the data file (same SSID and BSSID), each with its password and flags; notes
+     * gets each requested network's SSID and whether its password was found.
+     */
+    private static JsonObject freeWifi(JsonObject request, List<String> notes) {
         List<String> known;
         try {
             known = Files.readAllLines(Paths.get("stubs", "shared-wifi.txt"), StandardCharsets.UTF_8);
@@ -128,6 +140,7 @@ public final class SharkEndpoint {
         JsonArray found = new JsonArray();
         for (JsonElement e : request.getAsJsonArray("networks")) {
             JsonObject ap = e.getAsJsonObject();
+            String note = ap.get("ssid").getAsString() + " none";
             for (String line : known) {
                 String[] f = line.split("\t");
                 if (!line.startsWith("#") && f.length == 6 && f[0].equals(ap.get("ssid").getAsString())
@@ -138,8 +151,10 @@ public final class SharkEndpoint {
                     match.addProperty("enabled", "1".equals(f[4]));
                     match.addProperty("pending", "1".equals(f[5]));
                     found.add(match);
+                    note = ap.get("ssid").getAsString() + " password found";
                 }
             }
+            notes.add(note);
         }
         JsonObject answer = new JsonObject();
         answer.add("networks", found);
