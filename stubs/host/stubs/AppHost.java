@@ -308,7 +308,7 @@ public class AppHost {
     /** On screen; a notification's layout, which no window holds, shows what is not gone or hidden. */
     private static boolean visible(View view) {
         if (!view.isAttachedToWindow()) return view.getVisibility() == View.VISIBLE;
-        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+        return view.isShown() && (view.getGlobalVisibleRect(new Rect()) || view instanceof WebView); // no engine: no size
     }
 
     private static boolean shows(View view, String what) {
@@ -348,7 +348,7 @@ public class AppHost {
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
         if (view instanceof CompoundButton) text = (text + (((CompoundButton) view).isChecked() ? " [on]" : " [off]")).trim();
         if (!text.isEmpty() && !view.isEnabled()) text += " [disabled]";
-        if (view instanceof WebView) text = "[web] " + ((WebView) view).getUrl() + " " + ((WebView) view).getTitle();
+        if (view instanceof WebView) text = "[web] " + ((WebView) view).getUrl() + " · " + ((WebView) view).getTitle();
         if (!text.isEmpty()) out.add(text);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
@@ -362,7 +362,11 @@ public class AppHost {
             else shown.add(n.extras.getString(Notification.EXTRA_TITLE) + " · " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             System.out.println("[notification] " + String.join(" · ", shown));
         }
-        if (ShadowToast.shownToastCount() > toasts) System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        if (ShadowToast.shownToastCount() > toasts) {
+            List<String> toast = new ArrayList<>(List.of(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            if (ShadowToast.getLatestToast().getView() != null) texts(ShadowToast.getLatestToast().getView(), toast);
+            System.out.println("[toast] " + String.join(" · ", toast.subList(toast.size() > 1 ? 1 : 0, toast.size())));
+        }
         toasts = ShadowToast.shownToastCount();
         List<String> logged = FirebaseAnalytics.loggedEvents();
         for (; events < logged.size(); events++) System.out.println("[analytics] " + logged.get(events));

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
     private static final Pattern TITLE = Pattern.compile("<title>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private String title;
 
     /** Also reached by loadUrl(String), which ShadowWebView passes on here. */
     @Implementation
@@ -37,6 +38,11 @@ public class HostWebView extends ShadowWebView {
     protected void reload() {
         super.reload();
         fetch(getUrl());
+    }
+
+    @Implementation
+    protected String getTitle() {
+        return title;
     }
 
     /** Fetches an http(s) page off the main thread, then calls the clients on it. */
@@ -60,6 +66,7 @@ public class HostWebView extends ShadowWebView {
     }
 
     private void loaded(String url, String title) {
+        this.title = title;
         WebView view = (WebView) realView;
         WebChromeClient chrome = getWebChromeClient();
         getWebViewClient().onPageStarted(view, url, null);
