@@ -40,6 +40,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -107,9 +108,9 @@ public class AppHost {
         share.addAction(Intent.ACTION_SEND_MULTIPLE);
         share.addDataType("*/*");
         for (String scheme : new String[] {"http", "https", "market"}) web.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
         for (IntentFilter filter : new IntentFilter[] {web, share}) {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, filter);
         }
         app.registerReceiver(new BroadcastReceiver() { // the launcher
@@ -363,9 +364,11 @@ public class AppHost {
             System.out.println("[notification] " + String.join(" · ", shown));
         }
         if (ShadowToast.shownToastCount() > toasts) {
-            List<String> toast = new ArrayList<>(List.of(String.valueOf(ShadowToast.getTextOfLatestToast())));
-            if (ShadowToast.getLatestToast().getView() != null) texts(ShadowToast.getLatestToast().getView(), toast);
-            System.out.println("[toast] " + String.join(" · ", toast.subList(toast.size() > 1 ? 1 : 0, toast.size())));
+            List<String> said = new ArrayList<>();
+            Toast toast = ShadowToast.getLatestToast();
+            if (toast.getView() != null) texts(toast.getView(), said); // a toast with a layout of its own
+            else said.add(ShadowToast.getTextOfLatestToast());
+            System.out.println("[toast] " + String.join(" · ", said));
         }
         toasts = ShadowToast.shownToastCount();
         List<String> logged = FirebaseAnalytics.loggedEvents();
