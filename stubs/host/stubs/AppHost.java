@@ -230,15 +230,14 @@ public class AppHost {
             else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
             top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         } else if (step.startsWith("swipe")) {
-            float[] from = step.equals("swipe:up") ? new float[] {0.5f, 0.8f} : step.equals("swipe:down")
-                    ? new float[] {0.5f, 0.4f} : new float[] {0.9f, 0.5f};
-            float[] to = step.equals("swipe:up") ? new float[] {0.5f, 0.3f} : step.equals("swipe:down")
-                    ? new float[] {0.5f, 0.9f} : new float[] {0.1f, 0.5f};
+            // From (x, y) to (x, y), as parts of the screen's width and height.
+            float[] path = step.equals("swipe:up") ? new float[] {0.5f, 0.8f, 0.5f, 0.3f}
+                    : step.equals("swipe:down") ? new float[] {0.5f, 0.4f, 0.5f, 0.9f} : new float[] {0.9f, 0.5f, 0.1f, 0.5f};
             View root = root();
             long down = SystemClock.uptimeMillis();
             for (int i = 0; i <= 9; i++) {
-                float x = root.getWidth() * (from[0] + (to[0] - from[0]) * i / 9);
-                float y = root.getHeight() * (from[1] + (to[1] - from[1]) * i / 9);
+                float x = root.getWidth() * (path[0] + (path[2] - path[0]) * i / 9);
+                float y = root.getHeight() * (path[1] + (path[3] - path[1]) * i / 9);
                 int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
                 root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
                 ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
