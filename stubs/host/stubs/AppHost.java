@@ -348,7 +348,10 @@ public class AppHost {
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
         if (view instanceof CompoundButton) text = (text + (((CompoundButton) view).isChecked() ? " [on]" : " [off]")).trim();
         if (!text.isEmpty() && !view.isEnabled()) text += " [disabled]";
-        if (view instanceof WebView) text = "[web] " + ((WebView) view).getUrl() + " · " + ((WebView) view).getTitle();
+        if (view instanceof WebView) {
+            String title = ((WebView) view).getTitle();
+            text = "[web] " + ((WebView) view).getUrl() + (title == null ? "" : " · " + title);
+        }
         if (!text.isEmpty()) out.add(text);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);

@@ -1,7 +1,8 @@
 // Host part (Robolectric shadow): the device's browser engine, which Robolectric's ShadowWebView leaves out. Loading
-// or reloading an http(s) page fetches it over the network (redirects followed), then tells the page's clients that
-// it started and finished, with its <title>, on the main thread. A page that cannot be fetched, or another scheme
-// (about:blank), loads nothing, as in Robolectric.
+// or reloading an http(s) page tells the page's client that it started, fetches it over the network (redirects
+// followed), then tells the clients that it finished, with its <title>, on the main thread. A page that cannot be
+// fetched finishes with no title, as an engine's error page does. Another scheme (about:blank) loads nothing, as in
+// Robolectric.
 package stubs;
 
 import android.os.Handler;
@@ -48,6 +49,8 @@ public class HostWebView extends ShadowWebView {
     /** Fetches an http(s) page off the main thread, then calls the clients on it. */
     private void fetch(String url) {
         if (url == null || !url.matches("https?:.*")) return;
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(() -> getWebViewClient().onPageStarted((WebView) realView, url, null));
         new Thread(() -> {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -58,9 +61,9 @@ public class HostWebView extends ShadowWebView {
                 String landed = connection.getURL().toString();
                 Matcher title = TITLE.matcher(page);
                 String name = title.find() ? title.group(1).trim() : null;
-                new Handler(Looper.getMainLooper()).post(() -> loaded(landed, name));
+                main.post(() -> loaded(landed, name));
             } catch (IOException e) {
-                // Not fetched: nothing loads.
+                main.post(() -> loaded(url, null));
             }
         }, "HostWebView").start();
     }
@@ -69,7 +72,6 @@ public class HostWebView extends ShadowWebView {
         this.title = title;
         WebView view = (WebView) realView;
         WebChromeClient chrome = getWebChromeClient();
-        getWebViewClient().onPageStarted(view, url, null);
         if (chrome != null && title != null) chrome.onReceivedTitle(view, title);
         if (chrome != null) chrome.onProgressChanged(view, 100);
         getWebViewClient().onPageFinished(view, url);

@@ -1,6 +1,6 @@
 // Host part (Robolectric shadow): what the device's Wi-Fi service does beyond Robolectric's ShadowWifiManager.
 // It broadcasts (sticky, as a device does), when Wi-Fi is turned on or off and when it joins or leaves a network, and it
-// can leave a network (disconnect).
+// can leave a network (disconnect). Removing the network that it is on leaves that network first.
 package stubs;
 
 import android.content.Intent;
@@ -56,6 +56,12 @@ public class HostWifiManager extends ShadowWifiManager {
         setConnectionInfo(ShadowWifiInfo.newInstance());
         networkState(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED, null);
         return true;
+    }
+
+    @Implementation
+    protected boolean removeNetwork(int netId) {
+        if (netId == getConnectionInfo().getNetworkId()) disconnect();
+        return super.removeNetwork(netId);
     }
 
     private static void networkState(NetworkInfo.DetailedState detailed, NetworkInfo.State state, String ssid) {
