@@ -161,7 +161,7 @@ public class AppHost {
         if (!stack.isEmpty()) stack.peek().pause().stop();
         try {
             Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            stack.push(Robolectric.buildActivity(type, intent).setup());
+            stack.push(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
