@@ -25,7 +25,6 @@ import com.gardatra.wificonnector.notify.state.WifiMonitorState;
 import com.gardatra.wificonnector.settings.PreferenceStore;
 import com.gardatra.wificonnector.traffic.TrafficMonitor;
 import com.gardatra.wificonnector.ui.LaunchResolverActivity;
-import com.gardatra.wificonnector.ui.speedtest.SpeedTestActivity;
 import com.gardatra.wificonnector.wifi.WifiConnectionMonitor;
 
 import io.reactivex.functions.Consumer;
@@ -547,7 +546,7 @@ public class WifiNotificationManager {
     }
 
     private static PendingIntent createHotspotIntent(Context context) {
-        Intent hotspot = new Intent(context, SpeedTestActivity.class);
+        Intent hotspot = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
         PendingIntent intent = PendingIntent.getActivity(context, 0, hotspot, PendingIntent.FLAG_UPDATE_CURRENT);
         return intent;
     }

@@ -137,8 +137,8 @@ public class PermissionActivity extends AppCompatActivity {
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + context.getPackageName()));
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setFlags(268435456);
-        intent.setFlags(8388608);
-        intent.setFlags(1073741824);
+        intent.addFlags(8388608);
+        intent.addFlags(1073741824);
         return intent;
     }
 }

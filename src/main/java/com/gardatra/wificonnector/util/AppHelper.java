@@ -49,8 +49,8 @@ public class AppHelper {
          String packageName = context.getPackageName();
          String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
          File apkFile = new File(releasesDir, String.format("%s-v%s.apk", new Object[]{packageName, versionName}));
-         // The copy is made once per version name; later calls reuse the existing file.
-         if(!apkFile.exists()) {
+         // The copy is made once per version name; later calls reuse the existing file once it is whole.
+         if(!apkFile.exists() || apkFile.length() != new File(context.getApplicationInfo().publicSourceDir).length()) {
             FileCopier.copy(new File(context.getApplicationInfo().publicSourceDir), apkFile);
          }
 

@@ -9,8 +9,9 @@ public class PingUtils {
     * on any failure, including no summary line.
     */
    public static Long ping(String host) {
+      Process process = null;
       try {
-         Process process = Runtime.getRuntime().exec(new String[]{"/system/bin/ping", "-c", "1", host});
+         process = Runtime.getRuntime().exec(new String[]{"/system/bin/ping", "-c", "1", host});
          BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
          String average = null;
 
@@ -30,6 +31,11 @@ public class PingUtils {
          }
       } catch (Exception e) {
          return Long.valueOf(1000L);
+      } finally {
+         // Ends the child and closes its pipes, whatever the result
+         if(process != null) {
+            process.destroy();
+         }
       }
    }
 }

@@ -62,8 +62,8 @@ public class PopularSites {
         Observable ticks = Observable
                 .interval(0L, 10L, TimeUnit.MINUTES)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .switchMap(x -> fetchStream)
-                .onErrorResumeNext((io.reactivex.functions.Function<Throwable, Observable>) x -> Observable.empty())
+                .switchMap(x -> fetchStream
+                        .onErrorResumeNext((io.reactivex.functions.Function<Throwable, Observable>) e -> Observable.empty()))
                 .startWith(0L);
         // tickSubject receives each value produced by the ticks stream.
         ticks.subscribe(LongSubjectConsumer.of(tickSubject));

@@ -133,6 +133,9 @@ public class WifiNotificationsTest {
         LaunchResolverActivity resolver = Robolectric.buildActivity(LaunchResolverActivity.class, speedTest).setup().get();
         assertEquals(SpeedTestActivity.class.getName(), shadowOf(resolver).getNextStartedActivity().getComponent().getClassName());
         assertTrue(events.contains("speed_test_enter_from_monitor_notify"));
+        // the hotspot button opens the system's wireless settings, where the hotspot is turned on
+        view.findViewById(R.id.text_hotspot).performClick();
+        assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     private static final String MainActivityName = "com.gardatra.wificonnector.ui.MainActivity";

@@ -65,7 +65,10 @@ public class MainActivityTest {
         CheckBox checkBox = pager.findViewById(R.id.page_checkbox);
         Button accept = pager.findViewById(R.id.page_button);
         pager.findViewById(R.id.page_view_agreement).performClick();
-        assertEquals(WebViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent agreement = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
+        // over TLS, so no one on the network can read or change what the user agrees to
+        assertEquals("https", agreement.getData().getScheme());
         checkBox.performClick();
         assertFalse(accept.isEnabled());
         checkBox.performClick();

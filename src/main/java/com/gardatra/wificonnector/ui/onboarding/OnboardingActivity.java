@@ -251,7 +251,7 @@ public class OnboardingActivity extends ToolbarActivity {
 
   private void openAgreementPage() {
     Intent intent = new Intent(this, WebViewActivity.class);
-    intent.setData(Uri.parse("http://api.m.qq.com/f/aggrement?id=36"));
+    intent.setData(Uri.parse("https://api.m.qq.com/f/aggrement?id=36"));
     startActivity(intent);
   }
 

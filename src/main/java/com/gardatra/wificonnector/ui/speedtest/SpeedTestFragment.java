@@ -371,9 +371,9 @@ public class SpeedTestFragment extends Fragment {
 
         final String downloadSpeedText = Formatter.formatShortFileSize(getContext(), downloadSpeed);
         final String uploadSpeedText = Formatter.formatShortFileSize(getContext(), uploadSpeed);
-        // Guarded by max so a zero upload divides by 1. Example: 10000 * 1048576 / 1000 / 5242880
-        // = 2.0.
-        final double secondPerMb = uploadDurationMs * 1024.0 * 1024.0 / 1000 / Math.max(uploadSpeed, 1L);
+        // Guarded by max so a zero upload divides by 1. Example: 1048576 / 5242880
+        // = 0.2.
+        final double secondPerMb = 1024.0 * 1024.0 / Math.max(uploadSpeed, 1L);
         // Truncated to int before the thresholds, so 30.9 counts as 30.
         int mbps = (int) SpeedConverter.toMbps(downloadSpeed);
         title.setText(getResources().getString(R.string.msg_speed_test_title_format, downloadSpeedText));
@@ -415,7 +415,7 @@ public class SpeedTestFragment extends Fragment {
 
     private void tryAnotherWifi() {
         Intent intent = new Intent(getContext(), MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("EXTRA_RUN_RADAR", false);
         startActivity(intent);
         AnalyticsTracker.getInstance(getContext()).logEvent("try_another_wifi_from_speed_test_result");

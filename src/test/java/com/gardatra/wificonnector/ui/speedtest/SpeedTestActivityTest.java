@@ -27,7 +27,10 @@ import com.gardatra.wificonnector.wifi.PopularSites;
 import com.gardatra.wificonnector.wifi.WifiConnectionMonitor;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,7 +91,13 @@ public class SpeedTestActivityTest {
         assertEquals(mbps + " Mbps download", text(root, R.id.summary));
         assertEquals(app.getResources().getStringArray(R.array.array_msg_download_speed)[mbps <= 30 ? 0 : 1],
                 text(root, R.id.testing_result_title));
-        assertTrue(text(root, R.id.file_transfer_title).startsWith("1 MB uploads in "));
+        // the seconds that 1 MB takes at the upload speed shown under them (both texts rounded)
+        Matcher seconds = Pattern.compile("1 MB uploads in ([0-9.]+) s").matcher(text(root, R.id.file_transfer_title));
+        Matcher rate = Pattern.compile("Uploads at ([0-9.]+) (B|kB|MB)/s").matcher(text(root, R.id.file_transfer_summary));
+        assertTrue(seconds.matches() && rate.matches());
+        double bytes = Double.parseDouble(seconds.group(1)) * Double.parseDouble(rate.group(1))
+                * Math.pow(1000, Arrays.asList("B", "kB", "MB").indexOf(rate.group(2)));
+        assertEquals(1024 * 1024, bytes, 1024 * 1024 * 0.25);
         // no /system/bin/ping here: the latency shows the ping's failure value
         assertEquals("1000", text(root, R.id.value_network_latency));
 
