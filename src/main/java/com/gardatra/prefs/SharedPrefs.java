@@ -16,10 +16,10 @@ public class SharedPrefs {
 	}
 
 	/**
-	 * 获取String类型的值，键不存在时返回空字符串
+	 * 获取String类型的值，键不存在时返回 defaultValue
 	 */
 	public String getString(String key, String defaultValue) {
-		return prefs.getString(key, "");
+		return prefs.getString(key, defaultValue);
 	}
 
 	/**

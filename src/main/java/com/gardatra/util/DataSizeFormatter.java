@@ -42,7 +42,7 @@ public final class DataSizeFormatter {
             units = "M";
             break;
         case 1:
-            formattedByteSize = formatDecimal(byteValue / 1024L, 1);
+            formattedByteSize = formatDecimal(byteValue * 1.0 / 1024L, 1);
             units = "K";
             break;
         case 2:

@@ -28,8 +28,8 @@ public class DateUtil {
     public static boolean isWithinSameDay(int pComparedDate, int pReferenceDate) {
         int referDate = toStartOfDay(pReferenceDate);
         int oneDay = 24 * 60 * 60;
-        // The bounds are strict, so a timestamp exactly at midnight counts as outside that day.
-        if (pComparedDate > referDate && pComparedDate < referDate + oneDay) {
+        // The day runs from its midnight, included, to the next midnight, excluded.
+        if (pComparedDate >= referDate && pComparedDate < referDate + oneDay) {
             return true;
         }
         return false;

@@ -232,7 +232,7 @@ public class NetworkChecker {
 			final int httpResponseCode = urlConnection.getResponseCode();
 			httpResult.isNetworkError = false;
 			httpResult.responseCode = httpResponseCode;
-			is = urlConnection.getInputStream();
+			is = httpResponseCode >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
 
 			String s = urlConnection.getHeaderField("Content-Length");
 			if (!TextUtils.isEmpty(s)) {
@@ -310,7 +310,7 @@ public class NetworkChecker {
 	 * A maxBodySize of zero or less reads the whole stream. Line breaks are dropped and the limit
 	 * is checked after appending, so the result can pass the limit by up to one line.
 	 */
-	private static String readBody(InputStream is, int maxBodySize) {
+	private static String readBody(InputStream is, int maxBodySize) throws IOException {
 		BufferedReader rd = new BufferedReader(new InputStreamReader(is));
 		StringBuilder s = new StringBuilder();
 		try {
@@ -326,7 +326,7 @@ public class NetworkChecker {
 				}
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				rd.close();
@@ -355,7 +355,7 @@ public class NetworkChecker {
 				if (!TextUtils.isEmpty(refresh)) {
 					String[] items = refresh.split(";");
 					if (null != items && items.length == 2) {
-						re = items[1].trim();
+						re = items[1].trim().replaceFirst("(?i)^url\\s*=\\s*", "");
 					}
 				}
 			}

@@ -11,7 +11,8 @@ public class TrafficStatsReader {
     static Method getMobileRxBytesMethod;
     static Method getMobileTxBytesMethod;
 
-    static String[] networkInterfaces;
+    // Empty until the lookups below succeed, so the totals are 0 rather than a crash when they fail.
+    static String[] networkInterfaces = new String[0];
 
     static {
         try {

@@ -16,5 +16,6 @@ public class DateUtilTest {
         assertEquals(at(0) - 30 * 60, DateUtil.toStartOfDay(at(15)));
         assertTrue(DateUtil.isWithinSameDay(at(3), at(15)));
         assertTrue(DateUtil.isWithinSameDay(at(15), at(3)));
+        assertTrue(DateUtil.isWithinSameDay(DateUtil.toStartOfDay(at(15)), at(15)));
     }
 }

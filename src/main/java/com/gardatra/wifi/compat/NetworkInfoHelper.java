@@ -19,7 +19,9 @@ public class NetworkInfoHelper {
         stateMap.put(NetworkInfo.DetailedState.CONNECTING,          NetworkInfo.State.CONNECTING);
         stateMap.put(NetworkInfo.DetailedState.AUTHENTICATING,      NetworkInfo.State.CONNECTING);
         stateMap.put(NetworkInfo.DetailedState.OBTAINING_IPADDR,    NetworkInfo.State.CONNECTING);
-        stateMap.put(NetworkInfo.DetailedState.VERIFYING_POOR_LINK, NetworkInfo.State.CONNECTING);
+        if (Build.VERSION.SDK_INT >= 16) {
+            stateMap.put(NetworkInfo.DetailedState.VERIFYING_POOR_LINK, NetworkInfo.State.CONNECTING);
+        }
         // CAPTIVE_PORTAL_CHECK is referenced only on SDK 17 and above, so the initializer never
         // touches it on older platforms.
         if (Build.VERSION.SDK_INT >= 17) {

@@ -17,6 +17,8 @@ public class WifiInfoCompat {
     static {
         if (Build.VERSION.SDK_INT >= 23)
             impl = new WifiInfoApi23();
+        else if (Build.VERSION.SDK_INT >= 17)
+            impl = new WifiInfoApi17();
         else
             impl = new WifiInfoBase();
     }
@@ -128,7 +130,7 @@ public class WifiInfoCompat {
         public double getScoreValue(WifiInfo inf) {
             try {
                 Field fld = inf.getClass().getField("score");
-                return (Double) fld.get(inf);
+                return (Integer) fld.get(inf);
             } catch (Exception ex) {}
             return 0;
         }
@@ -137,7 +139,7 @@ public class WifiInfoCompat {
         public double getScoreDouble(WifiInfo inf) {
             try {
                 Field fld = inf.getClass().getField("score");
-                return (Double) fld.get(inf);
+                return (Integer) fld.get(inf);
             } catch (Exception ex) {}
             return 0;
         }

@@ -378,8 +378,9 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
          * mode -1 and no record. A reply arriving afterwards finds nothing and is ignored.
          */
         private void failAll(int retCode) {
-            Set<Entry<Integer, SharkSendTask>> tasks = snapshot();
+            Set<Entry<Integer, SharkSendTask>> tasks;
             synchronized (this.pendingByKey) {
+                tasks = snapshot();
                 this.pendingByKey.clear();
             }
             for (Entry<Integer, SharkSendTask> task : tasks) {
