@@ -218,6 +218,7 @@ public class DashBoardView extends View {
             canvas.rotate(tickAngle);
         }
         ringPaint.setStrokeWidth(strokeWidth);
+        ringPaint.setColor(0xFFDCE5EB);
         canvas.restore();
     }
 

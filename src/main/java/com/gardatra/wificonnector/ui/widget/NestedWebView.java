@@ -292,8 +292,8 @@ public class NestedWebView extends WebView implements NestedScrollingChild, Nest
     }
 
     int getScrollRange() {
-        // The full content range, not reduced by the visible height.
-        return computeVerticalScrollRange();
+        // The content range less the visible height, so at the bottom edge scrollY equals it.
+        return Math.max(0, computeVerticalScrollRange() - computeVerticalScrollExtent());
     }
 
     private void endTouch() {

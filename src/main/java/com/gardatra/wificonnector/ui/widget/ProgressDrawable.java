@@ -21,6 +21,7 @@ public class ProgressDrawable extends Drawable implements Animatable {
     private int activeColor;
     private int activeIndex;
     private int[] inactiveAlphas;
+    private int alpha = 255;
 
     private Runnable animRunnable = new Runnable() {
         @Override
@@ -68,14 +69,14 @@ public class ProgressDrawable extends Drawable implements Animatable {
         paint.setColor(activeColor);
         for (int i = 0; i < 3; i++) {
             // setColor also resets alpha, so the per-dot alpha has to be set after it.
-            paint.setAlpha(activeIndex == i ? 255 : inactiveAlphas[i]);
+            paint.setAlpha((activeIndex == i ? 255 : inactiveAlphas[i]) * alpha / 255);
             canvas.drawCircle(dotRadius + dotSpacing * i, bounds.centerY(), dotRadius, paint);
         }
     }
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
         invalidateSelf();
     }
 
@@ -95,6 +96,8 @@ public class ProgressDrawable extends Drawable implements Animatable {
         if (isRunning()) return;
 
         running = true;
+        // Drops a tick still pending from before stop(), so only one chain runs.
+        unscheduleSelf(animRunnable);
         // The first tick runs at once, so activeIndex advances before the first frame.
         scheduleSelf(animRunnable, SystemClock.uptimeMillis());
     }

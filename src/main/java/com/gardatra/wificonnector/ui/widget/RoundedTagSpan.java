@@ -30,6 +30,7 @@ public class RoundedTagSpan extends ReplacementSpan {
         padding = dpToPx(4);
         radius = dpToPx(2);
         textSize = dpToPx(12);
+        textPaint.setTextSize(textSize);
         textColor = 0xffffffff;
         backgroundColor = 0xfffe8f28;
     }
@@ -55,9 +56,9 @@ public class RoundedTagSpan extends ReplacementSpan {
 
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-        // The width comes from the line's paint, not the tag paint. fm is left untouched, so line
+        // The width comes from the tag paint, as drawn. fm is left untouched, so line
         // height does not change.
-        return Math.round(textWidth(paint, text, start, end)) + 2 * padding;
+        return Math.round(textWidth(textPaint, text, start, end)) + 2 * padding;
     }
 
     private float textWidth(Paint paint, CharSequence text, int start, int end) {

@@ -177,6 +177,10 @@ public class TextSlideView extends RecyclerView {
 
     private void refreshAutoScroll() {
         removeCallbacks(slideRunnable);
+        if (layoutListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
         if (canAutoScroll()) postDelayed(slideRunnable, duration);
     }
 
