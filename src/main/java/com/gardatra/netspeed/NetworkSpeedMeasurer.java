@@ -118,6 +118,7 @@ public class NetworkSpeedMeasurer
 
 		speedTask = new SpeedTimer(true, true, maxDownloadBytes, finalPoint, callback);
 		speedTask.scheduleTimeout(timeout * 4);
+		final SpeedTimer timer = speedTask;
 
 		TaskExecutor.getInstance().execute(new Runnable()
 		{
@@ -153,8 +154,8 @@ public class NetworkSpeedMeasurer
 					Log.i("NetworkSpeedMeasurer", "connect done");
 					long startTime = System.currentTimeMillis();
 					// Sampling starts before the reader check, so a failed connect still gets a
-					// timer, which finishRefresh never ends on that path.
-					speedTask.startRefresh();
+					// timer, which the finally block stops on that path.
+					timer.startRefresh();
 					if (reader == null)
 					{
 						Log.i("NetworkSpeedMeasurer", "reader == null abort isDownloadSuc = false");
@@ -163,7 +164,7 @@ public class NetworkSpeedMeasurer
 					}
 					char[] cbuf = new char[1024];
 					int count = -1;
-					// keeps the last chunk size, so it is counted again when read returns -1 or fails
+					// keeps the last chunk size, so it is counted again when read returns -1
 					int readSize = -1;
 					int totalSize = 0;
 					boolean hasByteReaded = false;
@@ -187,6 +188,7 @@ public class NetworkSpeedMeasurer
 							catch (Exception ex)
 							{
 								Log.w("NetworkSpeedMeasurer", "full!" + ex.getMessage());
+								throw ex;
 							}
 							totalSize += readSize;
 							downloadedBytes = totalSize;
@@ -200,7 +202,7 @@ public class NetworkSpeedMeasurer
 							boolean isNormalTime = clockError ? false : deltaTime < timeout;
 							isTimeout = !isNormalTime;
 						}
-					} while (!canceled && !downloadAborted && hasByteReaded && !isTimeout && !isReadFinish);
+					} while (!canceled && !downloadAborted && hasByteReaded && !isTimeout && !isReadFinish && !timer.stopped);
 
 					Log.i("NetworkSpeedMeasurer", "mCanceled " + canceled + " readDone " + !hasByteReaded
 							+ " timeOut " + isTimeout + "(time = " + deltaTime + "ms) readEnouth "
@@ -208,15 +210,15 @@ public class NetworkSpeedMeasurer
 
 					// A clock that went backwards forces sampling to end now. Otherwise sampling
 					// ends now only if the byte limit was reached.
-					if (!canceled)
+					if (!canceled && !timer.stopped)
 					{
 						if (clockError)
 						{
-							speedTask.finishRefresh(false, true);
+							timer.finishRefresh(false, true);
 						}
 						else
 						{
-							speedTask.finishRefresh(false, isReadFinish);
+							timer.finishRefresh(false, isReadFinish);
 						}
 						isDownloadSuc = true;
 					}
@@ -252,9 +254,12 @@ public class NetworkSpeedMeasurer
 
 					// An aborted run reports no result. The stop methods have already cleared
 					// running.
-					if (downloadAborted)
+					if (downloadAborted || timer.stopped)
 						return;
 					Log.i("NetworkSpeedMeasurer", "isDownloadSuc " + isDownloadSuc);
+					// A failed run stops its sampler and watchdog, so nothing follows its result.
+					if (!isDownloadSuc)
+						timer.stopRefresh();
 
 					// onResult is posted at once, while onAverageSpeed may be delayed by padded
 					// samples, so onResult can arrive first.
@@ -300,6 +305,7 @@ public class NetworkSpeedMeasurer
 		canceled = false;
 		speedTask = new SpeedTimer(false, true, maxUploadBytes, finalPoint, callback);
 		speedTask.scheduleTimeout(timeout * 4);
+		final SpeedTimer timer = speedTask;
 
 		TaskExecutor.getInstance().execute(new Runnable()
 		{
@@ -338,7 +344,7 @@ public class NetworkSpeedMeasurer
 					int length = bt.length;
 
 					long startTime = System.currentTimeMillis();
-					speedTask.startRefresh();
+					timer.startRefresh();
 					long deltaTime = 0;
 					int totalSize = 0;
 					int everhalfSec = 0;
@@ -366,17 +372,17 @@ public class NetworkSpeedMeasurer
 						{
 							everhalfSec++;
 						}
-					} while (!canceled && !uploadAborted && !isTimeout && !isSampleingFinish);
+					} while (!canceled && !uploadAborted && !isTimeout && !isSampleingFinish && !timer.stopped);
 					Log.i("NetworkSpeedMeasurer", "mCanceled " + canceled + " timeOut " + isTimeout
 							+ "(time = " + deltaTime + "ms) readEnouth " + isSampleingFinish
 							+ "(length = " + (totalSize / 1024) + "K )");
 
-					if (!canceled)
+					if (!canceled && !timer.stopped)
 					{
 						if (clockError)
-							speedTask.finishRefresh(false, true);
+							timer.finishRefresh(false, true);
 						else
-							speedTask.finishRefresh(false, isSampleingFinish);
+							timer.finishRefresh(false, isSampleingFinish);
 						isSuc = true;
 					}
 					else
@@ -411,9 +417,11 @@ public class NetworkSpeedMeasurer
 						}
 
 					// As for download: an aborted upload reports nothing.
-					if (uploadAborted)
+					if (uploadAborted || timer.stopped)
 						return;
 					Log.i("NetworkSpeedMeasurer", "isUploadSuc " + isSuc);
+					if (!isSuc)
+						timer.stopRefresh();
 
 					final boolean finalSuccess = isSuc;
 					speedTask.getHandler().post(new Runnable()
@@ -456,6 +464,8 @@ public class NetworkSpeedMeasurer
 		protected boolean networkFinished;
 		protected boolean samplingFinished;
 		protected boolean finishSent;
+		// Set by stopRefresh; the worker of this timer then ends and reports nothing.
+		protected volatile boolean stopped;
 		private SpeedCallback callback;
 		private long totalSize;
 
@@ -489,11 +499,12 @@ public class NetworkSpeedMeasurer
 					case msgTimeout:
 					{
 						Log.i("NetworkSpeedMeasurer", "MSG_TIME_OUT");
+						// Stops first: stopRefresh would remove a finish message sent before it.
+						stopMeasure();
 						Message msgFinish = handler.obtainMessage();
 						msgFinish.what = SpeedTimer.this.msgFinish;
 						msgFinish.sendToTarget();
 
-						stopMeasure();
 						break;
 					}
 					case msgSpeed:
@@ -553,7 +564,7 @@ public class NetworkSpeedMeasurer
 			schedule(refreshTask, 0, 500);
 		}
 
-		public void finishRefresh(boolean isSamplingFinish, boolean isForceSampleFinish)
+		public synchronized void finishRefresh(boolean isSamplingFinish, boolean isForceSampleFinish)
 		{
 			Log.i("NetworkSpeedMeasurer", "startRefresh isSampling " + isSamplingFinish + ", isForceFinish "
 					+ isForceSampleFinish);
@@ -627,6 +638,7 @@ public class NetworkSpeedMeasurer
 
 		public void stopRefresh()
 		{
+			stopped = true;
 			Log.i("NetworkSpeedMeasurer", "^^ debug stop stopRefresh" + refreshTask.toString());
 			cancel();
 			refreshTask.cancel();

@@ -74,4 +74,35 @@ public class NetworkSpeedMeasurerTest {
         runFor(2500);
         assertEquals(seen, events.size());
     }
+
+    @Test
+    public void aStoppedDownloadStartedAgainAtOnceReportsOnlyTheNewRun() throws Exception {
+        List<String> first = new ArrayList<>();
+        measurer.startDownload(2000, 3, new NetworkSpeedMeasurer.SpeedCallback() {
+            public void onSpeedRefresh(long speed) { }
+            public void onResult(boolean success) { first.add("result " + success); }
+            public void onAverageSpeed(long speed) { first.add("average"); }
+        });
+        runFor(700);
+        measurer.stopDownload();
+        measurer.startDownload(2000, 3, record(new AtomicLong()));
+        runFor(8000);
+        assertEquals(new ArrayList<String>(), first);
+        assertTrue(events.toString(), events.contains("result true") && events.contains("average"));
+    }
+
+    @Test
+    public void aMeasurementThatOutlastsItsWatchdogStillDeliversTheAverageSpeed() throws Exception {
+        measurer.startDownload(500, 6, record(new AtomicLong()));
+        runFor(5000);
+        assertTrue(events.toString(), events.contains("result true") && events.contains("average"));
+    }
+
+    @Test
+    public void aDownloadThatCannotConnectReportsOnlyTheFailure() throws Exception {
+        StubServer.stop();
+        measurer.startDownload(2000, 3, record(new AtomicLong()));
+        runFor(4000);
+        assertEquals(List.of("result false"), events);
+    }
 }
