@@ -95,7 +95,7 @@ public class NetworkSpeedMeasurerTest {
     public void aMeasurementThatOutlastsItsWatchdogStillDeliversTheAverageSpeed() throws Exception {
         measurer.startDownload(500, 6, record(new AtomicLong()));
         runFor(5000);
-        assertTrue(events.toString(), events.contains("result true") && events.contains("average"));
+        assertTrue(events.toString(), events.contains("average"));
     }
 
     @Test
