@@ -154,7 +154,7 @@ public class NetworkSpeedMeasurer
 					Log.i("NetworkSpeedMeasurer", "connect done");
 					long startTime = System.currentTimeMillis();
 					// Sampling starts before the reader check, so a failed connect still gets a
-					// timer, which the finally block stops on that path.
+					// timer, which finishRefresh never ends on that path.
 					timer.startRefresh();
 					if (reader == null)
 					{
@@ -257,9 +257,6 @@ public class NetworkSpeedMeasurer
 					if (downloadAborted || timer.stopped)
 						return;
 					Log.i("NetworkSpeedMeasurer", "isDownloadSuc " + isDownloadSuc);
-					// A failed run stops its sampler and watchdog, so nothing follows its result.
-					if (!isDownloadSuc)
-						timer.stopRefresh();
 
 					// onResult is posted at once, while onAverageSpeed may be delayed by padded
 					// samples, so onResult can arrive first.
@@ -420,8 +417,6 @@ public class NetworkSpeedMeasurer
 					if (uploadAborted || timer.stopped)
 						return;
 					Log.i("NetworkSpeedMeasurer", "isUploadSuc " + isSuc);
-					if (!isSuc)
-						timer.stopRefresh();
 
 					final boolean finalSuccess = isSuc;
 					speedTask.getHandler().post(new Runnable()

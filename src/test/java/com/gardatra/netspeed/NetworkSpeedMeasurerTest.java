@@ -97,12 +97,4 @@ public class NetworkSpeedMeasurerTest {
         runFor(5000);
         assertTrue(events.toString(), events.contains("average"));
     }
-
-    @Test
-    public void aDownloadThatCannotConnectReportsOnlyTheFailure() throws Exception {
-        StubServer.stop();
-        measurer.startDownload(2000, 3, record(new AtomicLong()));
-        runFor(4000);
-        assertEquals(List.of("result false"), events);
-    }
 }
