@@ -184,8 +184,12 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
     /**
      * Replaces the placeholder with the full connected sheet. It is posted on connectedSheet, so
      * removeCallbacks must use that same view.
+     * Should a scan update have cleared the active access point since, the placeholder stays.
      */
     private Runnable refreshSheetRunnable = () -> {
+        if (connectedAccessPoint == null) {
+            return;
+        }
         connectedSheetAdapter.notifyItemRangeRemoved(0, connectedSheetAdapter.getItemCount());
         connectedSheetAdapter.setItems(buildConnectedSheetItems());
         connectedSheetAdapter.notifyItemRangeInserted(0, connectedSheetAdapter.getItemCount());
@@ -538,6 +542,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         resultDisposables.clear();
         mainHandler.removeCallbacks(idleStateRunnable);
         mainHandler.removeCallbacks(showResultRunnable);
+        connectedSheet.removeCallbacks(refreshSheetRunnable);
         radarAnimation.cancel();
         TransitionManager.endTransitions((ViewGroup) appBarLayout.getParent());
         radarBackground.getViewTreeObserver().removeOnGlobalLayoutListener(radarLayoutListener);

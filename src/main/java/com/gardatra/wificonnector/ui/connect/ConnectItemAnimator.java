@@ -31,10 +31,12 @@ public class ConnectItemAnimator extends DefaultItemAnimator {
         super.runPendingAnimations();
 
         if (pendingAdditions.size() > 0) {
+            // Only this batch is started: the additions already running keep their animations.
+            List<RecyclerView.ViewHolder> additions = new ArrayList<>(pendingAdditions);
             animatingAdditions.addAll(pendingAdditions);
             pendingAdditions.clear();
 
-            for (RecyclerView.ViewHolder holder : animatingAdditions) {
+            for (RecyclerView.ViewHolder holder : additions) {
                 if (holder instanceof SiteListAdapter.ConnectedStateViewHolder) {
                     // Waits 300 ms, then over 300 ms shrinks from the 1.4 start scale down to 1
                     // with an overshoot bounce and fades in.
@@ -196,11 +198,21 @@ public class ConnectItemAnimator extends DefaultItemAnimator {
         }
         pendingAdditions.clear();
 
-        // Cancelling calls onAnimationEnd, which removes the holder from animatingAdditions.
-        // Walking backwards keeps the index valid while that happens.
+        // Cancelling a started animation calls onAnimationEnd, which removes the holder from
+        // animatingAdditions. Walking backwards keeps the index valid while that happens.
         for (int i = animatingAdditions.size() - 1; i >= 0; i--) {
             RecyclerView.ViewHolder item = animatingAdditions.get(i);
             item.itemView.animate().cancel();
+            // One not started yet calls no listener, so it jumps to its end state here.
+            if (animatingAdditions.remove(item)) {
+                item.itemView.animate().setListener(null);
+                item.itemView.setTranslationY(0);
+                item.itemView.setScaleX(1);
+                item.itemView.setScaleY(1);
+                item.itemView.setAlpha(1);
+                dispatchAddFinished(item);
+                dispatchFinishedWhenDone();
+            }
         }
 
         super.endAnimations();

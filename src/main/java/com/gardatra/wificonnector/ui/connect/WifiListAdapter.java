@@ -203,7 +203,9 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.titleView.setText(item.getTitle());
 
         holder.subtitleView.setText(item.getSubtitle());
-        holder.subtitleView.setVisibility(item.getSubtitle() != null ? View.VISIBLE : View.GONE);
+        // Failed, connected and connecting rows set their own subtitle below, so it is shown too.
+        holder.subtitleView.setVisibility(item.getSubtitle() != null || item.isFailed() || item.isConnected()
+                || item.isConnecting() ? View.VISIBLE : View.GONE);
 
         holder.actionButton.setOnClickListener(null);
         holder.backgroundView.setVisibility(View.GONE);
