@@ -20,7 +20,7 @@ import com.gardatra.wifi.R;
 import com.gardatra.wificonnector.ui.items.EmptyStateItem;
 import com.gardatra.wificonnector.ui.items.SiteItem;
 import com.gardatra.wificonnector.ui.items.SitesItem;
-import com.gardatra.wificonnector.ui.items.ToolItem2;
+import com.gardatra.wificonnector.ui.items.ToolItem;
 
 import java.util.Collections;
 import java.util.List;
@@ -53,8 +53,8 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     // Only tool rows reach the delegate; a click on the sites row passes through here and does
     // nothing.
-    if (item instanceof ToolItem2 && delegate != null) {
-      ToolItem2 toolItem = (ToolItem2) item;
+    if (item instanceof ToolItem && delegate != null) {
+      ToolItem toolItem = (ToolItem) item;
       delegate.onToolClick(toolItem);
     }
   };
@@ -79,14 +79,14 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
   }
 
   /**
-   * Only ToolItem2, SitesItem and EmptyStateItem are accepted; any other item class throws, so
+   * Only ToolItem, SitesItem and EmptyStateItem are accepted; any other item class throws, so
    * setItems must hold only these.
    */
   @Override
   public int getItemViewType(int position) {
     Object object = getItem(position);
 
-    if (object instanceof ToolItem2) {
+    if (object instanceof ToolItem) {
       return R.layout.list_item_tools_tool;
     } else if (object instanceof SitesItem) {
       return R.layout.list_item_tools_sites;
@@ -144,7 +144,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
   private void bindTool(ToolViewHolder holder) {
     final int position = holder.getAdapterPosition();
     final Object item = getItem(position);
-    final ToolItem2 toolItem = (ToolItem2) item;
+    final ToolItem toolItem = (ToolItem) item;
 
     // Holders are recycled, so every branch sets the summary and divider visibility. Only type 1
     // shows a summary, and only type 2 hides the divider.
@@ -220,7 +220,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
   }
 
   public interface ToolsDelegate {
-    void onToolClick(ToolItem2 tool);
+    void onToolClick(ToolItem tool);
 
     void onSiteClick(SiteItem site);
   }

@@ -34,7 +34,7 @@ import com.gardatra.wificonnector.ui.MainActivity;
 import com.gardatra.wificonnector.ui.items.EmptyStateItem;
 import com.gardatra.wificonnector.ui.items.SiteItem;
 import com.gardatra.wificonnector.ui.items.SitesItem;
-import com.gardatra.wificonnector.ui.items.ToolItem2;
+import com.gardatra.wificonnector.ui.items.ToolItem;
 import com.gardatra.wificonnector.ui.settings.SettingsActivity;
 import com.gardatra.wificonnector.ui.speedtest.SpeedTestActivity;
 import com.gardatra.wificonnector.ui.webview.WebViewActivity;
@@ -160,10 +160,10 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
                     List<Object> items = new ArrayList<>();
 
                     // 工具
-                    items.add(ToolItem2.create(1, R.string.tool_title_speed_test,
+                    items.add(ToolItem.create(1, R.string.tool_title_speed_test,
                             R.string.tool_summary_speed_test, 0));
-                    items.add(ToolItem2.create(3, 0, 0, 0));
-                    items.add(ToolItem2.create(2, R.string.tool_title_setting, 0, 0));
+                    items.add(ToolItem.create(3, 0, 0, 0));
+                    items.add(ToolItem.create(2, R.string.tool_title_setting, 0, 0));
                     items.add(EmptyStateItem.create());
 
                     // One SiteItem per site, in the order the sites arrive. An empty site list
@@ -246,7 +246,7 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
         // nothing and logs nothing.
         toolsAdapter = new ToolsAdapter(new ToolsAdapter.ToolsDelegate() {
             @Override
-            public void onToolClick(ToolItem2 tool) {
+            public void onToolClick(ToolItem tool) {
                 if (tool.getId() == 2) {
                     openSettings();
                     AnalyticsTracker.getInstance(getContext()).logEvent("settings_click_from_tools");

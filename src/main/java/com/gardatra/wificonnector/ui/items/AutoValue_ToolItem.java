@@ -1,13 +1,13 @@
 package com.gardatra.wificonnector.ui.items;
 
-final class AutoValue_ToolItem2 extends ToolItem2 {
+final class AutoValue_ToolItem extends ToolItem {
 
     private final int id;
     private final int title;
     private final int summary;
     private final int icon;
 
-    AutoValue_ToolItem2(
+    AutoValue_ToolItem(
             int id,
             int title,
             int summary,
@@ -40,7 +40,7 @@ final class AutoValue_ToolItem2 extends ToolItem2 {
 
     @Override
     public String toString() {
-        return "ToolItem2{"
+        return "ToolItem{"
                 + "id=" + id
                 + ", title=" + title
                 + ", summary=" + summary
@@ -53,8 +53,8 @@ final class AutoValue_ToolItem2 extends ToolItem2 {
         if (o == this) {
             return true;
         }
-        if (o instanceof ToolItem2) {
-            ToolItem2 that = (ToolItem2) o;
+        if (o instanceof ToolItem) {
+            ToolItem that = (ToolItem) o;
             return (this.id == that.getId())
                     && (this.title == that.getTitle())
                     && (this.summary == that.getSummary())

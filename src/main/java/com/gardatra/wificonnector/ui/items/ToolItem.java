@@ -7,9 +7,9 @@ import com.google.auto.value.AutoValue;
  * getId return the same value.
  */
 @AutoValue
-public abstract class ToolItem2 {
-    public static ToolItem2 create(int id, int title, int summary, int icon) {
-        return new AutoValue_ToolItem2(id, title, summary, icon);
+public abstract class ToolItem {
+    public static ToolItem create(int id, int title, int summary, int icon) {
+        return new AutoValue_ToolItem(id, title, summary, icon);
     }
 
     public abstract int getId();
