@@ -6,16 +6,16 @@ import io.reactivex.processors.PublishProcessor;
 /**
  * Adapts the subject to a Consumer that takes Boolean values.
  */
-final class SubjectBooleanConsumer2 implements Consumer {
+final class PublishBooleanConsumer implements Consumer {
 
     private final PublishProcessor subject;
 
-    private SubjectBooleanConsumer2(PublishProcessor subject) {
+    private PublishBooleanConsumer(PublishProcessor subject) {
         this.subject = subject;
     }
 
     static Consumer create(PublishProcessor subject) {
-        return new SubjectBooleanConsumer2(subject);
+        return new PublishBooleanConsumer(subject);
     }
 
     @Override
