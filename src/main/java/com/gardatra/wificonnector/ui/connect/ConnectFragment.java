@@ -300,7 +300,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
                     connectedAccessPoint = list.size() > 0 ? list.get(0) : null;
                 }));
 
-        // The permission prompt is armed only on a fresh start that runs the radar. t() consumes
+        // The permission prompt is armed only on a fresh start that runs the radar. onResume() consumes
         // it once.
         pendingPermissionCheck = savedInstanceState == null && runRadarOnStart;
 
@@ -504,7 +504,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
     @Override
     public void onResume() {
         super.onResume();
-        // Each time t() runs, the denied flag is cleared first. It is set again only by the
+        // Each time onResume() runs, the denied flag is cleared first. It is set again only by the
         // one-time check below, just before the permission screen opens, so ConnectState can tell
         // a refused prompt apart from one never shown.
         locationDeniedSubject.onNext(false);
@@ -553,7 +553,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // viewDisposables holds the subscriptions made in a(Bundle), so they survive view
+        // viewDisposables holds the subscriptions made in onCreate(Bundle), so they survive view
         // recreation and are released only here.
         viewDisposables.clear();
     }

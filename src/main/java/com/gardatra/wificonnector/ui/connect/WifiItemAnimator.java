@@ -23,7 +23,7 @@ public class WifiItemAnimator extends DefaultItemAnimator {
     }
 
     /**
-     * The same holder gets the default change animation. Different holders are passed to a() at
+     * The same holder gets the default change animation. Different holders are passed to dispatchChangeFinished() at
      * once, and false tells RecyclerView nothing runs.
      */
     @Override

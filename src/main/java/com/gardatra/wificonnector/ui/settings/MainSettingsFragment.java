@@ -30,7 +30,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Settings screen built from R.xml.preference. An item decoration paints shadow gaps between rows,
- * and the subscriptions it starts are held in disposables, which v() passes to disposables.c().
+ * and the subscriptions it starts are held in disposables, which onDestroy() passes to disposables.clear().
  */
 public class MainSettingsFragment extends PreferenceFragmentCompat {
 
@@ -199,7 +199,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat {
     public void onStart() {
         super.onStart();
         Preference checkUpdate = findPreference(getString(R.string.pref_key_check_update));
-        // Refreshed each time d() runs. The version name gets a "v" prefix, and it becomes "v0" if
+        // Refreshed each time onStart() runs. The version name gets a "v" prefix, and it becomes "v0" if
         // the package lookup fails.
         checkUpdate.setSummary("v" + getAppVersion());
     }

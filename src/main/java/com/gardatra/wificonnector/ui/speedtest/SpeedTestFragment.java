@@ -59,8 +59,8 @@ import logging.core.ErrorLogger;
 
 /**
  * Runs latency pings alongside a download measurement followed by an upload measurement, then
- * slides from the test layout to the result layout. View-bound work is torn down in f(), and
- * fragmentDisposables in v().
+ * slides from the test layout to the result layout. View-bound work is torn down in onDestroyView(), and
+ * fragmentDisposables in onDestroy().
  */
 public class SpeedTestFragment extends Fragment {
     Unbinder unbinder;
@@ -207,7 +207,7 @@ public class SpeedTestFragment extends Fragment {
                         uploadSpeedProgress.setVisibility(View.INVISIBLE);
 
                         dbv.setText(getString(R.string.msg_speed_test_finishing));
-                        // The result appears 2000 ms later. f() removes this task, so it cannot
+                        // The result appears 2000 ms later. onDestroyView() removes this task, so it cannot
                         // run after the views are unbound.
                         viewTest.postDelayed(showResultTask, 2000);
 
@@ -244,7 +244,7 @@ public class SpeedTestFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_speed_test, container, false);
-        // Binding must come before any @BindView field is touched. f() unbinds.
+        // Binding must come before any @BindView field is touched. onDestroyView() unbinds.
         unbinder = ButterKnife.bind(this, view);
         toolbar.setTitle(R.string.title_speed_test);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
@@ -328,7 +328,7 @@ public class SpeedTestFragment extends Fragment {
     long downloadSpeed;
 
     private void startLatencyTest() {
-        // Held in latencyDisposables rather than fragmentDisposables so it is handled in f()
+        // Held in latencyDisposables rather than fragmentDisposables so it is handled in onDestroyView()
         // together with the views it updates.
         latencyDisposables.add(Observable.fromCallable((Callable<Long>) () -> PingUtils.ping("8.8.8.8"))
                 .subscribeOn(Schedulers.io())
@@ -429,8 +429,8 @@ public class SpeedTestFragment extends Fragment {
 
 
     private void shareApp() {
-        // Joins latencyDisposables, so it is handled in f() with the view teardown rather than in
-        // v().
+        // Joins latencyDisposables, so it is handled in onDestroyView() with the view teardown rather than in
+        // onDestroy().
         latencyDisposables.add(ApkSharer.shareApk(getContext()));
         AnalyticsTracker.getInstance(getContext()).logEvent("share_app_from_speed_test_result");
     }

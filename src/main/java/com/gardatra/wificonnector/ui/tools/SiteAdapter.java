@@ -55,7 +55,7 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         View view;
         RecyclerView.ViewHolder holder;
 
-        // list_item_site is the only view type. Any other value means c(int) and this switch have
+        // list_item_site is the only view type. Any other value means getItemViewType(int) and this switch have
         // drifted apart, so it throws.
         switch (viewType) {
             case R.layout.list_item_site: {
@@ -96,7 +96,7 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void bindSite(SiteAdapter.SiteViewHolder holder) {
-        // The position comes from the holder, not from the argument passed to a(...).
+        // The position comes from the holder, not from the argument passed to onBindViewHolder(...).
         Site site = getSite(holder.getAdapterPosition()).getSite();
         holder.name.setText(site.name());
         GlideApp.with(holder.itemView.getContext())

@@ -76,11 +76,11 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
     private ToolsAdapter toolsAdapter;
     private Unbinder unbinder;
     /**
-     * Cleared only in v(). Holds the streams created in a(Bundle), which outlive the view.
+     * Cleared only in onDestroy(). Holds the streams created in onCreate(Bundle), which outlive the view.
      */
     private io.reactivex.disposables.CompositeDisposable destroyDisposables = new io.reactivex.disposables.CompositeDisposable();
     /**
-     * Cleared in f() together with the view unbinding. Anything that touches bound views or the
+     * Cleared in onDestroyView() together with the view unbinding. Anything that touches bound views or the
      * current context belongs here.
      */
     private io.reactivex.disposables.CompositeDisposable stopDisposables = new io.reactivex.disposables.CompositeDisposable();
@@ -108,8 +108,8 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
                 .subscribe(aBoolean -> toggleWifi(aBoolean))
         );
 
-        // Items, header counter and switch state all pass through visibleSubject, which d() sets
-        // true and e() sets false.
+        // Items, header counter and switch state all pass through visibleSubject, which onStart() sets
+        // true and onStop() sets false.
         destroyDisposables.add(itemsSubject
                 .toObservable()
                 .toFlowable(io.reactivex.BackpressureStrategy.DROP)
@@ -294,7 +294,7 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
         rv.setAdapter(toolsAdapter);
 
         // Switch clicks are held in stopDisposables, because the switch belongs to the view that
-        // f() unbinds.
+        // onDestroyView() unbinds.
         stopDisposables.add(
                 com.jakewharton.rxbinding2.widget.RxCompoundButton.checkedChanges(wifiSwitch)
                         .skipInitialValue()
