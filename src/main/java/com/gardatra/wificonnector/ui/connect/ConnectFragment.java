@@ -605,7 +605,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
                         showConnectedContent(false);
                     }
                 } else {
-                    connectWifi(item.getWifiInfo());
+                    connectWifi(item.getScanEntry());
                 }
             }
 
@@ -1224,7 +1224,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         int radius1 = bgSize / 2 + spacing * 5;
         int radius2 = bgSize / 2 + spacing * 3;
         int radius3 = bgSize / 2 + spacing;
-        drawable.setColors(radius1, radius2, radius3);
+        drawable.setRadii(radius1, radius2, radius3);
 
         ConstraintLayout.LayoutParams radarLp1 = (ConstraintLayout.LayoutParams) radarWifi1.getLayoutParams();
         ConstraintLayout.LayoutParams radarLp2 = (ConstraintLayout.LayoutParams) radarWifi2.getLayoutParams();
@@ -1314,7 +1314,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
     /* WiFi operations */
     private void showWifiOptions(WifiItem item) {
         Context context = getContext();
-        WifiScanEntry entry = item.getWifiInfo();
+        WifiScanEntry entry = item.getScanEntry();
         AccessPoint accessPoint = entry.scanResult;
         List<Integer> actions = new ArrayList<>(3);
         // Connect is offered only for inactive networks and forget only for saved ones. Detail is

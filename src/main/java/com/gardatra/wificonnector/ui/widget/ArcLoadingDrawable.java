@@ -23,7 +23,7 @@ import android.view.animation.Interpolator;
  */
 public class ArcLoadingDrawable extends Drawable implements Animatable {
     private static final Interpolator interpolator = new android.support.v4.view.animation.FastOutLinearInInterpolator();
-    private int[] colors;
+    private int[] radii;
     private float sweepAngle;
     private Path arcPath;
     private RectF arcRect;
@@ -124,8 +124,8 @@ public class ArcLoadingDrawable extends Drawable implements Animatable {
     /**
      * Each value is used as a circle radius in pixels.
      */
-    public void setColors(int... colors) {
-        this.colors = colors;
+    public void setRadii(int... radii) {
+        this.radii = radii;
         updatePath();
         invalidateSelf();
     }
@@ -155,14 +155,14 @@ public class ArcLoadingDrawable extends Drawable implements Animatable {
 
     // Dashed circles centred on the bottom middle, one per given radius
     private void updatePath() {
-        // Until setColors is called, the path stays empty and only the wedge is drawn.
-        if (colors == null) return;
+        // Until setRadii is called, the path stays empty and only the wedge is drawn.
+        if (radii == null) return;
 
         Rect bounds = getBounds();
         int centerX = bounds.width() / 2;
         int bottom = bounds.bottom;
         arcPath.reset();
-        for (int radius : colors) {
+        for (int radius : radii) {
             arcPath.addCircle(centerX, bottom, radius, Path.Direction.CCW);
         }
     }
