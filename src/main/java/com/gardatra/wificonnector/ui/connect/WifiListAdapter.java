@@ -339,10 +339,10 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Returns null when the row isn't connected and the security type (signal) is neither 1 nor 2.
+     * Returns null when the row isn't connected and the security type (securityType) is neither 1 nor 2.
      * Connected ignores the type. Must run after initThemes, or the icon fields are still null.
      */
-    public Drawable getSignalIcon(int level, int signal, boolean connected) {
+    public Drawable getSignalIcon(int level, int securityType, boolean connected) {
         // Only three signal icons exist, so the level is clamped to 1..3
         level = Math.min(3, Math.max(1, level));
         Drawable.ConstantState state = null;
@@ -355,7 +355,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 state = connectedSignal3.getConstantState();
             }
         } else {
-            if (signal == 1) {
+            if (securityType == 1) {
                 if (level == 1) {
                     state = unlockedSignal1.getConstantState();
                 } else if (level == 2) {
@@ -363,7 +363,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     state = unlockedSignal3.getConstantState();
                 }
-            } else if (signal == 2) {
+            } else if (securityType == 2) {
                 if (level == 1) {
                     state = lockedSignal1.getConstantState();
                 } else if (level == 2) {
