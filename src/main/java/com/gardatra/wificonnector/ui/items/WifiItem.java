@@ -54,33 +54,33 @@ public abstract class WifiItem {
      * Kept outside AutoValue, so it takes no part in equals, hashCode or toString; items that
      * differ only in scan entry compare equal.
      */
-    private WifiScanEntry wifiInfo;
+    private WifiScanEntry scanEntry;
 
-    public WifiScanEntry getWifiInfo() {
-        return wifiInfo;
+    public WifiScanEntry getScanEntry() {
+        return scanEntry;
     }
 
     public static WifiItem create(
-            WifiScanEntry wifiInfo,
-            int type,
+            WifiScanEntry scanEntry,
+            int securityType,
             boolean connecting,
             boolean connected,
-            boolean checkingConnect,
+            boolean checkingConnectivity,
             boolean noInternet,
-            boolean needLogin,
+            boolean loginRequired,
             boolean failed,
             @Nullable String title,
             @Nullable String subtitle,
-            int signal,
-            boolean open,
+            int signalLevel,
+            boolean lockIconHidden,
             boolean good,
             long speed) {
         // Arguments follow the declaration order of the abstract getters; reorder both together.
-        WifiItem wifiItem = new AutoValue_WifiItem(type, connecting, connected,
-                checkingConnect, noInternet, needLogin, failed, title, subtitle, signal,
-                open, good, speed);
+        WifiItem wifiItem = new AutoValue_WifiItem(securityType, connecting, connected,
+                checkingConnectivity, noInternet, loginRequired, failed, title, subtitle, signalLevel,
+                lockIconHidden, good, speed);
         // Set only here, after construction.
-        wifiItem.wifiInfo = wifiInfo;
+        wifiItem.scanEntry = scanEntry;
         return wifiItem;
     }
 }
