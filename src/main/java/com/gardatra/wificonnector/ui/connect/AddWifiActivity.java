@@ -241,9 +241,9 @@ public class AddWifiActivity extends ToolbarActivity {
             }
         }
 
-        int hidden = security != 0 ? 1 : 0;
+        int type = security != 0 ? 1 : 0;
         WifiConfigurationExtra wifiConfigurationExtra
-                = WifiConfigurationExtra.create(configuration, null, hidden);
+                = WifiConfigurationExtra.create(configuration, null, type);
 
         WifiConnectionMonitor.getInstance().connect(wifiConfigurationExtra);
         // RESULT_OK is set right after the request is handed to WifiConnectionMonitor. This screen
