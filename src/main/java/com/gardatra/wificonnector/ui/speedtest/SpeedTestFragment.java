@@ -67,7 +67,7 @@ public class SpeedTestFragment extends Fragment {
     @BindView(R.id.appbar)
     AppBarLayout appBarLayout;
     @BindView(R.id.dashBoardView)
-    DashBoardView dbv;
+    DashBoardView dashBoardView;
     @BindView(R.id.toolbar)
     Toolbar toolbar;
     @BindView(R.id.toolbar_container)
@@ -160,11 +160,11 @@ public class SpeedTestFragment extends Fragment {
         speedTester.startDownload(downloadDurationMs, updateIntervalMs, new NetworkSpeedMeasurer.SpeedCallback() {
 
             @Override
-            public void onSpeedRefresh(long course) {
-                String[] unit = DataSizeFormatter.formatBytes(   course, false);
-                // The cast applies to course before the multiply. The dashboard gets eight times
+            public void onSpeedRefresh(long speed) {
+                String[] unit = DataSizeFormatter.formatBytes(speed, false);
+                // The cast applies to speed before the multiply. The dashboard gets eight times
                 // the value, e.g. 125000 → 1000000.
-                dbv.setSpeed((int) course * 8);
+                dashBoardView.setSpeed((int) speed * 8);
                 ErrorLogger.log("download refreshCurrentSpeed: " + unit[0] + unit[1]);
             }
 
@@ -175,7 +175,7 @@ public class SpeedTestFragment extends Fragment {
                 String[] unit = DataSizeFormatter.formatBytes(result, false);
                 downloadSpeedValue.setText(unit[0]);
                 downloadSpeedUnit.setText(unit[1]);
-                dbv.setText(getString(R.string.msg_speed_test_testing_upload));
+                dashBoardView.setText(getString(R.string.msg_speed_test_testing_upload));
                 ((ProgressDrawable) downloadSpeedProgress.getDrawable()).stop();
                 ((ProgressDrawable) uploadSpeedProgress.getDrawable()).start();
 
@@ -188,9 +188,9 @@ public class SpeedTestFragment extends Fragment {
                 // ProgressDrawable set in onCreateView.
                 speedTester.startUpload(uploadDurationMs, progressIntervalMs, new NetworkSpeedMeasurer.SpeedCallback() {
                     @Override
-                    public void onSpeedRefresh(long course) {
-                        String[] unit = DataSizeFormatter.formatBytes(   course, false);
-                        dbv.setSpeed((int) course * 8);
+                    public void onSpeedRefresh(long speed) {
+                        String[] unit = DataSizeFormatter.formatBytes(speed, false);
+                        dashBoardView.setSpeed((int) speed * 8);
                         ErrorLogger.log("upload refreshCurrentSpeed: " + unit[0] + unit[1]);
                     }
 
@@ -206,7 +206,7 @@ public class SpeedTestFragment extends Fragment {
                         resultUpload.setVisibility(View.VISIBLE);
                         uploadSpeedProgress.setVisibility(View.INVISIBLE);
 
-                        dbv.setText(getString(R.string.msg_speed_test_finishing));
+                        dashBoardView.setText(getString(R.string.msg_speed_test_finishing));
                         // The result appears 2000 ms later. onDestroyView() removes this task, so it cannot
                         // run after the views are unbound.
                         viewTest.postDelayed(showResultTask, 2000);
@@ -220,15 +220,15 @@ public class SpeedTestFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResult(boolean isTcp) {
-                        ErrorLogger.log("upload onFinish: " + isTcp);
+                    public void onResult(boolean success) {
+                        ErrorLogger.log("upload onFinish: " + success);
                     }
                 });
             }
 
             @Override
-            public void onResult(boolean isTcp) {
-                ErrorLogger.log("download onFinish: " + isTcp);
+            public void onResult(boolean success) {
+                ErrorLogger.log("download onFinish: " + success);
             }
         });
     }
@@ -264,7 +264,7 @@ public class SpeedTestFragment extends Fragment {
             getActivity().finish();
         });
 
-        dbv.setText(getString(R.string.msg_speed_test_testing_download));
+        dashBoardView.setText(getString(R.string.msg_speed_test_testing_download));
         // Each row gets its own ProgressDrawable, because the casts in the callbacks assume that
         // type. Only the download spinner starts here.
         latencySpeedProgress.setImageDrawable(new ProgressDrawable());

@@ -38,7 +38,7 @@ public class SpeedTestFragment_ViewBinding implements Unbinder {
     // as plain View, so any view class fits in the layout.
     target.viewTest = Utils.findRequiredView(source, R.id.view_test, "field 'viewTest'");
     target.viewResult = Utils.findRequiredView(source, R.id.view_result, "field 'viewResult'");
-    target.dbv = Utils.findRequiredViewAsType(source, R.id.dashBoardView, "field 'dbv'", DashBoardView.class);
+    target.dashBoardView = Utils.findRequiredViewAsType(source, R.id.dashBoardView, "field 'dashBoardView'", DashBoardView.class);
     target.downloadSpeedValue = Utils.findRequiredViewAsType(source, R.id.value_download_speed, "field 'downloadSpeedValue'", TextView.class);
     target.uploadSpeedValue = Utils.findRequiredViewAsType(source, R.id.value_upload_speed, "field 'uploadSpeedValue'", TextView.class);
     target.downloadSpeedUnit = Utils.findRequiredViewAsType(source, R.id.unit_download_speed, "field 'downloadSpeedUnit'", TextView.class);
@@ -83,7 +83,7 @@ public class SpeedTestFragment_ViewBinding implements Unbinder {
     target.toolbarContainer = null;
     target.viewTest = null;
     target.viewResult = null;
-    target.dbv = null;
+    target.dashBoardView = null;
     target.downloadSpeedValue = null;
     target.uploadSpeedValue = null;
     target.downloadSpeedUnit = null;
