@@ -64,7 +64,7 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
     @BindView(R.id.toolbar_container)
     ViewGroup toolbarContainer;
     @BindView(R.id.rv)
-    RecyclerView rv;
+    RecyclerView recyclerView;
     @BindView(R.id.text_header_title)
     TickerView headerTitle;
 
@@ -105,7 +105,7 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
         destroyDisposables.add(wifiSwitchSubject
                 .debounce(400L, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(aBoolean -> toggleWifi(aBoolean))
+                .subscribe(enable -> toggleWifi(enable))
         );
 
         // Items, header counter and switch state all pass through visibleSubject, which onStart() sets
@@ -122,13 +122,13 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
                 .toObservable()
                 .toFlowable(io.reactivex.BackpressureStrategy.DROP)
                 .compose(hu.akarnokd.rxjava2.operators.FlowableTransformers.valve(visibleSubject, false, 1))
-                .map(aLong -> NumberFormat.getNumberInstance(Locale.US).format(aLong))
-                .subscribe(s -> setHeaderTitle(s))
+                .map(count -> NumberFormat.getNumberInstance(Locale.US).format(count))
+                .subscribe(text -> setHeaderTitle(text))
         );
 
         // 监听 WiFi 状态变化
         destroyDisposables.add(
-                io.reactivex.Flowable.combineLatest(wifiStateSubject, wifiEnableRequestSubject, (b1, b2) -> b1)
+                io.reactivex.Flowable.combineLatest(wifiStateSubject, wifiEnableRequestSubject, (enabled, requested) -> enabled)
                         .toObservable()
                         .toFlowable(io.reactivex.BackpressureStrategy.DROP)
                         .compose(hu.akarnokd.rxjava2.operators.FlowableTransformers.valve(visibleSubject, false, 1))
@@ -215,11 +215,11 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
             }
         });
 
-        rv.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        rv.setLayoutManager(layoutManager);
-        rv.setHasFixedSize(true);
-        rv.setClipToPadding(false);
-        rv.addItemDecoration(new RecyclerView.ItemDecoration() {
+        recyclerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setClipToPadding(false);
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 super.onDraw(c, parent, state);
@@ -291,7 +291,7 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
             }
         });
 
-        rv.setAdapter(toolsAdapter);
+        recyclerView.setAdapter(toolsAdapter);
 
         // Switch clicks are held in stopDisposables, because the switch belongs to the view that
         // onDestroyView() unbinds.

@@ -30,7 +30,7 @@ public class ToolsFragment_ViewBinding implements Unbinder {
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appbar, "field 'appBarLayout'", AppBarLayout.class);
     target.toolbarContainer = Utils.findRequiredViewAsType(source, R.id.toolbar_container, "field 'toolbarContainer'", ViewGroup.class);
-    target.rv = Utils.findRequiredViewAsType(source, R.id.rv, "field 'rv'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rv, "field 'recyclerView'", RecyclerView.class);
     target.headerTitle = Utils.findRequiredViewAsType(source, R.id.text_header_title, "field 'headerTitle'", TickerView.class);
   }
 
@@ -47,7 +47,7 @@ public class ToolsFragment_ViewBinding implements Unbinder {
     target.toolbar = null;
     target.appBarLayout = null;
     target.toolbarContainer = null;
-    target.rv = null;
+    target.recyclerView = null;
     target.headerTitle = null;
   }
 }
