@@ -62,8 +62,8 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
   /**
    * The given list is stored as is, not copied, and every call redraws all rows.
    */
-  public void setItems(List<Object> l) {
-    this.items = l;
+  public void setItems(List<Object> items) {
+    this.items = items;
     notifyDataSetChanged();
   }
 
@@ -267,9 +267,9 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
       adapter.setOnSiteClickListener(SiteClickForwarder.create(delegate));
       sitesList.setAdapter(adapter);
 
-      com.github.rubensousa.gravitysnaphelper.GravitySnapHelper dividerHorizontalDecoration =
+      com.github.rubensousa.gravitysnaphelper.GravitySnapHelper snapHelper =
           new com.github.rubensousa.gravitysnaphelper.GravitySnapHelper(Gravity.START);
-      dividerHorizontalDecoration.attachToRecyclerView(sitesList);
+      snapHelper.attachToRecyclerView(sitesList);
     }
   }
 
