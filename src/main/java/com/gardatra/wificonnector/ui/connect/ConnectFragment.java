@@ -223,13 +223,13 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         // Only entries with a cachedPoint are counted. That list feeds the radar names and the
         // header count. The capacity of half the scan size is just an initial guess.
         ssidListState = accessPointsState.map(list -> {
-            List<String> list2 = new ArrayList<>(list.size() / 2);
+            List<String> ssids = new ArrayList<>(list.size() / 2);
             for (WifiScanEntry entry : list) {
                 if (entry.cachedPoint != null) {
-                    list2.add(entry.scanResult.getSsidStr());
+                    ssids.add(entry.scanResult.getSsidStr());
                 }
             }
-            return list2;
+            return ssids;
         }).replay(1).refCount();
 
         connectionState = WifiConnectionMonitor.getInstance().getStateStream()
@@ -638,7 +638,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         connectRv.setItemAnimator(null);
         connectRv.setAdapter(connectAdapter);
 
-        android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback helper = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(0, 8) {
+        android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback swipeCallback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(0, 8) {
             @Override public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
                 return super.getSwipeThreshold(viewHolder);
             }
@@ -683,7 +683,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
                 return false;
             }
         };
-        new android.support.v7.widget.helper.ItemTouchHelper(helper).attachToRecyclerView(connectRv);
+        new android.support.v7.widget.helper.ItemTouchHelper(swipeCallback).attachToRecyclerView(connectRv);
     }
 
     private void setupRadarAnimations() {
@@ -888,8 +888,8 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
                 c.restore();
             }
         });
-        CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) connectedSheet.getLayoutParams();
-        bottomSheetBehavior = (BottomSheetBehavior) lp.getBehavior();
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) connectedSheet.getLayoutParams();
+        bottomSheetBehavior = (BottomSheetBehavior) layoutParams.getBehavior();
         assert bottomSheetBehavior != null;
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -921,11 +921,11 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
      */
     public List<Object> buildConnectedSheetItems() {
         List<Object> sites = PopularSites.getInstance().getSites().map(list -> {
-            List<Object> list2 = new ArrayList<>();
+            List<Object> siteItems = new ArrayList<>();
             for (Site site : list) {
-                list2.add(SiteItem.create(site));
+                siteItems.add(SiteItem.create(site));
             }
-            return list2;
+            return siteItems;
         }).blockingFirst();
         List<Object> list = new ArrayList<>();
         list.add(ConnectedHeaderItem.create(connectedAccessPoint.getSsid().toString()));
@@ -1200,15 +1200,15 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
      */
     private void setHeaderExpanded(boolean expanded) {
         CoordinatorLayout.LayoutParams barParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) connectHeader.getLayoutParams();
+        LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) connectHeader.getLayoutParams();
         if (expanded) {
             barParams.height = CoordinatorLayout.LayoutParams.MATCH_PARENT;
-            lp.weight = 1f;
-            lp.height = 0;
+            headerParams.weight = 1f;
+            headerParams.height = 0;
         } else {
             barParams.height = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
-            lp.weight = 0f;
-            lp.height = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
+            headerParams.weight = 0f;
+            headerParams.height = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
         }
         appBarLayout.setLayoutParams(barParams);
     }
