@@ -129,8 +129,8 @@ public class OnboardingActivity extends ToolbarActivity {
 
     ViewCompat.setOnApplyWindowInsetsListener(indicatorView, (v, insets) -> {
       // The cast requires the indicator's parent to give margin layout params.
-      ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) indicatorView.getLayoutParams();
-      lp.bottomMargin = insets.getSystemWindowInsetBottom();
+      ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) indicatorView.getLayoutParams();
+      layoutParams.bottomMargin = insets.getSystemWindowInsetBottom();
       return insets;
     });
     // Lets page content scroll under the padded area.
@@ -149,16 +149,16 @@ public class OnboardingActivity extends ToolbarActivity {
         Object object = items.get(position);
         View page;
         if (object instanceof ScreenOnboardItem) {
-          ScreenOnboardItem mItem = (ScreenOnboardItem) object;
+          ScreenOnboardItem screenItem = (ScreenOnboardItem) object;
           page = LayoutInflater.from(container.getContext()).inflate(R.layout.list_item_onboarding_screen, container, false);
           container.addView(page);
 
           ImageView pageImage = (ImageView) page.findViewById(R.id.page_image);
           TextView pageTitle = (TextView) page.findViewById(R.id.page_title);
-          pageTitle.setText(mItem.getTitle());
+          pageTitle.setText(screenItem.getTitle());
 
           GlideApp.with(container)
-            .load(mItem.getImage())
+            .load(screenItem.getImage())
             .circleCrop()
             .into(pageImage);
         } else if (object instanceof AgreementOnboardItem) {
