@@ -33,13 +33,13 @@ public class TextSlideView extends RecyclerView {
      */
     private Runnable slideRunnable = new Runnable() {
         public void run() {
-            int p = getPosition();
-            int n = getAdapter().getItemCount();
+            int position = getPosition();
+            int count = getAdapter().getItemCount();
             // A non-null layoutListener means a wrap is still waiting for layout, and sliding now
             // would race it. With fewer than two items there is nothing to slide. Either way it
             // just tries again later.
-            if (p != -1 && n > 1 && layoutListener == null) {
-                if (p < n - 1) {
+            if (position != -1 && count > 1 && layoutListener == null) {
+                if (position < count - 1) {
                     // Slides by one full view height. If that lands between items, the idle
                     // listener below snaps it.
                     smoothScrollBy(0, getHeight(), SLIDE_INTERPOLATOR);
@@ -69,12 +69,12 @@ public class TextSlideView extends RecyclerView {
         this(context, null);
     }
 
-    public TextSlideView(Context context, AttributeSet attr) {
-        this(context, attr, 0);
+    public TextSlideView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public TextSlideView(Context context, AttributeSet set, int defStyle) {
-        super(context, set, defStyle);
+    public TextSlideView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         init();
     }
 
@@ -157,8 +157,8 @@ public class TextSlideView extends RecyclerView {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
-        super.onWindowFocusChanged(b);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         refreshAutoScroll();
     }
 
@@ -209,8 +209,8 @@ public class TextSlideView extends RecyclerView {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, int p) {
-            ((TextViewHolder) holder).textView.setText(getItemText(p));
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            ((TextViewHolder) holder).textView.setText(getItemText(position));
         }
 
         // With several texts the first one is repeated at the end for a seamless wrap-around
