@@ -64,11 +64,11 @@ public class WebViewActivity extends ToolbarActivity {
 
     // Downloads are handed to whichever app handles the URL, and any failure to start it is
     // ignored.
-    webView.setDownloadListener((s, s1, s2, s3, l) -> {
+    webView.setDownloadListener((downloadUrl, userAgent, contentDisposition, mimeType, contentLength) -> {
       try {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(s));
-        startActivity(i);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+        viewIntent.setData(Uri.parse(downloadUrl));
+        startActivity(viewIntent);
       } catch (Exception ignore) {
       }
     });
@@ -116,11 +116,11 @@ public class WebViewActivity extends ToolbarActivity {
   private class PageClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-      final String host = view.getUrl();
+      final String currentUrl = view.getUrl();
 
       // The spinner starts only when the starting URL matches the WebView's current URL, ignoring
       // case.
-      if (url.equalsIgnoreCase(host)) {
+      if (url.equalsIgnoreCase(currentUrl)) {
         swipeRefresh.setRefreshing(true);
       }
 
