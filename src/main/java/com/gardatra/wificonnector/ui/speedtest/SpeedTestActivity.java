@@ -24,8 +24,8 @@ public class SpeedTestActivity extends ToolbarActivity {
         // Only the first creation adds the fragment. After recreation the fragment manager
         // restores it, so adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            final Fragment f = SpeedTestFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().replace(R.id.content, f).commit();
+            final Fragment fragment = SpeedTestFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
         }
         // Creates the speed test shortcut once. It creates the shortcut only when the stored flag
         // is false, then sets the flag so later launches skip it.

@@ -358,8 +358,8 @@ public class DashBoardView extends View {
     /**
      * statusText is static, so this changes every DashBoardView.
      */
-    public void setText(String s) {
-        statusText = s;
+    public void setText(String text) {
+        statusText = text;
         postInvalidate();
     }
 
