@@ -34,7 +34,7 @@ public class LaunchResolverActivity extends AppCompatActivity {
         Intent startIntent;
         if ("ACTION_LAUNCH_MAIN".equals(action)) {
             startIntent = new Intent(this, MainActivity.class);
-            startIntent.addFlags(268435456);
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Opens on the connect tab without starting the radar.
             startIntent.putExtra("EXTRA_RUN_RADAR", false);
             startIntent.putExtra("EXTRA_TAB", R.id.navigation_connect);
@@ -75,8 +75,8 @@ public class LaunchResolverActivity extends AppCompatActivity {
         // Shortcut clicks route back through this activity so they are logged as
         // shortcut_connect_click.
         launchIntent.putExtra("EXTRA_FROM", "FROM_SHORTCUT");
-        launchIntent.addFlags(268435456);
-        launchIntent.addFlags(67108864);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent createIntent = new Intent();
         // Asks the launcher not to add a second copy if the shortcut already exists.
         createIntent.putExtra("duplicate", false);
@@ -95,8 +95,8 @@ public class LaunchResolverActivity extends AppCompatActivity {
         Intent launchIntent = new Intent(context, LaunchResolverActivity.class);
         launchIntent.setAction("ACTION_LAUNCH_SPEED_TEST");
         launchIntent.putExtra("EXTRA_FROM", "FROM_SHORTCUT");
-        launchIntent.addFlags(268435456);
-        launchIntent.addFlags(67108864);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent createIntent = new Intent();
         createIntent.putExtra("duplicate", false);
         createIntent.putExtra("android.intent.extra.shortcut.INTENT", launchIntent);
