@@ -646,7 +646,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
             @Override public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // A holder with no adapter position, -1, cannot be swiped. Neither can any row
                 // whose WifiItem is not swipeable.
-                if (viewHolder.getAdapterPosition() == -1) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return 0;
                 }
                 if (viewHolder instanceof WifiListAdapter.WifiViewHolder) {
@@ -878,7 +878,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
                     View child = parent.getChildAt(i);
                     // Rows without an adapter position are skipped. translationY is added so the
                     // background follows rows while they animate.
-                    if (parent.getChildViewHolder(child).getAdapterPosition() != -1 && child.getLeft() == parent.getLeft()) {
+                    if (parent.getChildViewHolder(child).getAdapterPosition() != RecyclerView.NO_POSITION && child.getLeft() == parent.getLeft()) {
                         rect.set(parent.getLeft(), (int) (child.getTop() + child.getTranslationY()),
                                 parent.getRight(), (int) (child.getBottom() + child.getTranslationY()));
                         divider.setBounds(rect);

@@ -49,7 +49,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private View.OnClickListener itemClickListener = view -> {
         int position = ((RecyclerView.LayoutParams)view.getLayoutParams()).getViewAdapterPosition();
-        if (position == -1)
+        if (position == RecyclerView.NO_POSITION)
             return;
         // Only wifi items reach the listener. Clicks on any other row are ignored.
         Object object = getItem(position);
@@ -63,7 +63,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private View.OnLongClickListener itemLongClickListener = view -> {
         int position = ((RecyclerView.LayoutParams)view.getLayoutParams()).getViewAdapterPosition();
-        if (position == -1)
+        if (position == RecyclerView.NO_POSITION)
             return false;
         Object object = getItem(position);
         if (object instanceof WifiItem) {

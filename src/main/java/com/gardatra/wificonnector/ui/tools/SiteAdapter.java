@@ -37,7 +37,7 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public View.OnClickListener onItemClickListener = v -> {
             int position = ((RecyclerView.LayoutParams) v.getLayoutParams()).getViewAdapterPosition();
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 return;
             }
             SiteItem site = getSite(position);

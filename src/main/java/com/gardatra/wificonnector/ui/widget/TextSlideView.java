@@ -38,7 +38,7 @@ public class TextSlideView extends RecyclerView {
             // A non-null layoutListener means a wrap is still waiting for layout, and sliding now
             // would race it. With fewer than two items there is nothing to slide. Either way it
             // just tries again later.
-            if (position != -1 && count > 1 && layoutListener == null) {
+            if (position != NO_POSITION && count > 1 && layoutListener == null) {
                 if (position < count - 1) {
                     // Slides by one full view height. If that lands between items, the idle
                     // listener below snaps it.
