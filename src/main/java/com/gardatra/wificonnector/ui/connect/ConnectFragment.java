@@ -638,7 +638,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         connectRv.setItemAnimator(null);
         connectRv.setAdapter(connectAdapter);
 
-        android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback swipeCallback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(0, 8) {
+        android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback swipeCallback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(0, android.support.v7.widget.helper.ItemTouchHelper.RIGHT) {
             @Override public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
                 return super.getSwipeThreshold(viewHolder);
             }
