@@ -1393,14 +1393,14 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
                     if (wifiConfiguration == null) {
                         timber.log.Timber.w("AccessPoint#isSaved return true, but AccessPoint#getConfig return false");
                     } else {
-                        final int type = accessPoint.getSecurity() == 0 ? 0 : 1;
+                        final int type = accessPoint.getSecurity() == AccessPoint.SECURITY_NONE ? 0 : 1;
                         wifiConfigurationExtra = WifiConfigurationExtra.create(
                                 wifiConfiguration, null, type);
                     }
                 } else {
                     // Unsaved security type 3 is refused with a toast. Other unsaved networks open
                     // the add screen with request code 1.
-                    if (accessPoint.getSecurity() == 3) {
+                    if (accessPoint.getSecurity() == AccessPoint.SECURITY_EAP) {
                         Toast.makeText(getContext().getApplicationContext(),
                                 R.string.msg_not_support_eap_wifi, Toast.LENGTH_LONG).show();
                         return;

@@ -96,7 +96,7 @@ public class WifiDetailActivity extends ToolbarActivity {
           }
           if (accessPoint.getConfig() != null) {
             WifiConnectionMonitor.getInstance().connect(WifiConfigurationExtra.create(
-                accessPoint.getConfig(), null, accessPoint.getSecurity() == 0 ? 0 : 1));
+                accessPoint.getConfig(), null, accessPoint.getSecurity() == AccessPoint.SECURITY_NONE ? 0 : 1));
           } else {
             startActivity(AddWifiActivity.createIntent(WifiDetailActivity.this, accessPoint));
           }
