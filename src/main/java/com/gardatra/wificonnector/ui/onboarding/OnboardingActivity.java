@@ -89,7 +89,7 @@ public class OnboardingActivity extends ToolbarActivity {
       .dontTransform()
       .into(topBackground);
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().setStatusBarColor(0x33000000);
       getWindow().setNavigationBarColor(0x33000000);
       // Content draws behind the status and navigation bars. The inset listeners below keep pages
