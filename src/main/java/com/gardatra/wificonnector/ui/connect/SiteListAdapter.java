@@ -1,6 +1,7 @@
 package com.gardatra.wificonnector.ui.connect;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -227,7 +228,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // MULTIPLY with opaque black keeps each pixel's alpha and sets its color to black. For
         // example, a pixel at alpha 0x40 becomes black at alpha 0x40.
-        shadow.setColorFilter(new PorterDuffColorFilter(0xff000000, PorterDuff.Mode.MULTIPLY));
+        shadow.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY));
         ColorDrawable background = new ColorDrawable(ContextCompat.getColor(view.getContext(), R.color.colorBackground));
         // Layers draw in array order, so the solid background sits under the shadow.
         ViewCompat.setBackground(view, new LayerDrawable(new Drawable[]{background, shadow}));

@@ -1,5 +1,6 @@
 package com.gardatra.wificonnector.ui.tools;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
@@ -202,7 +203,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     // MULTIPLY with opaque black keeps the drawable's alpha but sets every color channel to zero,
     // so the gap shape is drawn in black.
-    background.setColorFilter(new PorterDuffColorFilter(0xFF000000, PorterDuff.Mode.MULTIPLY));
+    background.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY));
 
     // The solid color is first in the layer array, so it is drawn beneath the tinted gap drawable.
     ColorDrawable solid = new ColorDrawable(ContextCompat.getColor(

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
@@ -42,7 +43,7 @@ public class ArcLoadingDrawable extends Drawable implements Animatable {
         // Dash pattern: on for strokeWidth, off for three times that. For example, 2px on and 6px
         // off at density 2.
         dashSpacing = strokeWidth * 3;
-        color = 0xffffffff;
+        color = Color.WHITE;
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);

@@ -245,7 +245,7 @@ public class DashBoardView extends View {
 
     private void drawSpeedText(Canvas canvas) {
         textPaint.setTextSize(dpToPx(16));
-        textPaint.setColor(0xFF000000);
+        textPaint.setColor(Color.BLACK);
         // This size is in dp and does not scale with the dial.
         canvas.drawText(speedValue+speedUnit, -40 * dialSize / 302, 92 * dialSize / 302, textPaint);
         textPaint.setTextSize( 16* dialSize / 302);

@@ -2,6 +2,7 @@ package com.gardatra.wificonnector.ui.widget;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -31,7 +32,7 @@ public class RoundedTagSpan extends ReplacementSpan {
         radius = dpToPx(2);
         textSize = dpToPx(12);
         textPaint.setTextSize(textSize);
-        textColor = 0xffffffff;
+        textColor = Color.WHITE;
         backgroundColor = 0xfffe8f28;
     }
 
