@@ -202,7 +202,7 @@ public class AddWifiActivity extends ToolbarActivity {
         // When the network is new, the network id is -1. Only the password cases pass the network
         // id to the builder.
         boolean newNetwork = accessPoint == null;
-        int networkId = accessPoint == null ? -1 : accessPoint.getNetworkId();
+        int networkId = accessPoint == null ? WifiConfiguration.INVALID_NETWORK_ID : accessPoint.getNetworkId();
 
         WifiConfiguration configuration;
         switch (security) {

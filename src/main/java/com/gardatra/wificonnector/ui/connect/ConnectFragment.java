@@ -149,7 +149,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
     /**
      * -1 means no network is awaited.
      */
-    private int waitingNetworkId = -1;
+    private int waitingNetworkId = WifiConfiguration.INVALID_NETWORK_ID;
     private String waitingConnectSsid;
     private int radarState = BLANK;
     private List<Object> sheetItems = Collections.emptyList();
@@ -662,7 +662,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
                 // A swipe on the top row clears waitingNetworkId. waitingConnectSsid is left as
                 // is.
                 if (viewHolder instanceof WifiListAdapter.WifiViewHolder && viewHolder.getAdapterPosition() == 0) {
-                    waitingNetworkId = -1;
+                    waitingNetworkId = WifiConfiguration.INVALID_NETWORK_ID;
                 }
             }
 
