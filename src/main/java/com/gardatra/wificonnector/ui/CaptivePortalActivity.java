@@ -35,9 +35,9 @@ public class CaptivePortalActivity extends ToolbarActivity {
         portalChecker = new ProbeSelector(this);
 
         setContentView(R.layout.activity_captive_portal);
-        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        webView = (WebView) this.findViewById(R.id.webview);
-        refreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipe_refresh_layout);
+        toolbar = this.findViewById(R.id.toolbar);
+        webView = this.findViewById(R.id.webview);
+        refreshLayout = this.findViewById(R.id.swipe_refresh_layout);
         this.setSupportActionBar(toolbar);
         refreshLayout.setColorSchemeResources(R.color.colorAccent);
         refreshLayout.setOnRefreshListener(() -> {

@@ -86,10 +86,10 @@ public class MainActivity extends ToolbarActivity {
 
         setContentView(R.layout.activity_main);
 
-        connectTab = (ViewGroup) findViewById(R.id.navigation_connect);
-        toolsTab = (ViewGroup) findViewById(R.id.navigation_tools);
-        connectItem = (CheckedTextView) findViewById(R.id.navigation_item_connect);
-        toolsItem = (CheckedTextView) findViewById(R.id.navigation_item_tools);
+        connectTab = findViewById(R.id.navigation_connect);
+        toolsTab = findViewById(R.id.navigation_tools);
+        connectItem = findViewById(R.id.navigation_item_connect);
+        toolsItem = findViewById(R.id.navigation_item_tools);
 
         connectTab.setOnClickListener(tabClickListener);
         toolsTab.setOnClickListener(tabClickListener);

@@ -333,7 +333,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         toolbar.inflateMenu(R.menu.menu_fragment_tools);
         // The switch lives in the toolbar menu's action view, not the layout, so it is looked up
         // after the menu is inflated and is not bound by ButterKnife.
-        wifiSwitch = (WifiSwitch) toolbar.getMenu().findItem(R.id.action_switch_wifi)
+        wifiSwitch = toolbar.getMenu().findItem(R.id.action_switch_wifi)
                 .getActionView().findViewById(R.id.switch_wifi);
 
         // The sheet, list and radar must be set up before setHeaderExpanded and the subscriptions

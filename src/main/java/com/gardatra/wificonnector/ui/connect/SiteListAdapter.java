@@ -271,8 +271,8 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public SiteViewHolder(View view) {
             super(view);
 
-            siteIcon = (ImageView) view.findViewById(R.id.site_icon);
-            siteName = (TextView) view.findViewById(R.id.site_name);
+            siteIcon = view.findViewById(R.id.site_icon);
+            siteName = view.findViewById(R.id.site_name);
 
             // The cast assumes the row was inflated into a RecyclerView that uses a
             // GridLayoutManager. Any other parent throws ClassCastException.
@@ -293,12 +293,12 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ConnectedHeaderViewHolder(View view) {
             super(view);
 
-            connectedTitle = (TextView) view.findViewById(R.id.connected_title);
-            connectedMessage = (TextView) view.findViewById(R.id.connected_message);
-            disconnectButton = (Button) view.findViewById(R.id.disconnect);
-            speedTestButton = (Button) view.findViewById(R.id.speed_test);
+            connectedTitle = view.findViewById(R.id.connected_title);
+            connectedMessage = view.findViewById(R.id.connected_message);
+            disconnectButton = view.findViewById(R.id.disconnect);
+            speedTestButton = view.findViewById(R.id.speed_test);
             dropDownView = view.findViewById(R.id.drop_down);
-            shareText = (TextView) view.findViewById(R.id.text_share);
+            shareText = view.findViewById(R.id.text_share);
         }
     }
 
@@ -309,7 +309,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ConnectedStateViewHolder(View view) {
             super(view);
 
-            stateImage = (ImageView) view.findViewById(R.id.connected_state_image);
+            stateImage = view.findViewById(R.id.connected_state_image);
         }
     }
 

@@ -237,8 +237,8 @@ public class WifiDetailActivity extends ToolbarActivity {
 
       public DetailViewHolder(View itemView) {
         super(itemView);
-        nameView = (TextView) itemView.findViewById(R.id.wifi_detail_name);
-        valueView = (TextView) itemView.findViewById(R.id.wifi_detail_value);
+        nameView = itemView.findViewById(R.id.wifi_detail_name);
+        valueView = itemView.findViewById(R.id.wifi_detail_value);
       }
     }
   }

@@ -515,7 +515,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public SectionViewHolder(View view) {
             super(view);
-            sectionTitle = (TextView) view.findViewById(R.id.section_wifi);
+            sectionTitle = view.findViewById(R.id.section_wifi);
         }
     }
 
@@ -527,10 +527,10 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public StateViewHolder(View view) {
             super(view);
-            actionButton = (Button) view.findViewById(R.id.wifi_state_button);
-            titleView = (TextView) view.findViewById(R.id.wifi_state_title);
-            subtitleView = (TextView) view.findViewById(R.id.wifi_state_subtitle);
-            stateImage = (LottieAnimationView) view.findViewById(R.id.wifi_state_image);
+            actionButton = view.findViewById(R.id.wifi_state_button);
+            titleView = view.findViewById(R.id.wifi_state_title);
+            subtitleView = view.findViewById(R.id.wifi_state_subtitle);
+            stateImage = view.findViewById(R.id.wifi_state_image);
         }
     }
 
@@ -546,13 +546,13 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public WifiViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.wifi_title);
-            subtitleView = (TextView) view.findViewById(R.id.wifi_subtitle);
-            iconView = (ImageView) view.findViewById(R.id.wifi_icon);
-            progressBar = (MaterialProgressBar) view.findViewById(R.id.wifi_progress);
-            moreIconView = (ImageView) view.findViewById(R.id.wifi_more_icon);
+            titleView = view.findViewById(R.id.wifi_title);
+            subtitleView = view.findViewById(R.id.wifi_subtitle);
+            iconView = view.findViewById(R.id.wifi_icon);
+            progressBar = view.findViewById(R.id.wifi_progress);
+            moreIconView = view.findViewById(R.id.wifi_more_icon);
             dividerView = view.findViewById(R.id.wifi_divider);
-            actionButton = (android.support.v7.widget.AppCompatButton) view.findViewById(R.id.wifi_button);
+            actionButton = view.findViewById(R.id.wifi_button);
             backgroundView = view.findViewById(R.id.wifi_background);
         }
     }

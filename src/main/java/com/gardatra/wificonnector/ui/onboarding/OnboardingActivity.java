@@ -153,8 +153,8 @@ public class OnboardingActivity extends ToolbarActivity {
           page = LayoutInflater.from(container.getContext()).inflate(R.layout.list_item_onboarding_screen, container, false);
           container.addView(page);
 
-          ImageView pageImage = (ImageView) page.findViewById(R.id.page_image);
-          TextView pageTitle = (TextView) page.findViewById(R.id.page_title);
+          ImageView pageImage = page.findViewById(R.id.page_image);
+          TextView pageTitle = page.findViewById(R.id.page_title);
           pageTitle.setText(screenItem.getTitle());
 
           GlideApp.with(container)
@@ -165,10 +165,10 @@ public class OnboardingActivity extends ToolbarActivity {
           page = LayoutInflater.from(container.getContext()).inflate(R.layout.list_item_onboarding_agreement, container, false);
           container.addView(page);
 
-          TextView pageView = (TextView) page.findViewById(R.id.page_view_agreement);
-          CheckBox pageCheckbox = (CheckBox) page.findViewById(R.id.page_checkbox);
-          Button pageButton = (Button) page.findViewById(R.id.page_button);
-          ImageView pageIcon = (ImageView) page.findViewById(R.id.page_icon);
+          TextView pageView = page.findViewById(R.id.page_view_agreement);
+          CheckBox pageCheckbox = page.findViewById(R.id.page_checkbox);
+          Button pageButton = page.findViewById(R.id.page_button);
+          ImageView pageIcon = page.findViewById(R.id.page_icon);
 
           // Restored from the field so a recreated page keeps the last choice.
           // jumpDrawablesToCurrentState skips the check animation.

@@ -110,8 +110,8 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public SiteViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView)itemView.findViewById(R.id.site_icon);
-            name = (TextView)itemView.findViewById(R.id.site_name);
+            icon = itemView.findViewById(R.id.site_icon);
+            name = itemView.findViewById(R.id.site_name);
         }
 
         ImageView icon;

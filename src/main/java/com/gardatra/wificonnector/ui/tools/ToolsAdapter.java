@@ -236,9 +236,9 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public ToolViewHolder(View itemView) {
       super(itemView);
 
-      title = (TextView) itemView.findViewById(R.id.title);
-      summary = (TextView) itemView.findViewById(R.id.summary);
-      icon = (ImageView) itemView.findViewById(R.id.icon);
+      title = itemView.findViewById(R.id.title);
+      summary = itemView.findViewById(R.id.summary);
+      icon = itemView.findViewById(R.id.icon);
       divider = itemView.findViewById(R.id.tool_divider);
     }
   }
@@ -252,9 +252,9 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public SitesViewHolder(View itemView, ToolsDelegate delegate) {
       super(itemView);
 
-      title = (TextView) itemView.findViewById(R.id.section_sites);
-      moreLabel = (TextView) itemView.findViewById(R.id.section_sites_more);
-      sitesList = (RecyclerView) itemView.findViewById(R.id.sites_list);
+      title = itemView.findViewById(R.id.section_sites);
+      moreLabel = itemView.findViewById(R.id.section_sites_more);
+      sitesList = itemView.findViewById(R.id.sites_list);
 
       // INVISIBLE keeps the label's space in the layout while hiding it.
       moreLabel.setVisibility(View.INVISIBLE);

@@ -204,7 +204,7 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
         View wifiSwitchView = wifiSwitchItem.getActionView();
         // The switch lives in the menu's action view, so it exists only after the menu has been
         // inflated above.
-        wifiSwitch = (WifiSwitch) wifiSwitchView.findViewById(R.id.switch_wifi);
+        wifiSwitch = wifiSwitchView.findViewById(R.id.switch_wifi);
 
         // Four-column grid. Every position gets the same span size, taken from the layout manager.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
