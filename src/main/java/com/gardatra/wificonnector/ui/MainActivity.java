@@ -21,7 +21,6 @@ import com.gardatra.wificonnector.ui.onboarding.OnboardingActivity;
 import com.gardatra.wificonnector.ui.tools.ToolsFragment;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.processors.PublishProcessor;
 import io.reactivex.Observable;
 
@@ -100,7 +99,7 @@ public class MainActivity extends ToolbarActivity {
                         .map((x) -> toolsTab.getId()))
                         .toFlowable(io.reactivex.BackpressureStrategy.DROP)
                 .compose(hu.akarnokd.rxjava2.operators.FlowableTransformers.valve(startedSubject, false, 1))
-                        .subscribe((Consumer<Integer>) (i) -> selectTab(i)));
+                        .subscribe((tab) -> selectTab(tab)));
 
         // Setup tab icon color
         setTabIcon(connectItem, R.drawable.ic_wifi_signal_24dp);

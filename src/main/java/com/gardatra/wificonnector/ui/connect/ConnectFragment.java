@@ -89,7 +89,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 public class ConnectFragment extends Fragment implements MainActivity.BackPressHandler {
@@ -315,7 +314,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
             }
         }));
 
-        viewDisposables.add(Observable.fromCallable((Callable<Boolean>) () -> MobileDataUtils.isMobileDataEnabled(WifiApplication.getInstance()))
+        viewDisposables.add(Observable.fromCallable(() -> MobileDataUtils.isMobileDataEnabled(WifiApplication.getInstance()))
                 .subscribe(enabled -> {
                     if (enabled) {
                         AnalyticsTracker.getInstance(getContext()).logEvent("connect_enter_mobile_data_enabled");
@@ -546,7 +545,7 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
         radarAnimation.cancel();
         TransitionManager.endTransitions((ViewGroup) appBarLayout.getParent());
         radarBackground.getViewTreeObserver().removeOnGlobalLayoutListener(radarLayoutListener);
-        bottomSheetBehavior.setBottomSheetCallback((BottomSheetBehavior.BottomSheetCallback) null);
+        bottomSheetBehavior.setBottomSheetCallback(null);
         unbinder.unbind();
     }
 

@@ -1,6 +1,5 @@
 package com.gardatra.wificonnector.ui.onboarding;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -238,7 +237,7 @@ public class OnboardingActivity extends ToolbarActivity {
 
     // Agreement is saved at once, before the delayed launch runs.
     PreferenceStore.getInstance().setUserAgreementAgreed(true);
-    GlideApp.getGlide((Context) this).clearMemory();
+    GlideApp.getGlide(this).clearMemory();
   }
 
   private void openMainActivity() {

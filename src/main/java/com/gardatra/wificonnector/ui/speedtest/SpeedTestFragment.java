@@ -53,7 +53,6 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.concurrent.Callable;
 
 import logging.core.ErrorLogger;
 
@@ -330,7 +329,7 @@ public class SpeedTestFragment extends Fragment {
     private void startLatencyTest() {
         // Held in latencyDisposables rather than fragmentDisposables so it is handled in onDestroyView()
         // together with the views it updates.
-        latencyDisposables.add(Observable.fromCallable((Callable<Long>) () -> PingUtils.ping("8.8.8.8"))
+        latencyDisposables.add(Observable.fromCallable(() -> PingUtils.ping("8.8.8.8"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturnItem(Long.valueOf(latencyIntervalMs))
