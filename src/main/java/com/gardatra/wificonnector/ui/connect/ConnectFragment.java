@@ -872,7 +872,6 @@ public class ConnectFragment extends Fragment implements MainActivity.BackPressH
             @Override public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 super.onDraw(c, parent, state);
                 c.save();
-                parent.getAdapter();
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View child = parent.getChildAt(i);
                     // Rows without an adapter position are skipped. translationY is added so the

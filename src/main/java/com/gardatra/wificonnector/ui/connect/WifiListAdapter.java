@@ -435,13 +435,13 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.titleView.setText(R.string.msg_location_disabled);
             holder.stateImage.setImageResource(R.drawable.il_no_location);
             holder.actionButton.setOnClickListener(view -> listener.onLocationRequested());
-            Glide.with(holder.stateImage).load(Integer.valueOf(R.drawable.il_no_location)).into(holder.stateImage);
+            Glide.with(holder.stateImage).load(R.drawable.il_no_location).into(holder.stateImage);
         } else {
             holder.actionButton.setText(R.string.action_try_again);
             holder.titleView.setText(R.string.msg_no_wifi_nearby);
             // In this state neither the button nor the row does anything.
             holder.actionButton.setOnClickListener(null);
-            Glide.with(holder.stateImage).load(Integer.valueOf(R.drawable.il_no_wifi)).into(holder.stateImage);
+            Glide.with(holder.stateImage).load(R.drawable.il_no_wifi).into(holder.stateImage);
         }
     }
 

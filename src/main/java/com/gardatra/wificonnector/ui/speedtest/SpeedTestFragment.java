@@ -148,8 +148,7 @@ public class SpeedTestFragment extends Fragment {
     }
 
     public static SpeedTestFragment newInstance() {
-        final SpeedTestFragment fragment = new SpeedTestFragment();
-        return fragment;
+        return new SpeedTestFragment();
     }
 
     // Measures the download speed first, then the upload speed
