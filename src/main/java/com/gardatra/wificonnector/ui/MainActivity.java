@@ -94,9 +94,9 @@ public class MainActivity extends ToolbarActivity {
         toolsTab.setOnClickListener(tabClickListener);
         // Tab clicks are only handled while the activity is started
         disposables.add(Observable.merge(com.jakewharton.rxbinding2.view.RxView.clicks(connectTab)
-                        .map((x) -> connectTab.getId()),
+                        .map((click) -> connectTab.getId()),
                 com.jakewharton.rxbinding2.view.RxView.clicks(toolsTab)
-                        .map((x) -> toolsTab.getId()))
+                        .map((click) -> toolsTab.getId()))
                         .toFlowable(io.reactivex.BackpressureStrategy.DROP)
                 .compose(hu.akarnokd.rxjava2.operators.FlowableTransformers.valve(startedSubject, false, 1))
                         .subscribe((tab) -> selectTab(tab)));

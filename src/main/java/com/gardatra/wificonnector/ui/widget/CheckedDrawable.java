@@ -21,8 +21,8 @@ abstract class CheckedDrawable extends Drawable {
     @Override
     protected boolean onStateChange(int[] state) {
         boolean nowChecked = false;
-        for (int s : state) {
-            nowChecked |= s == android.R.attr.state_checked;
+        for (int stateAttr : state) {
+            nowChecked |= stateAttr == android.R.attr.state_checked;
         }
         if (nowChecked == checked) {
             return false;
