@@ -18,120 +18,6 @@ import com.bumptech.glide.request.RequestOptions;
 @SuppressWarnings({"unchecked", "CheckResult"})
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
-    // Specializes: RequestOptions
-    public RequestOptions a(float sizeMultiplier) {
-        // Each letter override forwards to its named method below, and that method calls the same
-        // letter on super. If it called this.a instead, the two would recurse until the stack
-        // overflows.
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions a(boolean skipMemoryCache) {
-        return skipMemoryCache(skipMemoryCache);
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions b(DiskCacheStrategy diskCacheStrategy) {
-        return diskCacheStrategy(diskCacheStrategy);
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions a(Priority priority) {
-        return priority(priority);
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions b(boolean onlyRetrieveFromCache) {
-        return onlyRetrieveFromCache(onlyRetrieveFromCache);
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions a(int width, int height) {
-        return override(width, height);
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions b(Key signature) {
-        return signature(signature);
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions a() {
-        return autoClone();
-    }
-
-    // Specializes: RequestOptions
-    public <T> RequestOptions a(Option<T> option, T value) {
-        return setOption(option, value);
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions b(Class resourceClass) {
-        return resourceClass(resourceClass);
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions a(DownsampleStrategy downsampleStrategy) {
-        return downsample(downsampleStrategy);
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions d() {
-        // The no-argument letters d to k each pair with one named method: d with dontAnimate, e
-        // with centerCrop, and so on. A pair must be changed together on both sides, or the chain
-        // calls the wrong option.
-        return dontAnimate();
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions e() {
-        return centerCrop();
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions f() {
-        return centerInside();
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions g() {
-        return dontTransform();
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions h() {
-        return fitCenter();
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions i() {
-        return circleCrop();
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions a(Transformation transformation) {
-        // The raw Transformation passed on to transform(Transformation<Bitmap>) is an unchecked
-        // conversion, hidden by the class-level suppression. A non-Bitmap transformation gets
-        // through at compile time.
-        return transform(transformation);
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions a(RequestOptions toCopyFrom) {
-        return apply(toCopyFrom);
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions j() {
-        return optionalCenterCrop();
-    }
-
-    // Specializes: RequestOptions
-    public RequestOptions k() {
-        return optionalFitCenter();
-    }
-
     // Specializes: Object
     @Override
     public GlideRequestOptions clone() {
@@ -190,13 +76,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     // Public API.
     @SuppressWarnings({"unused", "WeakerAccess"})
-    public final <T> GlideRequestOptions setOption(Option<T> option, T value) {
+    public final <T> GlideRequestOptions set(Option<T> option, T value) {
         return (GlideRequestOptions) super.set(option, value);
     }
 
     // Public API.
     @SuppressWarnings("unused")
-    public final GlideRequestOptions resourceClass(Class<?> clazz) {
+    public final GlideRequestOptions decode(Class<?> clazz) {
         return (GlideRequestOptions) super.decode(clazz);
     }
 
