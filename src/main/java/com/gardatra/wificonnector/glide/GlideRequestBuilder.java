@@ -16,40 +16,6 @@ import com.bumptech.glide.request.RequestOptions;
  */
 @SuppressWarnings({"unchecked", "CheckResult"})
 public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
-    // Specializes: RequestBuilder
-    public RequestBuilder<TranscodeType> a(RequestOptions requestOptions) {
-        // Same routing as the options class: the override goes to the named method, and that one
-        // goes to super. Keep that order, or the two call each other forever.
-        return apply(requestOptions);
-    }
-
-    // Specializes: RequestBuilder
-    public RequestBuilder<TranscodeType> a(Integer resourceId) {
-        return load(resourceId);
-    }
-
-    // Specializes: RequestBuilder
-    public RequestBuilder<TranscodeType> a(Object model) {
-        return load(model);
-    }
-
-    // Specializes: RequestBuilder
-    public RequestBuilder<TranscodeType> a(String url) {
-        return load(url);
-    }
-
-    // Specializes: RequestBuilder
-    public RequestBuilder<TranscodeType> b() {
-        return copy();
-    }
-
-    // Specializes: Object
-    @Override
-    public GlideRequestBuilder<TranscodeType> clone() {
-        // clone() and copy() share one path, so both give the same result.
-        return copy();
-    }
-
     // Package-private, so builders are made only from this package, through
     // GlideRequestManager.builderFor.
     GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
@@ -59,9 +25,9 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     // Public API.
     @SuppressWarnings("unused")
     public GlideRequestBuilder<TranscodeType> centerCrop() {
-        // The cast is taken only after the instanceof check. Otherwise b is first applied onto a
-        // new GlideRequestOptions, so the subclass method can be called and b ends up holding that
-        // type.
+        // The cast is taken only after the instanceof check. Otherwise requestOptions is first
+        // applied onto a new GlideRequestOptions, so the subclass method can be called and
+        // requestOptions ends up holding that type.
         if (getMutableOptions() instanceof GlideRequestOptions) {
             requestOptions = ((GlideRequestOptions) getMutableOptions()).centerCrop();
         } else {
@@ -106,7 +72,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
-    public GlideRequestBuilder<TranscodeType> copy() {
+    public GlideRequestBuilder<TranscodeType> clone() {
         return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 }

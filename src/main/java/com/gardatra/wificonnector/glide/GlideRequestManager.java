@@ -26,26 +26,6 @@ public class GlideRequestManager extends RequestManager {
         return builderFor(resourceClass);
     }
 
-    // Specializes: RequestManager
-    public RequestBuilder<Drawable> a(Integer resourceId) {
-        return load(resourceId);
-    }
-
-    // Specializes: RequestManager
-    public RequestBuilder<Drawable> a(String string) {
-        return load(string);
-    }
-
-    // Specializes: RequestManager
-    public RequestBuilder<Bitmap> f() {
-        return asBitmap();
-    }
-
-    // Specializes: RequestManager
-    public RequestBuilder<Drawable> g() {
-        return asDrawable();
-    }
-
     public GlideRequestManager(Glide glide, Lifecycle lifecycle,
                                   RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
