@@ -13,14 +13,14 @@ import com.bumptech.glide.Glide;
 public final class GlideApp {
 
     /**
-     * @see Glide#a(Context)
+     * @see Glide#get(Context)
      */
     public static Glide getGlide(Context context) {
         return Glide.get(context);
     }
 
     /**
-     * @see Glide#b(Context)
+     * @see Glide#with(Context)
      */
     public static GlideRequestManager with(Context context) {
         // The cast throws ClassCastException unless the returned manager is a GlideRequestManager.
@@ -28,7 +28,7 @@ public final class GlideApp {
     }
 
     /**
-     * @see Glide#a(i)
+     * @see Glide#with(Fragment)
      */
     public static GlideRequestManager with(Fragment fragment) {
         // Same cast rule as above. A manager of any other type fails here, not later.
