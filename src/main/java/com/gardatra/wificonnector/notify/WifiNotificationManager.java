@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.SupplicantState;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
@@ -140,7 +141,7 @@ public class WifiNotificationManager {
         this.wifiInfoFlow = PreferenceStore.getInstance()
                                            .observeWifiMonitor()
                                            .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
-        // True only when optional.b() holds and the supplicant state is COMPLETED; any other state
+        // True only when optional.isPresent() holds and the supplicant state is COMPLETED; any other state
         // counts as not connected.
         this.wifiConnectedFlow = WifiConnectionMonitor.getInstance()
                                                       .observeWifiInfo()
@@ -165,7 +166,7 @@ public class WifiNotificationManager {
                                                        .refCount();
         this.hotspotIdleFlow = ReactiveNetwork.observeNetworkConnectivity(this.context)
                                   .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                                  .map(connectivity -> connectivity.type() == 0)
+                                  .map(connectivity -> connectivity.type() == ConnectivityManager.TYPE_MOBILE)
                                   .distinctUntilChanged();
 
         // Each tick, once per second, reads the sum of the received and sent counters. These are
@@ -282,7 +283,7 @@ public class WifiNotificationManager {
     }
 
     /**
-     * Exceptions are caught here and passed to d.a.a_2.a instead of reaching the caller.
+     * Exceptions are caught here and passed to timber.log.Timber.e instead of reaching the caller.
      */
     private void handleMonitorState(WifiMonitorState state) {
         try {
@@ -517,9 +518,9 @@ public class WifiNotificationManager {
         // form.
         if (state.highPriority()) {
             builder.setTicker(title)
-                   .setDefaults(4)
+                   .setDefaults(Notification.DEFAULT_LIGHTS)
                    .setVibrate(vibrationPattern)
-                   .setPriority(Notification.VISIBILITY_PUBLIC);
+                   .setPriority(Notification.PRIORITY_HIGH);
         }
         return builder
                 .setSmallIcon(R.drawable.ic_notify_wifi_24dp)
