@@ -28,7 +28,6 @@ import com.gardatra.wificonnector.traffic.TrafficMonitor;
 import com.gardatra.wificonnector.ui.LaunchResolverActivity;
 import com.gardatra.wificonnector.wifi.WifiConnectionMonitor;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
@@ -202,7 +201,7 @@ public class WifiNotificationManager {
         // Monitor state drives the foreground service through handleMonitorState.
         this.monitorStateFlow = createMonitorFlow();
         this.monitorStateFlow.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                             .subscribe((Consumer<WifiMonitorState>) this::handleMonitorState);
+                             .subscribe(this::handleMonitorState);
 
         // Found Flows
         Observable.combineLatest(
@@ -220,7 +219,7 @@ public class WifiNotificationManager {
            )
            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
            .distinctUntilChanged()
-           .subscribe((Consumer<WifiFoundState>) this::handleFoundState);
+           .subscribe(this::handleFoundState);
     }
 
     /**
@@ -542,14 +541,12 @@ public class WifiNotificationManager {
         Intent intent = new Intent(context, LaunchResolverActivity.class);
         intent.setAction("ACTION_LAUNCH_SPEED_TEST");
         intent.putExtra("EXTRA_FROM", FROM_NOTIFICATION_WIFI_MONITOR);
-        PendingIntent launchSpeedTest = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return launchSpeedTest;
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent createHotspotIntent(Context context) {
         Intent hotspot = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
-        PendingIntent intent = PendingIntent.getActivity(context, 0, hotspot, PendingIntent.FLAG_UPDATE_CURRENT);
-        return intent;
+        return PendingIntent.getActivity(context, 0, hotspot, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private WifiMonitorService getService() {
