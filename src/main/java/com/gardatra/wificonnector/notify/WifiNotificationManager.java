@@ -56,14 +56,14 @@ public class WifiNotificationManager {
     private boolean themeResolved;
     private boolean darkTheme;
 
-    private Observable<Boolean> wifiInfoFlow;
+    private Observable<Boolean> monitorEnabledFlow;
     private Observable<Boolean> wifiConnectedFlow;
     private Observable<String> connectedSsidFlow;
     private Observable<Boolean> networkEnabledFlow;
     private io.reactivex.subjects.BehaviorSubject<Boolean> foregroundSubject = io.reactivex.subjects.BehaviorSubject.createDefault(false);
-    private Observable<Boolean> hotspotIdleFlow;
+    private Observable<Boolean> mobileNetworkFlow;
 
-    private Observable<Long> speedFlow;
+    private Observable<Long> trafficFlow;
     private Observable<Pair<Long, Long>> speedDeltaFlow;
 
     private Observable<WifiMonitorState> monitorStateFlow;
@@ -137,7 +137,7 @@ public class WifiNotificationManager {
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Monitor Flows
-        this.wifiInfoFlow = PreferenceStore.getInstance()
+        this.monitorEnabledFlow = PreferenceStore.getInstance()
                                            .observeWifiMonitor()
                                            .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
         // True only when optional.isPresent() holds and the supplicant state is COMPLETED; any other state
@@ -163,38 +163,38 @@ public class WifiNotificationManager {
                                                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                                                        .replay(1)
                                                        .refCount();
-        this.hotspotIdleFlow = ReactiveNetwork.observeNetworkConnectivity(this.context)
+        this.mobileNetworkFlow = ReactiveNetwork.observeNetworkConnectivity(this.context)
                                   .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                                   .map(connectivity -> connectivity.type() == ConnectivityManager.TYPE_MOBILE)
                                   .distinctUntilChanged();
 
         // Each tick, once per second, reads the sum of the received and sent counters. These are
         // running totals, not rates.
-        Observable<Long> wifiSpeedFlow = Observable.interval(0L, 1, TimeUnit.SECONDS)
+        Observable<Long> wifiTrafficFlow = Observable.interval(0L, 1, TimeUnit.SECONDS)
                                     .map(tick -> TrafficMonitor.getInstance().getRxBytes()
                                             + TrafficMonitor.getInstance().getTxBytes())
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
-        Observable<Long> mobileSpeedFlow = Observable.interval(0L, 1, TimeUnit.SECONDS)
+        Observable<Long> mobileTrafficFlow = Observable.interval(0L, 1, TimeUnit.SECONDS)
                                        .map(tick -> TrafficMonitor.getInstance().getMobileRxBytes()
                                                + TrafficMonitor.getInstance().getMobileTxBytes())
                                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
-        Observable<Long> emptySpeedFlow = Observable.just(0L);
+        Observable<Long> emptyTrafficFlow = Observable.just(0L);
         // Wi-Fi counters win when Wi-Fi is connected. Mobile counters are used only when
-        // hotspotIdleFlow is true. Otherwise the constant 0 is used.
-        this.speedFlow = Observable.combineLatest(wifiConnectedFlow, hotspotIdleFlow, Pair::create)
+        // mobileNetworkFlow is true. Otherwise the constant 0 is used.
+        this.trafficFlow = Observable.combineLatest(wifiConnectedFlow, mobileNetworkFlow, Pair::create)
                             .switchMap(p -> {
                                 if (p.first) {
-                                    return wifiSpeedFlow;
+                                    return wifiTrafficFlow;
                                 } else if (p.second) {
-                                    return mobileSpeedFlow;
+                                    return mobileTrafficFlow;
                                 } else {
-                                    return emptySpeedFlow;
+                                    return emptyTrafficFlow;
                                 }
                             });
         // Keeps (last total, delta). Example: totals 5000 then 7048 give (7048, 2048). A previous
         // total of 0 (the seed, or after falling back to 0) gives delta 0, and a total that goes
         // down is clamped to 0.
-        this.speedDeltaFlow = this.speedFlow.scan(Pair.create(0L, 0L), (previous, total) -> {
+        this.speedDeltaFlow = this.trafficFlow.scan(Pair.create(0L, 0L), (previous, total) -> {
             return Pair.create(total, previous.first > 0L ? Math.max(0L, total - previous.first) : 0L); // skip invalid speed
         });
 
@@ -227,14 +227,14 @@ public class WifiNotificationManager {
      * six inputs are combined, in the order WifiMonitorState::ofPair takes them.
      */
     private Observable<WifiMonitorState> createMonitorFlow() {
-        return wifiInfoFlow.switchMap(infoEnabled ->
-                infoEnabled
+        return monitorEnabledFlow.switchMap(monitorEnabled ->
+                monitorEnabled
                         ? Observable.combineLatest(
-                wifiInfoFlow,
+                monitorEnabledFlow,
                 networkEnabledFlow,
                 wifiConnectedFlow,
                 connectedSsidFlow,
-                hotspotIdleFlow,
+                mobileNetworkFlow,
                 speedDeltaFlow,
                 WifiMonitorState::ofPair
                                              )
