@@ -52,8 +52,8 @@ public class ThemeColorUtils {
     public static int getNotificationTextColor(Context context) {
         // The context's type picks the strategy: either inflate the layout id, or apply the
         // RemoteViews.
-        boolean isUIThread = context instanceof AppCompatActivity;
-        return isUIThread ? getTextColorFromLayout(context) : getTextColorFromApplied(context);
+        boolean isActivity = context instanceof AppCompatActivity;
+        return isActivity ? getTextColorFromLayout(context) : getTextColorFromApplied(context);
     }
 
     /**
@@ -71,7 +71,7 @@ public class ThemeColorUtils {
         int layoutId = content.getLayoutId();
         ViewGroup container = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null);
 
-        TextView titleView = (TextView) container.findViewById(android.R.id.title);
+        TextView titleView = container.findViewById(android.R.id.title);
         // Without a title view, the TextView with the largest text size is taken as the title.
         if (titleView == null) {
             List<TextView> children = new ArrayList<>();
@@ -111,8 +111,8 @@ public class ThemeColorUtils {
         // raw layout.
         ViewGroup container = (ViewGroup) content.apply(context, new FrameLayout(context));
 
-        TextView titleView = (TextView) container.findViewById(android.R.id.title);
-        // Looks for the TextView showing "Custom", the same literal passed to builder.a above. The
+        TextView titleView = container.findViewById(android.R.id.title);
+        // Looks for the TextView showing "Custom", the same literal passed to builder.setContentTitle above. The
         // last match wins. With no match, 0 is returned.
         if (titleView == null) {
             AtomicInteger color = new AtomicInteger();
@@ -134,16 +134,16 @@ public class ThemeColorUtils {
      * Pre-order depth-first walk: the node itself, then its children in index order. A null view
      * or visitor ends that branch.
      */
-    private static void forEachView(View v, ViewVisitor ViewVisitor) {
-        if (v == null || ViewVisitor == null) {
+    private static void forEachView(View v, ViewVisitor visitor) {
+        if (v == null || visitor == null) {
             return;
         }
-        ViewVisitor.visit(v);
+        visitor.visit(v);
         if (v instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) v;
             int count = vg.getChildCount();
             for (int i = 0; i < count; i++) {
-                forEachView(vg.getChildAt(i), ViewVisitor);
+                forEachView(vg.getChildAt(i), visitor);
             }
         }
     }
