@@ -2,8 +2,10 @@ package com.gardatra.wificonnector.permission;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.PermissionChecker;
 import android.support.v7.app.AppCompatActivity;
@@ -19,7 +21,7 @@ import java.util.Arrays;
 public class PermissionActivity extends AppCompatActivity {
     private String[] permissions;
     // permissions that already needed a rationale before the request was made
-    private ArrayList<String> grantedPermissions = new ArrayList<>();
+    private ArrayList<String> rationalePermissions = new ArrayList<>();
     private boolean showAppSettings;
 
     public PermissionActivity() {
@@ -44,16 +46,15 @@ public class PermissionActivity extends AppCompatActivity {
         // hasAllPermissions accepts, and shows no dialog.
         if (hasAllPermissions(this, this.permissions)) {
             int[] grantResults = new int[this.permissions.length];
-            Arrays.fill(grantResults, 0);
+            Arrays.fill(grantResults, PackageManager.PERMISSION_GRANTED);
             this.deliverResult(this.permissions, grantResults);
         } else {
-            String[] requested = this.permissions;
-            int count = requested.length;
+            int count = permissions.length;
 
             for(int i = 0; i < count; ++i) {
-                String permission = requested[i];
+                String permission = permissions[i];
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                    this.grantedPermissions.add(permission);
+                    this.rationalePermissions.add(permission);
                 }
             }
 
@@ -76,7 +77,7 @@ public class PermissionActivity extends AppCompatActivity {
             for(int i = 0; i < len; ++i) {
                 String permission = permissions[i];
                 // denied without any rationale now: the user chose not to be asked again, so open the app settings
-                if (grantResults[i] == -1 && !this.grantedPermissions.contains(permission) && !ActivityCompat.shouldShowRequestPermissionRationale(this, permission) && this.showAppSettings) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED && !this.rationalePermissions.contains(permission) && !ActivityCompat.shouldShowRequestPermissionRationale(this, permission) && this.showAppSettings) {
                     this.startActivityForResult(createAppSettingsIntent(this), 1);
                     return;
                 }
@@ -98,12 +99,11 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     public static boolean hasAllPermissions(Context context, String[] permissions) {
-        String[] requested = permissions;
         int count = permissions.length;
 
         for(int i = 0; i < count; ++i) {
-            String permission = requested[i];
-            if (PermissionChecker.checkSelfPermission(context, permission) != 0) {
+            String permission = permissions[i];
+            if (PermissionChecker.checkSelfPermission(context, permission) != PermissionChecker.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -134,11 +134,11 @@ public class PermissionActivity extends AppCompatActivity {
      * Opens this app's details page in system settings through a "package:" URI.
      */
     public static Intent createAppSettingsIntent(Context context) {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + context.getPackageName()));
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.setFlags(268435456);
-        intent.addFlags(8388608);
-        intent.addFlags(1073741824);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         return intent;
     }
 }

@@ -35,15 +35,14 @@ public class PermissionRequester {
     public Observable<List<Pair<String, Integer>>> checkPermissions(final String... permissions) {
         return resultSubject.startWith(permissions).map(permissionRequestResult -> {
             List<Pair<String, Integer>> res = new ArrayList<>(permissions.length);
-            String[] arr = permissionRequestResult;
             int i = 0;
 
             // Statuses are re-read for the names in the published result, not the ones passed in,
             // and the list keeps that order.
             for(int len = permissionRequestResult.length; i < len; ++i) {
-                String permission = arr[i];
+                String permission = permissionRequestResult[i];
                 // treated as denied when the check itself fails
-                int result = -1;
+                int result = PermissionChecker.PERMISSION_DENIED;
 
                 try {
                     result = PermissionChecker.checkSelfPermission(context, permission);
@@ -69,8 +68,8 @@ public class PermissionRequester {
      */
     public void startPermissionActivity(boolean showAppSettings, String... permissions) {
         Intent intent = new Intent(this.context, PermissionActivity.class);
-        intent.addFlags(268435456);
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         intent.putExtra("EXTRA_PERMISSIONS", permissions);
         intent.putExtra("EXTRA_SHOW_APP_SETTINGS", showAppSettings);
         this.context.startActivity(intent);
