@@ -2,7 +2,6 @@ package com.gardatra.wificonnector.portal;
 
 import com.google.auto.value.AutoValue;
 
-import io.reactivex.functions.Predicate;
 import io.reactivex.Observable;
 
 import java.net.HttpURLConnection;
@@ -30,23 +29,22 @@ public class CaptivePortalDetector {
 
    public static Observable<CaptivePortalDetector.Result> checkConnections(URLConnection primaryConnection, URLConnection fallbackConnection) {
       // Both connections must be HttpURLConnection, or the cast throws here.
-      Observable primary = checkConnection((HttpURLConnection)primaryConnection).replay(1).autoConnect();
-      Observable fallback = checkConnection((HttpURLConnection)fallbackConnection).replay(1).autoConnect();
-      Observable sequential = primary.concatWith(fallback).filter((Predicate<CaptivePortalDetector.Result>) result -> !result.isFailure()).first(CaptivePortalDetector.Result.FAILED).toObservable();
+      Observable<CaptivePortalDetector.Result> primary = checkConnection((HttpURLConnection)primaryConnection).replay(1).autoConnect();
+      Observable<CaptivePortalDetector.Result> fallback = checkConnection((HttpURLConnection)fallbackConnection).replay(1).autoConnect();
+      Observable<CaptivePortalDetector.Result> sequential = primary.concatWith(fallback).filter(result -> !result.isFailure()).first(CaptivePortalDetector.Result.FAILED).toObservable();
       // Use whichever probe succeeds first; otherwise fall back to the first non-failed result in order
-      return Observable.mergeDelayError(primary, fallback).filter((Predicate<CaptivePortalDetector.Result>) result -> !result.isFailure()).timeout(3000L, TimeUnit.MILLISECONDS, Observable.just(CaptivePortalDetector.Result.FAILED)).first(CaptivePortalDetector.Result.FAILED).toObservable().switchMap(result -> {
-         return !((CaptivePortalDetector.Result)result).isFailure()?Observable.just(result):sequential;
+      return Observable.mergeDelayError(primary, fallback).filter(result -> !result.isFailure()).timeout(3000L, TimeUnit.MILLISECONDS, Observable.just(CaptivePortalDetector.Result.FAILED)).first(CaptivePortalDetector.Result.FAILED).toObservable().switchMap(result -> {
+         return !result.isFailure()?Observable.just(result):sequential;
       }).timeout(10000L, TimeUnit.MILLISECONDS, Observable.just(CaptivePortalDetector.Result.FAILED));
    }
 
    public static Observable<CaptivePortalDetector.Result> checkConnection(final HttpURLConnection connection) {
-      Observable observable = Observable.fromCallable((Callable)(new Callable<CaptivePortalDetector.Result>() {
+      return Observable.fromCallable(new Callable<CaptivePortalDetector.Result>() {
          @Override
          public CaptivePortalDetector.Result call() throws Exception {
             return CaptivePortalDetector.probe(connection, 10000);
          }
-      })).subscribeOn(io.reactivex.schedulers.Schedulers.io());
-      return observable;
+      }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
    }
 
    /**
@@ -79,14 +77,12 @@ public class CaptivePortalDetector {
             try {
                location = connection.getHeaderField("location");
                // An empty 200 response counts as 204
-               if(code == 200 && connection.getContentLength() == 0) {
-                  code = 204;
+               if(code == HttpURLConnection.HTTP_OK && connection.getContentLength() == 0) {
+                  code = HttpURLConnection.HTTP_NO_CONTENT;
                }
             } catch (Exception e) {
-               ;
             }
          } catch (Exception e) {
-            ;
          } finally {
             // Always disconnects, even when the probe failed.
             connection.disconnect();
@@ -98,11 +94,11 @@ public class CaptivePortalDetector {
 
    @AutoValue
    public abstract static class Result {
-      public static final CaptivePortalDetector.Result NO_CONTENT = ofCode(204);
+      public static final CaptivePortalDetector.Result NO_CONTENT = ofCode(HttpURLConnection.HTTP_NO_CONTENT);
       public static final CaptivePortalDetector.Result FAILED = ofCode(599);
 
       public boolean isNoContent() {
-         return this.getResponseCode() == 204;
+         return this.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT;
       }
 
       /**
@@ -120,12 +116,11 @@ public class CaptivePortalDetector {
       }
 
       public static CaptivePortalDetector.Result ofCode(int code) {
-         return create(code, (String)null, (String)null);
+         return create(code, null, null);
       }
 
       public static CaptivePortalDetector.Result create(int code, String detectUrl, String redirectUrl) {
-         ResultValue result = new ResultValue(code, detectUrl, redirectUrl);
-         return result;
+         return new ResultValue(code, detectUrl, redirectUrl);
       }
 
       public abstract int getResponseCode();

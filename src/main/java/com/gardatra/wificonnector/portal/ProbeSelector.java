@@ -9,7 +9,7 @@ public class ProbeSelector {
 
    public ProbeSelector(Context context) {
       // Only API 24 and up take MarshmallowProbe. API 23 itself gets BaseProbe.
-      if(Build.VERSION.SDK_INT > 23) {
+      if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
          this.probe = new ProbeSelector.MarshmallowProbe(context);
       } else {
          this.probe = new ProbeSelector.BaseProbe(context);
@@ -17,7 +17,7 @@ public class ProbeSelector {
 
    }
 
-   @TargetApi(23)
+   @TargetApi(Build.VERSION_CODES.M)
    public static class MarshmallowProbe extends ProbeSelector.BaseProbe {
       public MarshmallowProbe(Context context) {
          super(context);
