@@ -8,7 +8,6 @@ import android.os.Bundle;
 import com.gardatra.core.scheduler.EventReporter;
 import com.gardatra.wificonnector.settings.PreferenceStore;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
@@ -21,21 +20,21 @@ public class ConnectionWatcher {
     */
    public void watch(Context context) {
       Application application = (Application)context.getApplicationContext();
-      Observable dauNew = PreferenceStore.getInstance().observeDauNew().distinctUntilChanged();
-      Observable activeDauNew = PreferenceStore.getInstance().observeActiveDauNew().distinctUntilChanged();
+      Observable<Boolean> dauNew = PreferenceStore.getInstance().observeDauNew().distinctUntilChanged();
+      Observable<Boolean> activeDauNew = PreferenceStore.getInstance().observeActiveDauNew().distinctUntilChanged();
       // Only the flag survives from each pair. The timer ticks at 0 and then every 4 hours to
       // repeat the report.
-      Observable.interval(0L, 4L, TimeUnit.HOURS).withLatestFrom(dauNew, (t2, t1) -> {
-         return t1;
-      }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe((Consumer)(ok) -> {
-         this.onWifiChanged(((Boolean)ok).booleanValue());
+      Observable.interval(0L, 4L, TimeUnit.HOURS).withLatestFrom(dauNew, (tick, isNew) -> {
+         return isNew;
+      }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe(isNew -> {
+         this.reportDau(isNew);
       });
       // Each activity start in the app pushes resumeSignal, so this report follows app
       // foregrounding.
-      this.resumeSignal.withLatestFrom(activeDauNew, (t2, t1) -> {
-         return t1;
-      }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe((Consumer)(v) -> {
-         this.onMobileChanged(((Boolean)v).booleanValue());
+      this.resumeSignal.withLatestFrom(activeDauNew, (signal, isNew) -> {
+         return isNew;
+      }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe(isNew -> {
+         this.reportActiveDau(isNew);
       });
       application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
          @Override
@@ -45,7 +44,7 @@ public class ConnectionWatcher {
          @Override
          public void onActivityStarted(Activity activity) {
             // The value is ignored downstream; only the emission matters.
-            ConnectionWatcher.this.resumeSignal.onNext(Boolean.valueOf(true));
+            ConnectionWatcher.this.resumeSignal.onNext(true);
          }
 
          @Override
@@ -70,7 +69,7 @@ public class ConnectionWatcher {
       });
    }
 
-   private void onWifiChanged(boolean isNew) {
+   private void reportDau(boolean isNew) {
       EventReporter.reportDau();
       if(isNew) {
          // The flag is cleared before the "new" event, so later reports count as existing.
@@ -82,7 +81,7 @@ public class ConnectionWatcher {
 
    }
 
-   private void onMobileChanged(boolean isNew) {
+   private void reportActiveDau(boolean isNew) {
       EventReporter.reportActiveDau();
       if(isNew) {
          // Same pattern as above: a user counts as new only once.
