@@ -13,7 +13,7 @@ public class AppHelper {
     */
    public static String getCurrentProcessName(Context context) {
       int pid = android.os.Process.myPid();
-      List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager)context.getSystemService("activity")).getRunningAppProcesses();
+      List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
       ActivityManager.RunningAppProcessInfo current = null;
       if(processes != null) {
          Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
@@ -41,14 +41,14 @@ public class AppHelper {
    public static String getApkPath(Context context) {
       String apkPath;
       try {
-         File releasesDir = new File(context.getExternalFilesDir((String)null), "releases");
+         File releasesDir = new File(context.getExternalFilesDir(null), "releases");
          if(!releasesDir.exists() && !releasesDir.mkdirs()) {
             return null;
          }
 
          String packageName = context.getPackageName();
          String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-         File apkFile = new File(releasesDir, String.format("%s-v%s.apk", new Object[]{packageName, versionName}));
+         File apkFile = new File(releasesDir, String.format("%s-v%s.apk", packageName, versionName));
          // The copy is made once per version name; later calls reuse the existing file once it is whole.
          if(!apkFile.exists() || apkFile.length() != new File(context.getApplicationInfo().publicSourceDir).length()) {
             FileCopier.copy(new File(context.getApplicationInfo().publicSourceDir), apkFile);

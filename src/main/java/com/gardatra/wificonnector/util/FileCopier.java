@@ -24,7 +24,6 @@ public class FileCopier {
             try {
                input.close();
             } catch (IOException e) {
-               ;
             }
          }
 
@@ -32,7 +31,6 @@ public class FileCopier {
             try {
                output.close();
             } catch (IOException e) {
-               ;
             }
          }
 

@@ -12,7 +12,7 @@ public class MobileDataUtils {
     */
    public static boolean isMobileDataEnabled(Context context) {
       boolean enabled = false;
-      ConnectivityManager manager = (ConnectivityManager)context.getSystemService("connectivity");
+      ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
       try {
          // getDeclaredMethod only sees methods declared on the runtime class itself, not inherited
@@ -21,7 +21,6 @@ public class MobileDataUtils {
          method.setAccessible(true);
          enabled = ((Boolean)method.invoke(manager)).booleanValue();
       } catch (Exception e) {
-         ;
       }
 
       return enabled;

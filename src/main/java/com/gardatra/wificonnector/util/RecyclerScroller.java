@@ -15,7 +15,7 @@ public class RecyclerScroller {
             recyclerView.smoothScrollToPosition(position);
          } else {
             // Jump close to the target first, then smooth scroll the rest
-            byte direction;
+            int direction;
             if(position > firstPosition) {
                direction = 1;
             } else {
