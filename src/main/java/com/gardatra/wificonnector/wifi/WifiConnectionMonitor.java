@@ -78,17 +78,17 @@ public class WifiConnectionMonitor {
         // Published before any callback is registered, so state is never null when a handler reads
         // it.
         publishState(ConnectedAccessPoint.createNow());
-        NetworkInfo ni = SessionStore.getInstance().getNetworkState().getNetworkInfo();
+        NetworkInfo networkInfo = SessionStore.getInstance().getNetworkState().getNetworkInfo();
         connectedSubject.onNext(SessionStore.getInstance().isWifiEnabled());
         wifiEnabledSubject.onNext(SessionStore.getInstance().isWifiEnabled());
         wifiInfoSubject.onNext(Optional.fromNullable(SessionStore.getInstance().getConnectionInfo()));
-        networkInfoSubject.onNext(Optional.fromNullable(ni));
+        networkInfoSubject.onNext(Optional.fromNullable(networkInfo));
 
         // Seeds the previous SSID and state from the current network so the first callback has
         // something to compare against.
-        if (ni != null) {
-            lastSsid = NetworkInfoHelper.getSsid(ni);
-            lastDetailedState = ni.getDetailedState();
+        if (networkInfo != null) {
+            lastSsid = NetworkInfoHelper.getSsid(networkInfo);
+            lastDetailedState = networkInfo.getDetailedState();
         }
 
         SessionStore.getInstance().addCallback(new SessionStore.WifiStateCallback(){
@@ -111,7 +111,7 @@ public class WifiConnectionMonitor {
             }
 
             @Override
-            public void onSupplicantStateChanged(SupplicantState sstate, int error) {
+            public void onSupplicantStateChanged(SupplicantState supplicantState, int error) {
             }
 
             @Override
@@ -127,17 +127,17 @@ public class WifiConnectionMonitor {
         });
 
         // While connected, run the captive portal check periodically and whenever it is requested
-        getStateStream().distinctUntilChanged((io.reactivex.functions.BiPredicate<ConnectedAccessPoint, ConnectedAccessPoint>)(x, y) -> x.isConnectedState() && y.isConnectedState())
+        getStateStream().distinctUntilChanged((previous, current) -> previous.isConnectedState() && current.isConnectedState())
                 .switchMap(cap -> {
                     // The timer first fires after 400 ms and then every 60000 ms (one minute).
                     // enableAutoConnect triggers an extra check.
                     if (cap.isConnectedState()) {
                         return Observable.interval(400L, 60000L,
                                 TimeUnit.MILLISECONDS)
-                                .map(x -> true)
+                                .map(tick -> true)
                                 .mergeWith(autoConnectSubject.toObservable())
-                                .switchMap(x -> CaptivePortalDetector.check())
-                                .map(x -> Pair.create(cap, x));
+                                .switchMap(trigger -> CaptivePortalDetector.check())
+                                .map(result -> Pair.create(cap, result));
                     } else {
                         // No portal check runs while not connected.
                         return Observable.empty();
@@ -155,28 +155,28 @@ public class WifiConnectionMonitor {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(this::handleState);
 
-        io.reactivex.Observable<Boolean> lstream = LocationEnabledObservable.observeLocationEnabled(context)
+        Observable<Boolean> locationEnabledStream = LocationEnabledObservable.observeLocationEnabled(context)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .map(x -> {
+                .map(enabled -> {
                     // Below API 23 this stream always gives true. From 23 on it follows the
                     // location setting.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         return true;
                     } else {
-                        return x;
+                        return enabled;
                     }
                 });
 
-        lstream.subscribe(BooleanSubjectConsumer.of(locationEnabledSubject));
+        locationEnabledStream.subscribe(BooleanSubjectConsumer.of(locationEnabledSubject));
 
         // NetworkRequest and NetworkCallback need API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bindToWifiNetwork();
         }
     }
 
     // Binds the process to the Wi-Fi network while it is available
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void bindToWifiNetwork() {
         ConnectivityManager manager = (ConnectivityManager)
                 WifiApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -193,7 +193,7 @@ public class WifiConnectionMonitor {
                 super.onAvailable(network);
                 // bindProcessToNetwork exists from API 23. On API 21 and 22 the static
                 // setProcessDefaultNetwork does the same.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     manager.bindProcessToNetwork(network);
                 } else {
                     ConnectivityManager.setProcessDefaultNetwork(network);
@@ -203,7 +203,7 @@ public class WifiConnectionMonitor {
             @Override
             public void onLost(Network network) {
                 super.onLost(network);
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Null removes the binding, so traffic returns to the system default network.
                     manager.bindProcessToNetwork(null);
                 } else {
@@ -234,18 +234,18 @@ public class WifiConnectionMonitor {
                     ? 5
                     : 2;
 
-            long ts = System.currentTimeMillis();
-            publishState(ConnectedAccessPoint.create(state.ssid(), ts, newState));
+            long time = System.currentTimeMillis();
+            publishState(ConnectedAccessPoint.create(state.ssid(), time, newState));
         }
     }
 
     private void recordConfiguration(WifiConfiguration config) {
         synchronized (stateLock) {
-            long ts = System.currentTimeMillis();
+            long time = System.currentTimeMillis();
             final String ssid = AccessPoint.normalizeSsid(config.SSID);
             // State 0 marks a saved configuration. onNetworkState uses it to ignore events left
             // over from the previous network.
-            publishState(ConnectedAccessPoint.create(ssid, ts, 0));
+            publishState(ConnectedAccessPoint.create(ssid, time, 0));
         }
     }
 
@@ -260,9 +260,6 @@ public class WifiConnectionMonitor {
 
     private void onNetworkState(NetworkInfo networkInfo) {
         synchronized (stateLock) {
-            String lastSsid = this.lastSsid;
-            android.net.NetworkInfo.State lastState = NetworkInfoHelper.mapState(this.lastDetailedState);
-
             String currentSsid = NetworkInfoHelper.getSsid(networkInfo);
             android.net.NetworkInfo.DetailedState currentDetailedState = networkInfo.getDetailedState();
             android.net.NetworkInfo.State currentState = NetworkInfoHelper.mapState(currentDetailedState);
@@ -424,23 +421,22 @@ public class WifiConnectionMonitor {
         return point.isSaved() && SessionStore.getInstance().disconnect(point.getNetworkId());
     }
 
-    public void connect(final WifiConfigurationExtra wce) {
-        connect(wce, new AnalyticsConnectionListener(context));
+    public void connect(final WifiConfigurationExtra attempt) {
+        connect(attempt, new AnalyticsConnectionListener(context));
     }
 
-    public void connect(final WifiConfigurationExtra wce, ConnectionListener listener) {
+    public void connect(final WifiConfigurationExtra attempt, ConnectionListener listener) {
         // Only one attempt is tracked. A new call replaces the previous attempt and its listener
         // without notifying them.
         synchronized (attemptLock) {
-            this.currentAttempt = wce;
+            this.currentAttempt = attempt;
             this.listener = listener;
         }
-        saveConfiguration(wce.configuration());
+        saveConfiguration(attempt.configuration());
     }
 
     public void saveConfiguration(WifiConfiguration config) {
         SessionStore.getInstance().saveConfiguration(config);
-        int networkId = config.networkId;
 
         // Publishing state 0 here is what lets handleState start tracking this SSID.
         recordConfiguration(config);
