@@ -159,7 +159,7 @@ public class WifiNotificationManager {
                                                       })
                                                       .distinctUntilChanged();
         this.networkEnabledFlow = WifiConnectionMonitor.getInstance()
-                                                       .getConnectedStream()
+                                                       .getWifiOnStream()
                                                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                                                        .replay(1)
                                                        .refCount();

@@ -98,7 +98,7 @@ public class CaptivePortalActivity extends ToolbarActivity {
         // Auto-connect is switched back on only when the probe confirmed open access.
         this.finish();
         if (detectPass) {
-            WifiConnectionMonitor.getInstance().enableAutoConnect();
+            WifiConnectionMonitor.getInstance().recheckPortal();
         }
 
     }

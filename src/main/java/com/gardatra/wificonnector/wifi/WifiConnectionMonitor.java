@@ -63,10 +63,10 @@ public class WifiConnectionMonitor {
     private io.reactivex.processors.BehaviorProcessor<List<WifiScanEntry>> scanResults = io.reactivex.processors.BehaviorProcessor.create();
     private io.reactivex.processors.BehaviorProcessor<Optional<WifiInfo>> wifiInfoSubject = io.reactivex.processors.BehaviorProcessor.create();
     private io.reactivex.processors.BehaviorProcessor<Optional<NetworkInfo>> networkInfoSubject = io.reactivex.processors.BehaviorProcessor.create();
-    private io.reactivex.processors.BehaviorProcessor<Boolean> connectedSubject = io.reactivex.processors.BehaviorProcessor.create();
+    private io.reactivex.processors.BehaviorProcessor<Boolean> wifiOnSubject = io.reactivex.processors.BehaviorProcessor.create();
     private io.reactivex.processors.BehaviorProcessor<Boolean> wifiEnabledSubject = io.reactivex.processors.BehaviorProcessor.create();
     private io.reactivex.processors.BehaviorProcessor<Boolean> locationEnabledSubject = io.reactivex.processors.BehaviorProcessor.create();
-    private PublishProcessor<Boolean> autoConnectSubject = PublishProcessor.create();
+    private PublishProcessor<Boolean> portalCheckSubject = PublishProcessor.create();
 
     private final Object attemptLock = new Object();
     private String lastSsid = null;
@@ -79,7 +79,7 @@ public class WifiConnectionMonitor {
         // it.
         publishState(ConnectedAccessPoint.createNow());
         NetworkInfo networkInfo = SessionStore.getInstance().getNetworkState().getNetworkInfo();
-        connectedSubject.onNext(SessionStore.getInstance().isWifiEnabled());
+        wifiOnSubject.onNext(SessionStore.getInstance().isWifiEnabled());
         wifiEnabledSubject.onNext(SessionStore.getInstance().isWifiEnabled());
         wifiInfoSubject.onNext(Optional.fromNullable(SessionStore.getInstance().getConnectionInfo()));
         networkInfoSubject.onNext(Optional.fromNullable(networkInfo));
@@ -97,7 +97,7 @@ public class WifiConnectionMonitor {
                 onWifiState(wifiState);
                 // ENABLING also counts as true here, while onWifiState resets the published state
                 // for anything but ENABLED.
-                connectedSubject.onNext(WifiManager.WIFI_STATE_ENABLED == wifiState
+                wifiOnSubject.onNext(WifiManager.WIFI_STATE_ENABLED == wifiState
                     || WifiManager.WIFI_STATE_ENABLING == wifiState);
                 wifiEnabledSubject.onNext(WifiManager.WIFI_STATE_ENABLED == wifiState);
             }
@@ -130,12 +130,12 @@ public class WifiConnectionMonitor {
         getStateStream().distinctUntilChanged((previous, current) -> previous.isConnectedState() && current.isConnectedState())
                 .switchMap(cap -> {
                     // The timer first fires after 400 ms and then every 60000 ms (one minute).
-                    // enableAutoConnect triggers an extra check.
+                    // recheckPortal triggers an extra check.
                     if (cap.isConnectedState()) {
                         return Observable.interval(400L, 60000L,
                                 TimeUnit.MILLISECONDS)
                                 .map(tick -> true)
-                                .mergeWith(autoConnectSubject.toObservable())
+                                .mergeWith(portalCheckSubject.toObservable())
                                 .switchMap(trigger -> CaptivePortalDetector.check())
                                 .map(result -> Pair.create(cap, result));
                     } else {
@@ -217,9 +217,9 @@ public class WifiConnectionMonitor {
         return instance;
     }
 
-    public void enableAutoConnect() {
+    public void recheckPortal() {
         // While connected, this causes an immediate extra portal check.
-        autoConnectSubject.onNext(true);
+        portalCheckSubject.onNext(true);
     }
 
     private void onPortalResult(CaptivePortalDetector.Result result) {
@@ -371,8 +371,8 @@ public class WifiConnectionMonitor {
         return locationEnabledSubject.toObservable();
     }
 
-    public Observable<Boolean> getConnectedStream() {
-        return connectedSubject.toObservable().distinctUntilChanged();
+    public Observable<Boolean> getWifiOnStream() {
+        return wifiOnSubject.toObservable().distinctUntilChanged();
     }
 
     public Observable<List<String>> observeFoundSsids() {

@@ -30,7 +30,7 @@ public class WifiStreamsTest {
         List<Boolean> radio = new CopyOnWriteArrayList<>();
         List<Boolean> wifi = new CopyOnWriteArrayList<>();
         List<Boolean> location = new CopyOnWriteArrayList<>();
-        monitor.getConnectedStream().subscribe(radio::add);
+        monitor.getWifiOnStream().subscribe(radio::add);
         monitor.getWifiEnabledStream().subscribe(wifi::add);
         monitor.getLocationEnabledStream().subscribe(location::add);
         assertTrue(monitor.setWifiEnabled(false));

@@ -136,7 +136,7 @@ public class ToolsFragment extends Fragment implements MainActivity.BackPressHan
 
         );
 
-        Observable<Boolean> connectedStream = WifiConnectionMonitor.getInstance().getConnectedStream();
+        Observable<Boolean> connectedStream = WifiConnectionMonitor.getInstance().getWifiOnStream();
         Observable<Boolean> wifiStateChanges = connectedStream
                 .skip(1L)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
