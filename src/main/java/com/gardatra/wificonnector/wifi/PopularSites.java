@@ -25,7 +25,7 @@ public class PopularSites {
 
     private io.reactivex.subjects.BehaviorSubject<List<Site>> sitesSubject = io.reactivex.subjects.BehaviorSubject.create();
     private io.reactivex.subjects.BehaviorSubject<Long> tickSubject = io.reactivex.subjects.BehaviorSubject.create();
-    private PublishSubject<Map<String, Long>> sitesCache = PublishSubject.create();
+    private PublishSubject<Map<String, Long>> timingsSubject = PublishSubject.create();
 
     private final HashMap<String, Long> timings = new HashMap<>();
 
@@ -83,7 +83,7 @@ public class PopularSites {
     public void putTiming(String url, long time) {
         synchronized (timings) {
             timings.put(url, time);
-            sitesCache.onNext(new HashMap<>(timings));
+            timingsSubject.onNext(new HashMap<>(timings));
         }
     }
 
@@ -95,7 +95,7 @@ public class PopularSites {
         synchronized (timings) {
             map = new HashMap<>(timings);
         }
-        return sitesCache.startWith(map);
+        return timingsSubject.startWith(map);
     }
 
     /**
