@@ -49,7 +49,7 @@ public class WifiApplication extends MultiDexApplication {
             return;
         }
 
-        if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
+        if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)) {
             Timber.d("Process is :leakcanary, skip initialize");
             return;
         }
