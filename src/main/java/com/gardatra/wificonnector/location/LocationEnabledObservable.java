@@ -17,7 +17,7 @@ public class LocationEnabledObservable {
         return Observable.<Boolean>create(emitter -> {
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context c, Intent intent) {
+                public void onReceive(Context receiverContext, Intent intent) {
                     emitter.onNext(isLocationEnabled(context));
                 }
             };

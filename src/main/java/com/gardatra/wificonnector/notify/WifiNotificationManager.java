@@ -182,10 +182,10 @@ public class WifiNotificationManager {
         // Wi-Fi counters win when Wi-Fi is connected. Mobile counters are used only when
         // mobileNetworkFlow is true. Otherwise the constant 0 is used.
         this.trafficFlow = Observable.combineLatest(wifiConnectedFlow, mobileNetworkFlow, Pair::create)
-                            .switchMap(p -> {
-                                if (p.first) {
+                            .switchMap(connection -> {
+                                if (connection.first) {
                                     return wifiTrafficFlow;
-                                } else if (p.second) {
+                                } else if (connection.second) {
                                     return mobileTrafficFlow;
                                 } else {
                                     return emptyTrafficFlow;
