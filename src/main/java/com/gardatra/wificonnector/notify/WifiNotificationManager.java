@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.SupplicantState;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
@@ -27,7 +28,6 @@ import com.gardatra.wificonnector.traffic.TrafficMonitor;
 import com.gardatra.wificonnector.ui.LaunchResolverActivity;
 import com.gardatra.wificonnector.wifi.WifiConnectionMonitor;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
@@ -56,14 +56,14 @@ public class WifiNotificationManager {
     private boolean themeResolved;
     private boolean darkTheme;
 
-    private Observable<Boolean> wifiInfoFlow;
+    private Observable<Boolean> monitorEnabledFlow;
     private Observable<Boolean> wifiConnectedFlow;
     private Observable<String> connectedSsidFlow;
     private Observable<Boolean> networkEnabledFlow;
     private io.reactivex.subjects.BehaviorSubject<Boolean> foregroundSubject = io.reactivex.subjects.BehaviorSubject.createDefault(false);
-    private Observable<Boolean> hotspotIdleFlow;
+    private Observable<Boolean> mobileNetworkFlow;
 
-    private Observable<Long> speedFlow;
+    private Observable<Long> trafficFlow;
     private Observable<Pair<Long, Long>> speedDeltaFlow;
 
     private Observable<WifiMonitorState> monitorStateFlow;
@@ -137,10 +137,10 @@ public class WifiNotificationManager {
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Monitor Flows
-        this.wifiInfoFlow = PreferenceStore.getInstance()
+        this.monitorEnabledFlow = PreferenceStore.getInstance()
                                            .observeWifiMonitor()
                                            .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
-        // True only when optional.b() holds and the supplicant state is COMPLETED; any other state
+        // True only when optional.isPresent() holds and the supplicant state is COMPLETED; any other state
         // counts as not connected.
         this.wifiConnectedFlow = WifiConnectionMonitor.getInstance()
                                                       .observeWifiInfo()
@@ -159,49 +159,49 @@ public class WifiNotificationManager {
                                                       })
                                                       .distinctUntilChanged();
         this.networkEnabledFlow = WifiConnectionMonitor.getInstance()
-                                                       .getConnectedStream()
+                                                       .getWifiOnStream()
                                                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                                                        .replay(1)
                                                        .refCount();
-        this.hotspotIdleFlow = ReactiveNetwork.observeNetworkConnectivity(this.context)
+        this.mobileNetworkFlow = ReactiveNetwork.observeNetworkConnectivity(this.context)
                                   .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                                  .map(connectivity -> connectivity.type() == 0)
+                                  .map(connectivity -> connectivity.type() == ConnectivityManager.TYPE_MOBILE)
                                   .distinctUntilChanged();
 
         // Each tick, once per second, reads the sum of the received and sent counters. These are
         // running totals, not rates.
-        Observable<Long> wifiSpeedFlow = Observable.interval(0L, 1, TimeUnit.SECONDS)
+        Observable<Long> wifiTrafficFlow = Observable.interval(0L, 1, TimeUnit.SECONDS)
                                     .map(tick -> TrafficMonitor.getInstance().getRxBytes()
                                             + TrafficMonitor.getInstance().getTxBytes())
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
-        Observable<Long> mobileSpeedFlow = Observable.interval(0L, 1, TimeUnit.SECONDS)
+        Observable<Long> mobileTrafficFlow = Observable.interval(0L, 1, TimeUnit.SECONDS)
                                        .map(tick -> TrafficMonitor.getInstance().getMobileRxBytes()
                                                + TrafficMonitor.getInstance().getMobileTxBytes())
                                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
-        Observable<Long> emptySpeedFlow = Observable.just(0L);
+        Observable<Long> emptyTrafficFlow = Observable.just(0L);
         // Wi-Fi counters win when Wi-Fi is connected. Mobile counters are used only when
-        // hotspotIdleFlow is true. Otherwise the constant 0 is used.
-        this.speedFlow = Observable.combineLatest(wifiConnectedFlow, hotspotIdleFlow, Pair::create)
-                            .switchMap(p -> {
-                                if (p.first) {
-                                    return wifiSpeedFlow;
-                                } else if (p.second) {
-                                    return mobileSpeedFlow;
+        // mobileNetworkFlow is true. Otherwise the constant 0 is used.
+        this.trafficFlow = Observable.combineLatest(wifiConnectedFlow, mobileNetworkFlow, Pair::create)
+                            .switchMap(connection -> {
+                                if (connection.first) {
+                                    return wifiTrafficFlow;
+                                } else if (connection.second) {
+                                    return mobileTrafficFlow;
                                 } else {
-                                    return emptySpeedFlow;
+                                    return emptyTrafficFlow;
                                 }
                             });
         // Keeps (last total, delta). Example: totals 5000 then 7048 give (7048, 2048). A previous
         // total of 0 (the seed, or after falling back to 0) gives delta 0, and a total that goes
         // down is clamped to 0.
-        this.speedDeltaFlow = this.speedFlow.scan(Pair.create(0L, 0L), (previous, total) -> {
+        this.speedDeltaFlow = this.trafficFlow.scan(Pair.create(0L, 0L), (previous, total) -> {
             return Pair.create(total, previous.first > 0L ? Math.max(0L, total - previous.first) : 0L); // skip invalid speed
         });
 
         // Monitor state drives the foreground service through handleMonitorState.
         this.monitorStateFlow = createMonitorFlow();
         this.monitorStateFlow.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                             .subscribe((Consumer<WifiMonitorState>) this::handleMonitorState);
+                             .subscribe(this::handleMonitorState);
 
         // Found Flows
         Observable.combineLatest(
@@ -219,7 +219,7 @@ public class WifiNotificationManager {
            )
            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
            .distinctUntilChanged()
-           .subscribe((Consumer<WifiFoundState>) this::handleFoundState);
+           .subscribe(this::handleFoundState);
     }
 
     /**
@@ -227,14 +227,14 @@ public class WifiNotificationManager {
      * six inputs are combined, in the order WifiMonitorState::ofPair takes them.
      */
     private Observable<WifiMonitorState> createMonitorFlow() {
-        return wifiInfoFlow.switchMap(infoEnabled ->
-                infoEnabled
+        return monitorEnabledFlow.switchMap(monitorEnabled ->
+                monitorEnabled
                         ? Observable.combineLatest(
-                wifiInfoFlow,
+                monitorEnabledFlow,
                 networkEnabledFlow,
                 wifiConnectedFlow,
                 connectedSsidFlow,
-                hotspotIdleFlow,
+                mobileNetworkFlow,
                 speedDeltaFlow,
                 WifiMonitorState::ofPair
                                              )
@@ -282,7 +282,7 @@ public class WifiNotificationManager {
     }
 
     /**
-     * Exceptions are caught here and passed to d.a.a_2.a instead of reaching the caller.
+     * Exceptions are caught here and passed to timber.log.Timber.e instead of reaching the caller.
      */
     private void handleMonitorState(WifiMonitorState state) {
         try {
@@ -517,9 +517,9 @@ public class WifiNotificationManager {
         // form.
         if (state.highPriority()) {
             builder.setTicker(title)
-                   .setDefaults(4)
+                   .setDefaults(Notification.DEFAULT_LIGHTS)
                    .setVibrate(vibrationPattern)
-                   .setPriority(Notification.VISIBILITY_PUBLIC);
+                   .setPriority(Notification.PRIORITY_HIGH);
         }
         return builder
                 .setSmallIcon(R.drawable.ic_notify_wifi_24dp)
@@ -541,14 +541,12 @@ public class WifiNotificationManager {
         Intent intent = new Intent(context, LaunchResolverActivity.class);
         intent.setAction("ACTION_LAUNCH_SPEED_TEST");
         intent.putExtra("EXTRA_FROM", FROM_NOTIFICATION_WIFI_MONITOR);
-        PendingIntent launchSpeedTest = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return launchSpeedTest;
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent createHotspotIntent(Context context) {
         Intent hotspot = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
-        PendingIntent intent = PendingIntent.getActivity(context, 0, hotspot, PendingIntent.FLAG_UPDATE_CURRENT);
-        return intent;
+        return PendingIntent.getActivity(context, 0, hotspot, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private WifiMonitorService getService() {
