@@ -8,15 +8,15 @@ import com.gardatra.module.core.sdk.engine.SdkCore;
 import com.gardatra.module.core.sdk.engine.SdkEnvironment;
 import com.gardatra.module.core.sdk.engine.SdkSettings;
 
-import pelmelix.common.f.d_2;
-import pelmelix.common.tcc.a_2;
+import pelmelix.common.f.PayloadEncryption;
+import pelmelix.common.tcc.CipherHook;
 
 /** SDK 初始化 */
 public class SdkBootstrap {
 
     static {
         // 类加载时即执行
-        d_2.a(true);
+        PayloadEncryption.setEnabled(true);
     }
 
     static Context appContext;
@@ -64,15 +64,15 @@ public class SdkBootstrap {
 
         // 执行初始化
         SdkCore.init(ctx.getApplicationContext(), settings, policy, false, false, SdkEnvironment.DEFAULT,
-                new a_2() {
+                new CipherHook() {
                     @Override
-                    public byte[] a(byte[] input, byte[] funcId) {
-                        return TeaCipher.xxteaEncrypt(input, funcId);
+                    public byte[] encrypt(byte[] input, byte[] key) {
+                        return TeaCipher.xxteaEncrypt(input, key);
                     }
 
                     @Override
-                    public byte[] b(byte[] input, byte[] funcId) {
-                        return TeaCipher.xxteaDecrypt(input, funcId);
+                    public byte[] decrypt(byte[] input, byte[] key) {
+                        return TeaCipher.xxteaDecrypt(input, key);
                     }
                 });
     }

@@ -9,18 +9,18 @@ import com.qq.taf.jce.JceStruct;
 
 import java.nio.charset.StandardCharsets;
 
-import pelmelix.common.f.d_2;
-import pelmelix.common.tcc.a_2;
+import pelmelix.common.f.PayloadEncryption;
+import pelmelix.common.tcc.CipherHook;
 
 /**
  * Payloads of the shark channel: a struct's wire form (JceHelper), encrypted with the session key through the
- * cipher hook while encryption is on (d_2). A record's serial tells whether its payload is encrypted.
+ * cipher hook while encryption is on (PayloadEncryption). A record's serial tells whether its payload is encrypted.
  */
 public class SharkCodec {
 
-    private static a_2 cipher;
+    private static CipherHook cipher;
 
-    public static void setCipher(a_2 hook) {
+    public static void setCipher(CipherHook hook) {
         cipher = hook;
     }
 
@@ -29,11 +29,11 @@ public class SharkCodec {
     }
 
     public static byte[] encodeBytes(Context context, byte[] data, int cmdId, DeviceRecord record) {
-        record.serial = d_2.a() ? 1 : 0;
+        record.serial = PayloadEncryption.isEnabled() ? 1 : 0;
         if (record.serial == 0) {
             return data;
         }
-        return cipher.a(data, SessionManager.current().encryptKey.getBytes(StandardCharsets.UTF_8));
+        return cipher.encrypt(data, SessionManager.current().encryptKey.getBytes(StandardCharsets.UTF_8));
     }
 
     public static byte[] encodeReply(PushReply reply) {
@@ -45,7 +45,7 @@ public class SharkCodec {
         if (serial == 0) {
             return payload;
         }
-        byte[] data = cipher.b(payload, key);
+        byte[] data = cipher.decrypt(payload, key);
         if (data == null) {
             throw new IllegalArgumentException("payload does not decrypt with this key");
         }

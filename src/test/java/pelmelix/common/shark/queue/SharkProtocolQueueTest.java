@@ -22,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import pelmelix.common.PELMELIXContext;
-import pelmelix.common.f.d_2;
+import pelmelix.common.f.PayloadEncryption;
 import pelmelix.common.shark.core.error.ErrorCodes;
-import pelmelix.common.tcc.a_2;
+import pelmelix.common.tcc.CipherHook;
 import sdk.shark.SharkCallback;
 import stubs.SharkEndpoint;
 import stubs.StubServer;
@@ -41,18 +41,18 @@ public class SharkProtocolQueueTest {
     public void setUp() throws Exception {
         StubServer.start();
         PELMELIXContext.init(app);
-        SharkCodec.setCipher(new a_2() {
+        SharkCodec.setCipher(new CipherHook() {
             @Override
-            public byte[] a(byte[] input, byte[] key) {
+            public byte[] encrypt(byte[] input, byte[] key) {
                 return TeaCipher.xxteaEncrypt(input, key);
             }
 
             @Override
-            public byte[] b(byte[] input, byte[] key) {
+            public byte[] decrypt(byte[] input, byte[] key) {
                 return TeaCipher.xxteaDecrypt(input, key);
             }
         });
-        d_2.a(true);
+        PayloadEncryption.setEnabled(true);
         queue = new SharkProtocolQueue();
         queue.setContext(app);
         queue.setConfig(new SharkConfig("http://shark.gardatra.com/shark", "test", false, 180000, 300000));

@@ -12,7 +12,7 @@ import pelmelix.common.shark.queue.SharkConfig;
 import pelmelix.common.shark.queue.SharkEnv;
 import pelmelix.common.shark.queue.SharkProtocolQueue;
 import pelmelix.common.shark.queue.SharkQueue;
-import pelmelix.common.tcc.a_2;
+import pelmelix.common.tcc.CipherHook;
 import sdk.shark.SharkCallback;
 import sdk.shark.TaskState;
 
@@ -31,7 +31,7 @@ public class SdkCore {
     }
 
     public static void init(Context context, SdkSettings settings, DefaultPolicy policy, boolean debug,
-            boolean enabled, SdkEnvironment environment, a_2 cipher) {
+            boolean enabled, SdkEnvironment environment, CipherHook cipher) {
         PELMELIXContext.init(context);
         SharkCodec.setCipher(cipher);
         SdkCore.debug = debug;

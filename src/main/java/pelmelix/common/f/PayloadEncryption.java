@@ -4,15 +4,15 @@ package pelmelix.common.f;
  * Switch for the payload encryption of the shark channel: on, payloads go through the cipher hook with the
  * session key; off, they travel plain.
  */
-public class d_2 {
+public class PayloadEncryption {
 
     private static boolean encrypt;
 
-    public static void a(boolean on) {
+    public static void setEnabled(boolean on) {
         encrypt = on;
     }
 
-    public static boolean a() {
+    public static boolean isEnabled() {
         return encrypt;
     }
 }
