@@ -77,7 +77,7 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                 public void handleMessage(Message msg) {
                     TimeoutKey keyObj = (TimeoutKey) msg.obj;
                     DetailRecord cmd = new DetailRecord();
-                    cmd.rank = -11050000;
+                    cmd.rank = ErrorCodes.TIMEOUT;
                     cmd.level = msg.what;
                     if (keyObj != null) {
                         cmd.code = keyObj.cmdId;
@@ -141,46 +141,44 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                 Iterator<Entry<Integer, SharkSendTask>> taskIterator = snapshot().iterator();
                 while (taskIterator.hasNext()) {
                     Entry<Integer, SharkSendTask> task = taskIterator.next();
-                    if (!((SharkSendTask) task.getValue()).resultHolder.isCanceled()) {
+                    if (!task.getValue().resultHolder.isCanceled()) {
                         // A task already past its deadline at send time is not sent. Instead it is
                         // completed with -10000017 through responseHandler on the shark looper.
-                        if (((SharkSendTask) task.getValue()).isTimeOut()) {
+                        if (task.getValue().isTimeOut()) {
                             this.responseHandler
-                                    .obtainMessage(1, ((SharkSendTask) task.getValue()).seqNo,
-                                            ((SharkSendTask) task.getValue()).cmdId)
+                                    .obtainMessage(1, task.getValue().seqNo,
+                                            task.getValue().cmdId)
                                     .sendToTarget();
                         } else {
-                            ((SharkSendTask) task.getValue()).resultHolder.setState(1);
+                            task.getValue().resultHolder.setState(1);
                             DeviceRecord cmd = new DeviceRecord();
-                            cmd.code = ((SharkSendTask) task.getValue()).cmdId;
-                            cmd.flags = ((SharkSendTask) task.getValue()).seqNo;
-                            cmd.timestamp = ((SharkSendTask) task.getValue()).callerIdent;
+                            cmd.code = task.getValue().cmdId;
+                            cmd.flags = task.getValue().seqNo;
+                            cmd.timestamp = task.getValue().callerIdent;
                             cmd.level = 0;
                             cmd.payload = null;
-                            if (!TextUtils.isEmpty(userInfo.encryptKey)) {
-                            }
-                            if (((SharkSendTask) task.getValue()).requestBytes != null) {
-                                byte[] extra = ((SharkSendTask) task.getValue()).requestBytes;
-                                cmd.payload = SharkCodec.encodeBytes(SharkProtocolQueue.this.context, extra, cmd.code, cmd);
+                            if (task.getValue().requestBytes != null) {
+                                cmd.payload = SharkCodec.encodeBytes(SharkProtocolQueue.this.context,
+                                        task.getValue().requestBytes, cmd.code, cmd);
                             } else {
                                 cmd.payload = SharkCodec.encodeStruct(SharkProtocolQueue.this.context,
-                                        ((SharkSendTask) task.getValue()).request, cmd.code, cmd);
+                                        task.getValue().request, cmd.code, cmd);
                             }
                             // If no reply removes this message first, timeoutHandler completes the
                             // task with -11050000 after timeoutMs. Tasks with timeoutMs of zero or
                             // less get no timer and stay pending until a reply or failAll.
-                            if (((SharkSendTask) task.getValue()).timeoutMs > 0) {
+                            if (task.getValue().timeoutMs > 0) {
                                 this.timeoutHandler.sendMessageDelayed(Message.obtain(this.timeoutHandler,
-                                        cmd.flags, new TimeoutKey(cmd.code)), ((SharkSendTask) task.getValue()).timeoutMs);
+                                        cmd.flags, new TimeoutKey(cmd.code)), task.getValue().timeoutMs);
                             }
                             // The first matching bit wins, so a task with both 2048 and 512 set
                             // goes only to the reliable group. Each group is sent separately with
                             // its bit as the channel type, in the order 2048, 512, 1024, then 0.
-                            if ((((SharkSendTask) task.getValue()).flags & 2048) != 0) {
+                            if ((task.getValue().flags & 2048) != 0) {
                                 reliable_group.add(cmd);
-                            } else if ((((SharkSendTask) task.getValue()).flags & 512) != 0) {
+                            } else if ((task.getValue().flags & 512) != 0) {
                                 fast_group.add(cmd);
-                            } else if ((((SharkSendTask) task.getValue()).flags & 1024) != 0) {
+                            } else if ((task.getValue().flags & 1024) != 0) {
                                 onlytcp_group.add(cmd);
                             } else {
                                 normal_group.add(cmd);
@@ -189,8 +187,8 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                             // The largest retrySeq among pending tasks is passed to all four batch
                             // sends; queued tasks do not raise it. For retrySeq values 0, 3 and 1,
                             // every batch carries 3.
-                            if (((SharkSendTask) task.getValue()).retrySeq > maxRetrySeq) {
-                                maxRetrySeq = ((SharkSendTask) task.getValue()).retrySeq;
+                            if (task.getValue().retrySeq > maxRetrySeq) {
+                                maxRetrySeq = task.getValue().retrySeq;
                             }
                         }
                     }
@@ -243,9 +241,7 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                     SharkSendTask c2p = iterator.next();
                     // Expired queued tasks are dropped without any notice; they carry no callback
                     // and are never kept in pendingByKey.
-                    if (c2p.isTimeOut()) {
-                        int i = c2p.cmdId;
-                    } else {
+                    if (!c2p.isTimeOut()) {
                         DeviceRecord cmd2 = new DeviceRecord();
                         cmd2.code = c2p.cmdId;
                         // The packet gets a fresh sequence number, while level carries the seqNo
@@ -258,15 +254,12 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                         LongValue rootPackage = new LongValue();
                         rootPackage.stamp = c2p.pushId;
                         cmd2.owner = rootPackage;
-                        if (TextUtils.isEmpty(userInfo.encryptKey)) {
-                        }
                         // An encoding failure here is ignored, and the record is still sent with a
                         // null payload.
                         try {
                             if (c2p.requestBytes != null) {
-                                byte[] extra2 = c2p.requestBytes;
-                                cmd2.payload = SharkCodec.encodeBytes(SharkProtocolQueue.this.context, extra2, cmd2.code,
-                                        cmd2);
+                                cmd2.payload = SharkCodec.encodeBytes(SharkProtocolQueue.this.context, c2p.requestBytes,
+                                        cmd2.code, cmd2);
                             } else {
                                 cmd2.payload = SharkCodec.encodeStruct(SharkProtocolQueue.this.context, c2p.request,
                                         cmd2.code, cmd2);
@@ -385,7 +378,7 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
             }
             for (Entry<Integer, SharkSendTask> task : tasks) {
                 try {
-                    this.notifyResult(null, (SharkSendTask) task.getValue(), Integer.valueOf(((SharkSendTask) task.getValue()).cmdId),
+                    this.notifyResult(null, task.getValue(), Integer.valueOf(task.getValue().cmdId),
                             Integer.valueOf(retCode), Integer.valueOf(-1));
                 } catch (Exception e) {
                 }
@@ -396,47 +389,44 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                 Integer mode) {
             // State 2 marks the task finished; run() set it to 1 when the request was encoded.
             task.resultHolder.setState(2);
-            final int newCode2 = ErrorCodes.normalize(resultCode.intValue());
+            final int retCode = ErrorCodes.normalize(resultCode.intValue());
             if (cmd == null) {
-                SharkTracker.getInstance().onReceive("SharkProtocolQueue", cmdId.intValue(), task.seqNo, cmd, 30, newCode2);
+                SharkTracker.getInstance().onReceive("SharkProtocolQueue", cmdId.intValue(), task.seqNo, cmd, 30, retCode);
                 SharkTracker.getInstance().finish(task.seqNo);
             } else {
-                SharkTracker.getInstance().onReceive("SharkProtocolQueue", cmdId.intValue(), cmd.level, cmd, 30, newCode2);
+                SharkTracker.getInstance().onReceive("SharkProtocolQueue", cmdId.intValue(), cmd.level, cmd, 30, retCode);
                 SharkTracker.getInstance().finish(cmd.level);
             }
             if (task.callback != null || task.callbackEx != null) {
                 // The mode comes from the task flags. Mode 8 delivers on the main looper, mode 16
                 // runs the callback inline on the current thread, and any other value hands it to
                 // the TaskExecutor pool.
-                int callbackMode = ((CallbackMode) null).resolve(task.flags);
-                final Integer num = cmdId;
-                final Integer num2 = mode;
-                if (callbackMode != 8) {
-                    if (callbackMode != 16) {
-                        final SharkSendTask sharkSendTask = task;
+                int callbackMode = CallbackMode.resolve(task.flags);
+                if (callbackMode != CallbackMode.MAIN_LOOPER) {
+                    if (callbackMode != CallbackMode.INLINE) {
                         TaskExecutor.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
-                                if (sharkSendTask.callbackEx != null && sharkSendTask.ipcSeqNo > 0) {
-                                    sharkSendTask.callbackEx.onFinish(sharkSendTask.pid, sharkSendTask.ipcSeqNo, sharkSendTask.seqNo,
-                                            num.intValue(), newCode2, num2.intValue(), sharkSendTask.replyBytes);
+                                if (task.callbackEx != null && task.ipcSeqNo > 0) {
+                                    task.callbackEx.onFinish(task.pid, task.ipcSeqNo, task.seqNo,
+                                            cmdId.intValue(), retCode, mode.intValue(), task.replyBytes);
                                 } else {
-                                    sharkSendTask.callback.onFinish(sharkSendTask.seqNo, num, Integer.valueOf(newCode2), num2,
-                                            sharkSendTask.response);
+                                    task.callback.onFinish(task.seqNo, cmdId, Integer.valueOf(retCode), mode,
+                                            task.response);
                                 }
                             }
                         }, "shark callback");
                         return;
                     }
                     if (task.callbackEx != null && task.ipcSeqNo > 0) {
-                        task.callbackEx.onFinish(task.pid, task.ipcSeqNo, task.seqNo, num.intValue(), newCode2, num2.intValue(),
+                        task.callbackEx.onFinish(task.pid, task.ipcSeqNo, task.seqNo, cmdId.intValue(), retCode, mode.intValue(),
                                 task.replyBytes);
                         return;
                     }
-                    task.callback.onFinish(task.seqNo, num, Integer.valueOf(newCode2), num2, task.response);
+                    task.callback.onFinish(task.seqNo, cmdId, Integer.valueOf(retCode), mode, task.response);
                 } else {
                     Message msg = SharkProtocolQueue.this.callbackHandler.obtainMessage(11,
-                            new Object[] { task, cmdId, Integer.valueOf(newCode2), mode });
+                            new Object[] { task, cmdId, Integer.valueOf(retCode), mode });
                     SharkProtocolQueue.this.callbackHandler.sendMessage(msg);
                 }
             }
@@ -760,8 +750,8 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                                 Iterator<Entry<Integer, PendingPush>> entryIterator = SharkProtocolQueue.this.cachedPushes.entrySet().iterator();
                                 while (entryIterator.hasNext()) {
                                     Entry<Integer, PendingPush> e2 = entryIterator.next();
-                                    if (now - ((PendingPush) e2.getValue()).time >= 1800000L) {
-                                        toDelete.add((Integer) e2.getKey());
+                                    if (now - e2.getValue().time >= 1800000L) {
+                                        toDelete.add(e2.getKey());
                                     }
                                 }
                             }
@@ -772,7 +762,7 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                                 Integer k = keyIterator.next();
                                 PendingPush pushToSend = null;
                                 synchronized (SharkProtocolQueue.this.cachedPushes) {
-                                    pushToSend = (PendingPush) SharkProtocolQueue.this.cachedPushes.remove(k);
+                                    pushToSend = SharkProtocolQueue.this.cachedPushes.remove(k);
                                 }
                                 // Expired pushes that needed a reply are answered with result -2;
                                 // expired one-way pushes are dropped silently.
@@ -796,8 +786,7 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                             Iterator<Entry<Integer, PendingPush>> cloneIterator = clones.entrySet().iterator();
                             while (cloneIterator.hasNext()) {
                                 Entry<Integer, PendingPush> clone = cloneIterator.next();
-                                PendingPush clone2 = (PendingPush) clone.getValue();
-                                int key = ((Integer) clone.getKey()).intValue();
+                                PendingPush clone2 = clone.getValue();
                                 if (clone2.type == 0) {
                                     SharkProtocolQueue.this.sendTask(clone2.msg.flags, clone2.pushId,
                                             clone2.msg.code, null, -2, -1000000001);
@@ -812,11 +801,11 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                         int tmpFlag = msg.arg1;
                         Triple<JceStruct, PushListener, CallerInfo> callback = null;
                         synchronized (SharkProtocolQueue.this.callbacks) {
-                            callback = (Triple) SharkProtocolQueue.this.callbacks.get(tmpFlag);
+                            callback = SharkProtocolQueue.this.callbacks.get(tmpFlag);
                         }
                         final PendingPush cached;
                         synchronized (SharkProtocolQueue.this.cachedPushes) {
-                            cached = (PendingPush) SharkProtocolQueue.this.cachedPushes.remove(Integer.valueOf(tmpFlag));
+                            cached = SharkProtocolQueue.this.cachedPushes.remove(Integer.valueOf(tmpFlag));
                         }
                         final Triple<JceStruct, PushListener, CallerInfo> callbackRef = callback;
                         if (callbackRef != null && cached != null) {
@@ -886,17 +875,16 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
     @Override
     public long sendRequest(boolean tcp, int cmd_seq, DetailRecord cmd) {
         long retSeq = -1;
-        final DetailRecord requestCmd = cmd;
-        if (requestCmd != null) {
-            if (hasPushId(requestCmd)) {
+        if (cmd != null) {
+            if (hasPushId(cmd)) {
                 long pushId = 0;
-                if (requestCmd.owner != null) {
-                    pushId = requestCmd.owner.stamp;
+                if (cmd.owner != null) {
+                    pushId = cmd.owner.stamp;
                 }
                 // The push is acknowledged before the rank and duplicate checks, so error pushes
                 // and repeats are acknowledged too.
-                pushMessage(pushId, requestCmd.code, cmd_seq, requestCmd.flags, -1000000001);
-                if (requestCmd.rank != 0) {
+                pushMessage(pushId, cmd.code, cmd_seq, cmd.flags, -1000000001);
+                if (cmd.rank != 0) {
                     return -1;
                 }
                 // A repeat of an already handled push id stops here and does not reach the
@@ -905,31 +893,27 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                     return -1;
                 }
                 this.recentIds.add(Long.valueOf(pushId));
-                Triple callback = null;
+                Triple<JceStruct, PushListener, CallerInfo> callback = null;
                 synchronized (this.callbacks) {
-                    callback = (Triple) this.callbacks.get(requestCmd.code);
+                    callback = this.callbacks.get(cmd.code);
                 }
                 // Without a listener, the push waits in the cache. The expiry timer is restarted,
                 // so the sweep runs 30 minutes after the latest cached push and takes every entry
                 // at least 30 minutes old at that time.
                 if (callback == null) {
                     synchronized (this.cachedPushes) {
-                        this.cachedPushes.put(requestCmd.code,
-                                new PendingPush(0, System.currentTimeMillis(), pushId, requestCmd,
+                        this.cachedPushes.put(cmd.code,
+                                new PendingPush(0, System.currentTimeMillis(), pushId, cmd,
                                         transport.getSession().encryptKey.getBytes()));
                     }
                     this.workHandler.removeMessages(3);
                     this.workHandler.sendEmptyMessageDelayed(3, 1800000L);
                 } else {
-                    final Triple<JceStruct, PushListener, CallerInfo> nCallback = callback;
-                    final long retPushID = pushId;
-                    byte[] requestBytes = transport.getSession().encryptKey.getBytes();
-                    Triple<JceStruct, PushListener, CallerInfo> requestBytes2 = nCallback;
-                    replyCached(retPushID, requestCmd, requestBytes, requestBytes2);
-                    if (requestBytes2.third != null) {
+                    replyCached(pushId, cmd, transport.getSession().encryptKey.getBytes(), callback);
+                    if (callback.third != null) {
                         // Returns callerIdent from the listener's CallerInfo, which cacheCallback
                         // fills from its pushId argument.
-                        return ((CallerInfo) requestBytes2.third).callerIdent;
+                        return callback.third.callerIdent;
                     }
                     return -1;
                 }
@@ -964,22 +948,20 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                 }
             }
         }
-        final Triple<JceStruct, PushListener, CallerInfo> finalCallback = nCallback;
-        final JceStruct value = result;
         try {
-            Triple callbackResult;
-            if (finalCallback.third.raw) {
-                callbackResult = ((RawPushListener) finalCallback.second).onRawPush(
+            Triple<Long, Integer, JceStruct> callbackResult;
+            if (nCallback.third.raw) {
+                callbackResult = ((RawPushListener) nCallback.second).onRawPush(
                         requestCmd.flags, retPushID, requestCmd.code, rawRequest);
             } else {
-                callbackResult = finalCallback.second.onPush(requestCmd.flags,
-                    retPushID, requestCmd.code, value);
+                callbackResult = nCallback.second.onPush(requestCmd.flags,
+                    retPushID, requestCmd.code, result);
             }
             // A non-null listener result is sent back as the reply with result 1: second is the
             // command id and third the body.
             if (callbackResult != null) {
-                sendWithPriority(requestCmd.flags, retPushID, ((Integer) callbackResult.second).intValue(),
-                        (JceStruct) callbackResult.third, 1);
+                sendWithPriority(requestCmd.flags, retPushID, callbackResult.second,
+                        callbackResult.third, 1);
             }
         } catch (Exception e3) {
         }
@@ -993,9 +975,9 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
         if (cmd.rank != 0) {
             return -1;
         }
-        Triple callback = null;
+        Triple<JceStruct, PushListener, CallerInfo> callback = null;
         synchronized (this.callbacks) {
-            callback = (Triple) this.callbacks.get(cmd.code);
+            callback = this.callbacks.get(cmd.code);
         }
         if (callback == null) {
             synchronized (this.cachedPushes) {
@@ -1008,7 +990,7 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
         }
         dispatchOneway(0, cmd, transport.getSession().encryptKey.getBytes(), callback);
         if (callback.third != null) {
-            return ((CallerInfo) callback.third).callerIdent;
+            return callback.third.callerIdent;
         }
         return -1;
     }
@@ -1021,7 +1003,7 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
         JceStruct protocolObj = null;
         byte[] rawBytes = null;
         if (cmd.payload != null) {
-            if (((CallerInfo) callback.third).raw) {
+            if (callback.third.raw) {
                 try {
                     rawBytes = SharkCodec.decrypt(this.context, transport.getSession().encryptKey.getBytes(), cmd.payload,
                             cmd.serial);
@@ -1035,21 +1017,19 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                 }
             }
         }
-        final Triple<JceStruct, PushListener, CallerInfo> finalCallback = callback;
-        final JceStruct finalProtocolObj = protocolObj;
         try {
-            Triple callbackResult;
-            if (((CallerInfo) finalCallback.third).raw) {
-                callbackResult = ((RawPushListener) finalCallback.second).onRawPush(cmd.flags, extra,
+            Triple<Long, Integer, JceStruct> callbackResult;
+            if (callback.third.raw) {
+                callbackResult = ((RawPushListener) callback.second).onRawPush(cmd.flags, extra,
                         cmd.code, rawBytes);
             } else {
-                callbackResult = finalCallback.second.onPush(cmd.flags, extra,
-                        cmd.code, finalProtocolObj);
+                callbackResult = callback.second.onPush(cmd.flags, extra,
+                        cmd.code, protocolObj);
             }
             // A listener result goes out as a new request through sendShark, and its completion is
             // ignored.
             if (callbackResult != null) {
-                sendCallback(cmd.flags, ((Integer) callbackResult.second).intValue(), (JceStruct) callbackResult.third);
+                sendCallback(cmd.flags, callbackResult.second, callbackResult.third);
             }
         } catch (Exception e3) {
         }
@@ -1107,7 +1087,6 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
         return SharkEnv.getSharkQueue().sendShark(cmdId, request, null, 0, new SharkCallback() {
             @Override
             public void onFinish(int seqNo, int cmdid, int retCode, int mode, JceStruct response) {
-                int requestedCmdId = cmdId;
             }
         });
     }
