@@ -31,9 +31,9 @@ import sdk.shark.PushListener;
 public class SharkNetwork {
 
     public interface PushHandler {
-        long sendRequest(boolean tcp, int seqNo, DetailRecord record);
+        long handlePush(boolean tcp, int seqNo, DetailRecord record);
 
-        long sendOneway(boolean tcp, int seqNo, DetailRecord record);
+        long handleOnewayPush(boolean tcp, int seqNo, DetailRecord record);
     }
 
     public interface CallbackRegistry {
@@ -224,9 +224,9 @@ public class SharkNetwork {
                 public void onResult(boolean reliable, int code, int seqNo, ArrayList<DetailRecord> replies) {
                     for (DetailRecord record : replies) {
                         if (SharkProtocolQueue.hasPushId(record)) {
-                            pushHandler.sendRequest(reliable, seqNo, record);
+                            pushHandler.handlePush(reliable, seqNo, record);
                         } else if (SharkProtocolQueue.isNormal(record)) {
-                            pushHandler.sendOneway(reliable, seqNo, record);
+                            pushHandler.handleOnewayPush(reliable, seqNo, record);
                         }
                     }
                 }

@@ -132,10 +132,10 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
         @Override
         public void run() {
             try {
-                ArrayList<DeviceRecord> reliable_group = new ArrayList();
-                ArrayList<DeviceRecord> fast_group = new ArrayList();
-                ArrayList<DeviceRecord> onlytcp_group = new ArrayList();
-                ArrayList<DeviceRecord> normal_group = new ArrayList();
+                ArrayList<DeviceRecord> reliableGroup = new ArrayList();
+                ArrayList<DeviceRecord> fastGroup = new ArrayList();
+                ArrayList<DeviceRecord> tcpOnlyGroup = new ArrayList();
+                ArrayList<DeviceRecord> normalGroup = new ArrayList();
                 long maxRetrySeq = 0;
                 SessionManager.Session userInfo = SharkProtocolQueue.this.transport.getSession();
                 Iterator<Entry<Integer, SharkSendTask>> taskIterator = snapshot().iterator();
@@ -175,13 +175,13 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                             // goes only to the reliable group. Each group is sent separately with
                             // its bit as the channel type, in the order 2048, 512, 1024, then 0.
                             if ((task.getValue().flags & 2048) != 0) {
-                                reliable_group.add(cmd);
+                                reliableGroup.add(cmd);
                             } else if ((task.getValue().flags & 512) != 0) {
-                                fast_group.add(cmd);
+                                fastGroup.add(cmd);
                             } else if ((task.getValue().flags & 1024) != 0) {
-                                onlytcp_group.add(cmd);
+                                tcpOnlyGroup.add(cmd);
                             } else {
-                                normal_group.add(cmd);
+                                normalGroup.add(cmd);
                             }
                             SharkTracker.getInstance().onSend("SharkProtocolQueue", cmd.code, cmd.flags, cmd, 0);
                             // The largest retrySeq among pending tasks is passed to all four batch
@@ -196,9 +196,9 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                 Iterator<SharkSendTask> iterator = this.queued.iterator();
                 while (true) {
                     if (!iterator.hasNext()) {
-                        if (reliable_group.size() > 0) {
+                        if (reliableGroup.size() > 0) {
                             SharkProtocolQueue.this.transport.sendBatch(2048, maxRetrySeq, true,
-                                    reliable_group, new SharkNetwork.BatchCallback() {
+                                    reliableGroup, new SharkNetwork.BatchCallback() {
                                         @Override
                                         public void onResult(boolean reliable, int code, int seqNo,
                                                 ArrayList<DetailRecord> records) {
@@ -206,8 +206,8 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                                         }
                                     });
                         }
-                        if (fast_group.size() > 0) {
-                            SharkProtocolQueue.this.transport.sendBatch(512, maxRetrySeq, true, fast_group,
+                        if (fastGroup.size() > 0) {
+                            SharkProtocolQueue.this.transport.sendBatch(512, maxRetrySeq, true, fastGroup,
                                     new SharkNetwork.BatchCallback() {
                                         @Override
                                         public void onResult(boolean reliable, int code, int seqNo,
@@ -216,9 +216,9 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                                         }
                                     });
                         }
-                        if (onlytcp_group.size() > 0) {
+                        if (tcpOnlyGroup.size() > 0) {
                             SharkProtocolQueue.this.transport.sendBatch(1024, maxRetrySeq, true,
-                                    onlytcp_group, new SharkNetwork.BatchCallback() {
+                                    tcpOnlyGroup, new SharkNetwork.BatchCallback() {
                                         @Override
                                         public void onResult(boolean reliable, int code, int seqNo,
                                                 ArrayList<DetailRecord> records) {
@@ -226,8 +226,8 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                                         }
                                     });
                         }
-                        if (normal_group.size() > 0) {
-                            SharkProtocolQueue.this.transport.sendBatch(0, maxRetrySeq, true, normal_group,
+                        if (normalGroup.size() > 0) {
+                            SharkProtocolQueue.this.transport.sendBatch(0, maxRetrySeq, true, normalGroup,
                                     new SharkNetwork.BatchCallback() {
                                         @Override
                                         public void onResult(boolean reliable, int code, int seqNo,
@@ -238,44 +238,44 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                         }
                         return;
                     }
-                    SharkSendTask c2p = iterator.next();
+                    SharkSendTask queuedTask = iterator.next();
                     // Expired queued tasks are dropped without any notice; they carry no callback
                     // and are never kept in pendingByKey.
-                    if (!c2p.isTimeOut()) {
-                        DeviceRecord cmd2 = new DeviceRecord();
-                        cmd2.code = c2p.cmdId;
+                    if (!queuedTask.isTimeOut()) {
+                        DeviceRecord queuedRecord = new DeviceRecord();
+                        queuedRecord.code = queuedTask.cmdId;
                         // The packet gets a fresh sequence number, while level carries the seqNo
                         // of the push being answered and owner.stamp carries its push id.
-                        cmd2.flags = SeqGenerator.getInstance().next();
-                        cmd2.level = c2p.seqNo;
-                        cmd2.payload = null;
-                        cmd2.kind = c2p.routeExtra;
-                        cmd2.state = c2p.routeFlag;
-                        LongValue rootPackage = new LongValue();
-                        rootPackage.stamp = c2p.pushId;
-                        cmd2.owner = rootPackage;
+                        queuedRecord.flags = SeqGenerator.getInstance().next();
+                        queuedRecord.level = queuedTask.seqNo;
+                        queuedRecord.payload = null;
+                        queuedRecord.kind = queuedTask.routeExtra;
+                        queuedRecord.state = queuedTask.routeFlag;
+                        LongValue pushIdValue = new LongValue();
+                        pushIdValue.stamp = queuedTask.pushId;
+                        queuedRecord.owner = pushIdValue;
                         // An encoding failure here is ignored, and the record is still sent with a
                         // null payload.
                         try {
-                            if (c2p.requestBytes != null) {
-                                cmd2.payload = SharkCodec.encodeBytes(SharkProtocolQueue.this.context, c2p.requestBytes,
-                                        cmd2.code, cmd2);
+                            if (queuedTask.requestBytes != null) {
+                                queuedRecord.payload = SharkCodec.encodeBytes(SharkProtocolQueue.this.context, queuedTask.requestBytes,
+                                        queuedRecord.code, queuedRecord);
                             } else {
-                                cmd2.payload = SharkCodec.encodeStruct(SharkProtocolQueue.this.context, c2p.request,
-                                        cmd2.code, cmd2);
+                                queuedRecord.payload = SharkCodec.encodeStruct(SharkProtocolQueue.this.context, queuedTask.request,
+                                        queuedRecord.code, queuedRecord);
                             }
                         } catch (Exception e) {
                         }
-                        if ((c2p.flags & 2048) != 0) {
-                            reliable_group.add(cmd2);
-                        } else if ((c2p.flags & 512) != 0) {
-                            fast_group.add(cmd2);
-                        } else if ((c2p.flags & 1024) != 0) {
-                            onlytcp_group.add(cmd2);
+                        if ((queuedTask.flags & 2048) != 0) {
+                            reliableGroup.add(queuedRecord);
+                        } else if ((queuedTask.flags & 512) != 0) {
+                            fastGroup.add(queuedRecord);
+                        } else if ((queuedTask.flags & 1024) != 0) {
+                            tcpOnlyGroup.add(queuedRecord);
                         } else {
-                            normal_group.add(cmd2);
+                            normalGroup.add(queuedRecord);
                         }
-                        SharkTracker.getInstance().onSend("SharkProtocolQueue", cmd2.code, cmd2.flags, cmd2, 0);
+                        SharkTracker.getInstance().onSend("SharkProtocolQueue", queuedRecord.code, queuedRecord.flags, queuedRecord, 0);
                     }
                 }
             } catch (Exception e2) {
@@ -297,9 +297,9 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                     if (contains(cmd.level)) {
                         this.onResponse(cmd);
                     } else if (SharkProtocolQueue.hasPushId(cmd)) {
-                        SharkProtocolQueue.this.sendRequest(reliable, seqNo, cmd);
+                        SharkProtocolQueue.this.handlePush(reliable, seqNo, cmd);
                     } else if (SharkProtocolQueue.isNormal(cmd)) {
-                        SharkProtocolQueue.this.sendOneway(reliable, seqNo, cmd);
+                        SharkProtocolQueue.this.handleOnewayPush(reliable, seqNo, cmd);
                     }
                 }
             } else {
@@ -461,7 +461,7 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
         public int ipcSeqNo;
 
         SharkSendTask(int pid, int ipcSeqNo, long callerIdent, int cmdId, JceStruct request, byte[] requestBytes,
-                JceStruct response, int resultType, SharkCallback callback, SharkCallbackEx callbackEx) {
+                JceStruct response, int flags, SharkCallback callback, SharkCallbackEx callbackEx) {
             // A value of -1 means no explicit timeout: isTimeOut uses its 3-minute default, and
             // run() posts no timer.
             this.timeoutMs = -1;
@@ -474,7 +474,7 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
             this.request = request;
             this.requestBytes = requestBytes;
             this.response = response;
-            this.flags = resultType;
+            this.flags = flags;
             this.callback = callback;
             this.callbackEx = callbackEx;
             this.resultHolder = new TaskState();
@@ -511,22 +511,21 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
     private class PendingPush {
         
         /**
-         * Type 0 is a push that needs a reply and type 1 a one-way push. bytes holds the session
+         * Type 0 is a push that needs a reply and type 1 a one-way push. key holds the session
          * key bytes taken when the push was cached.
          */
         int type;
         long time;
         long pushId;
-        DetailRecord msg;
-        byte[] bytes;
+        DetailRecord record;
+        byte[] key;
 
-        public PendingPush(int type, long time, long pushID, DetailRecord cmd, byte[] key) {
-            this.type = 0;
+        public PendingPush(int type, long time, long pushId, DetailRecord record, byte[] key) {
             this.type = type;
             this.time = time;
-            this.pushId = pushID;
-            this.msg = cmd;
-            this.bytes = key;
+            this.pushId = pushId;
+            this.record = record;
+            this.key = key;
         }
     }
     
@@ -625,40 +624,40 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                         // Coalesces repeated wake-ups: one pass moves every sendTasks entry, so
                         // one batch covers all tasks queued so far.
                         SharkProtocolQueue.this.workHandler.removeMessages(1);
-                        boolean retries = false;
+                        boolean hasTasks = false;
                         SendBatch batch = new SendBatch();
                         ArrayList<SharkSendTask> deferred = new ArrayList();
                         synchronized (SharkProtocolQueue.this.sendTasks) {
                             Iterator<SharkSendTask> taskIterator = SharkProtocolQueue.this.sendTasks.iterator();
                             while (taskIterator.hasNext()) {
-                                SharkSendTask c2p = taskIterator.next();
+                                SharkSendTask task = taskIterator.next();
                                 boolean allowed;
                                 // Tasks the filter rejects stay in sendTasks and are retried when
                                 // message 6 clears the filter.
                                 if (SharkProtocolQueue.this.pushFilter != null) {
-                                    allowed = SharkProtocolQueue.this.pushFilter.allow(c2p.cmdId, c2p.callerIdent);
+                                    allowed = SharkProtocolQueue.this.pushFilter.allow(task.cmdId, task.callerIdent);
                                 } else {
                                     allowed = true;
                                 }
                                 // tasks flagged 0x40000000 go to the batch's queued list instead of waiting for a reply
-                                if ((c2p.flags & 0x40000000) == 0) {
+                                if ((task.flags & 0x40000000) == 0) {
                                     // Canceled tasks are dropped here and their tracking ends.
                                     // Tasks flagged 0x40000000 are sent without a cancel check.
-                                    if (!c2p.resultHolder.isCanceled()) {
+                                    if (!task.resultHolder.isCanceled()) {
                                         if (allowed) {
-                                            batch.addPending(Integer.valueOf(c2p.seqNo), c2p);
-                                            retries = true;
+                                            batch.addPending(Integer.valueOf(task.seqNo), task);
+                                            hasTasks = true;
                                         } else {
-                                            deferred.add(c2p);
+                                            deferred.add(task);
                                         }
                                     } else {
-                                        SharkTracker.getInstance().cancel(c2p.seqNo);
+                                        SharkTracker.getInstance().cancel(task.seqNo);
                                     }
                                 } else if (allowed) {
-                                    batch.queued.add(c2p);
-                                    retries = true;
+                                    batch.queued.add(task);
+                                    hasTasks = true;
                                 } else {
-                                    deferred.add(c2p);
+                                    deferred.add(task);
                                 }
                             }
                             SharkProtocolQueue.this.sendTasks.clear();
@@ -668,7 +667,7 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                         }
                         // A batch is submitted only if it has something to send. The single-thread
                         // executor runs batches one at a time, in submission order.
-                        if (retries) {
+                        if (hasTasks) {
                             SharkProtocolQueue.this.executor.submit(batch);
                         }
                         break;
@@ -767,8 +766,8 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                                 // Expired pushes that needed a reply are answered with result -2;
                                 // expired one-way pushes are dropped silently.
                                 if (pushToSend != null && pushToSend.type == 0) {
-                                    SharkProtocolQueue.this.sendTask(pushToSend.msg.flags, pushToSend.pushId,
-                                            pushToSend.msg.code, null, -2, -1000000001);
+                                    SharkProtocolQueue.this.sendTask(pushToSend.record.flags, pushToSend.pushId,
+                                            pushToSend.record.code, null, -2, -1000000001);
                                 }
                             }
                             break;
@@ -786,10 +785,10 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                             Iterator<Entry<Integer, PendingPush>> cloneIterator = clones.entrySet().iterator();
                             while (cloneIterator.hasNext()) {
                                 Entry<Integer, PendingPush> clone = cloneIterator.next();
-                                PendingPush clone2 = clone.getValue();
-                                if (clone2.type == 0) {
-                                    SharkProtocolQueue.this.sendTask(clone2.msg.flags, clone2.pushId,
-                                            clone2.msg.code, null, -2, -1000000001);
+                                PendingPush push = clone.getValue();
+                                if (push.type == 0) {
+                                    SharkProtocolQueue.this.sendTask(push.record.flags, push.pushId,
+                                            push.record.code, null, -2, -1000000001);
                                 }
                             }
                             break;
@@ -798,14 +797,14 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                     case 5:
                         // Posted after a listener registers. It delivers the push cached for that
                         // command id, if any, on the TaskExecutor pool.
-                        int tmpFlag = msg.arg1;
+                        int cmdId = msg.arg1;
                         Triple<JceStruct, PushListener, CallerInfo> callback = null;
                         synchronized (SharkProtocolQueue.this.callbacks) {
-                            callback = SharkProtocolQueue.this.callbacks.get(tmpFlag);
+                            callback = SharkProtocolQueue.this.callbacks.get(cmdId);
                         }
                         final PendingPush cached;
                         synchronized (SharkProtocolQueue.this.cachedPushes) {
-                            cached = SharkProtocolQueue.this.cachedPushes.remove(Integer.valueOf(tmpFlag));
+                            cached = SharkProtocolQueue.this.cachedPushes.remove(Integer.valueOf(cmdId));
                         }
                         final Triple<JceStruct, PushListener, CallerInfo> callbackRef = callback;
                         if (callbackRef != null && cached != null) {
@@ -813,9 +812,9 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                                 @Override
                                 public void run() {
                                     if (cached.type == 0) {
-                                        SharkProtocolQueue.this.replyCached(cached.pushId, cached.msg, cached.bytes, callbackRef);
+                                        SharkProtocolQueue.this.replyCached(cached.pushId, cached.record, cached.key, callbackRef);
                                     } else {
-                                        SharkProtocolQueue.this.dispatchOneway(cached.pushId, cached.msg, cached.bytes, callbackRef);
+                                        SharkProtocolQueue.this.dispatchOneway(cached.pushId, cached.record, cached.key, callbackRef);
                                     }
                                 }
                             }, "shark callback: check cached push");
@@ -873,7 +872,7 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
     }
 
     @Override
-    public long sendRequest(boolean tcp, int cmd_seq, DetailRecord cmd) {
+    public long handlePush(boolean tcp, int seqNo, DetailRecord cmd) {
         long retSeq = -1;
         if (cmd != null) {
             if (hasPushId(cmd)) {
@@ -883,7 +882,7 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                 }
                 // The push is acknowledged before the rank and duplicate checks, so error pushes
                 // and repeats are acknowledged too.
-                pushMessage(pushId, cmd.code, cmd_seq, cmd.flags, -1000000001);
+                pushMessage(pushId, cmd.code, seqNo, cmd.flags, -1000000001);
                 if (cmd.rank != 0) {
                     return -1;
                 }
@@ -927,40 +926,40 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
      * is the key stored with it. On failure, a -1 reply is sent and the listener is still called
      * with null data.
      */
-    private void replyCached(final long retPushID, final DetailRecord requestCmd, byte[] requestBytes,
-            Triple<JceStruct, PushListener, CallerInfo> nCallback) {
+    private void replyCached(final long pushId, final DetailRecord requestCmd, byte[] key,
+            Triple<JceStruct, PushListener, CallerInfo> callback) {
         JceStruct result = null;
         byte[] rawRequest = null;
         if (requestCmd.payload != null) {
-            if (nCallback.third.raw) {
+            if (callback.third.raw) {
                 try {
-                    rawRequest = SharkCodec.decrypt(this.context, requestBytes, requestCmd.payload,
+                    rawRequest = SharkCodec.decrypt(this.context, key, requestCmd.payload,
                             requestCmd.serial);
                 } catch (Exception e) {
-                    sendWithPriority(requestCmd.flags, retPushID, requestCmd.code, null, -1);
+                    sendReply(requestCmd.flags, pushId, requestCmd.code, null, -1);
                 }
-            } else if (nCallback.first != null) {
+            } else if (callback.first != null) {
                 try {
-                    result = SharkCodec.decode(this.context, requestBytes, requestCmd.payload, nCallback.first, false,
+                    result = SharkCodec.decode(this.context, key, requestCmd.payload, callback.first, false,
                             requestCmd.serial);
                 } catch (Exception e2) {
-                    sendWithPriority(requestCmd.flags, retPushID, requestCmd.code, null, -1);
+                    sendReply(requestCmd.flags, pushId, requestCmd.code, null, -1);
                 }
             }
         }
         try {
             Triple<Long, Integer, JceStruct> callbackResult;
-            if (nCallback.third.raw) {
-                callbackResult = ((RawPushListener) nCallback.second).onRawPush(
-                        requestCmd.flags, retPushID, requestCmd.code, rawRequest);
+            if (callback.third.raw) {
+                callbackResult = ((RawPushListener) callback.second).onRawPush(
+                        requestCmd.flags, pushId, requestCmd.code, rawRequest);
             } else {
-                callbackResult = nCallback.second.onPush(requestCmd.flags,
-                    retPushID, requestCmd.code, result);
+                callbackResult = callback.second.onPush(requestCmd.flags,
+                    pushId, requestCmd.code, result);
             }
             // A non-null listener result is sent back as the reply with result 1: second is the
             // command id and third the body.
             if (callbackResult != null) {
-                sendWithPriority(requestCmd.flags, retPushID, callbackResult.second,
+                sendReply(requestCmd.flags, pushId, callbackResult.second,
                         callbackResult.third, 1);
             }
         } catch (Exception e3) {
@@ -968,7 +967,7 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
     }
     
     @Override
-    public long sendOneway(boolean tcp, int cmd_seq, DetailRecord cmd) {
+    public long handleOnewayPush(boolean tcp, int seqNo, DetailRecord cmd) {
         if (cmd == null || !isNormal(cmd)) {
             return -1;
         }
@@ -996,9 +995,9 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
     }
 
     /**
-     * Decryption uses the session key current at call time; the record argument is not read.
+     * Decryption uses the session key current at call time; the key argument is not read.
      */
-    private void dispatchOneway(final long extra, final DetailRecord cmd, byte[] record,
+    private void dispatchOneway(final long pushId, final DetailRecord cmd, byte[] key,
             Triple<JceStruct, PushListener, CallerInfo> callback) {
         JceStruct protocolObj = null;
         byte[] rawBytes = null;
@@ -1020,10 +1019,10 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
         try {
             Triple<Long, Integer, JceStruct> callbackResult;
             if (callback.third.raw) {
-                callbackResult = ((RawPushListener) callback.second).onRawPush(cmd.flags, extra,
+                callbackResult = ((RawPushListener) callback.second).onRawPush(cmd.flags, pushId,
                         cmd.code, rawBytes);
             } else {
-                callbackResult = callback.second.onPush(cmd.flags, extra,
+                callbackResult = callback.second.onPush(cmd.flags, pushId,
                         cmd.code, protocolObj);
             }
             // A listener result goes out as a new request through sendShark, and its completion is
@@ -1049,9 +1048,9 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
     /**
      * 发送直接请求
      */
-    public WeakReference<TaskState> sendWithPriority(final int priority, final long pushId, final int cmdId,
-            final JceStruct request, final int deviceType) {
-        return sendTask(priority, pushId, cmdId, request, deviceType, 0);
+    public WeakReference<TaskState> sendReply(final int seqNo, final long pushId, final int cmdId,
+            final JceStruct request, final int replyCode) {
+        return sendTask(seqNo, pushId, cmdId, request, replyCode, 0);
     }
 
     /**
@@ -1061,13 +1060,13 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
      */
     public WeakReference<TaskState> sendTask(final int seqId, final long pushId, final int cmdId,
             final JceStruct request, final int replyCode, final int routeExtra) {
-        PushReply queued_msg = new PushReply();
-        queued_msg.cmdId = cmdId;
-        queued_msg.result = replyCode;
+        PushReply reply = new PushReply();
+        reply.cmdId = cmdId;
+        reply.result = replyCode;
         if (request != null) {
-            queued_msg.payload = JceHelper.toBytes(request);
+            reply.payload = JceHelper.toBytes(request);
         }
-        byte[] requestBytes = SharkCodec.encodeReply(queued_msg);
+        byte[] requestBytes = SharkCodec.encodeReply(reply);
         SharkSendTask task = new SharkSendTask(0, 0, -1, 1103, request, requestBytes, null, 1073741824, null, null);
         task.seqNo = seqId;
         task.pushId = pushId;
@@ -1082,7 +1081,7 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
         return new WeakReference(task.resultHolder);
     }
 
-    public WeakReference<TaskState> sendCallback(final int priority, final int cmdId,
+    public WeakReference<TaskState> sendCallback(final int seqNo, final int cmdId,
             final JceStruct request) {
         return SharkEnv.getSharkQueue().sendShark(cmdId, request, null, 0, new SharkCallback() {
             @Override
@@ -1209,14 +1208,14 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
     }
 
     public WeakReference<TaskState> sendProtocol(int pid, int ipcSeqNo, int seqNo, long pushId,
-            long callerIdent, int cmdId, JceStruct request, byte[] requestBytes, JceStruct response, int resultType,
+            long callerIdent, int cmdId, JceStruct request, byte[] requestBytes, JceStruct response, int flags,
             SharkCallback callback, SharkCallbackEx callbackEx, long timeoutMs, long retrySeq) {
         // A positive seqNo means a reply to the push with that seqNo, sent with result 1 through
         // the queued path. Otherwise a new request gets a fresh seqNo and is tracked until it
         // completes.
         if (seqNo <= 0) {
             SharkSendTask task = new SharkSendTask(pid, ipcSeqNo, callerIdent, cmdId, request, requestBytes, response,
-                    resultType, callback, callbackEx);
+                    flags, callback, callbackEx);
             task.seqNo = SeqGenerator.getInstance().next();
             task.timeoutMs = timeoutMs;
             task.retrySeq = retrySeq;
@@ -1229,7 +1228,7 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
             }
             return new WeakReference(task.resultHolder);
         }
-        return sendWithPriority(seqNo, pushId, cmdId, request, 1);
+        return sendReply(seqNo, pushId, cmdId, request, 1);
     }
 
     @Override
