@@ -41,7 +41,7 @@ public class SharedPrefs {
 	/**
 	 * 写入Long类型的值
 	 */
-	public boolean putLong2(String key, long value) {
+	public boolean putLong(String key, long value) {
 		return prefs.edit().putLong(key, value).commit();
 	}
 

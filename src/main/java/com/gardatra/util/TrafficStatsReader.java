@@ -42,18 +42,18 @@ public class TrafficStatsReader {
     }
 
     public static long getTotalRxBytes() {
-        long total_rx_bytes = 0;
+        long totalRxBytes = 0;
         for (String device : networkInterfaces) {
             if (null != getRxBytesMethod) {
                 try {
-                    total_rx_bytes += (Long) getRxBytesMethod.invoke(null, device);
+                    totalRxBytes += (Long) getRxBytesMethod.invoke(null, device);
                 } catch (Throwable e) {
                     ThrowableExtension.printStackTrace(e);
                     return -1;
                 }
             }
         }
-        return total_rx_bytes;
+        return totalRxBytes;
     }
 
     public static long getMobileRxBytes() {
@@ -67,27 +67,27 @@ public class TrafficStatsReader {
     }
 
     public static long getMobileTxBytes() {
-        long rxBytes = -1;
+        long txBytes = -1;
         try {
-            rxBytes = (Long) getMobileTxBytesMethod.invoke(null);
+            txBytes = (Long) getMobileTxBytesMethod.invoke(null);
         } catch (Throwable e) {
             return -1;
         }
-        return rxBytes;
+        return txBytes;
     }
 
     public static long getTotalTxBytes() {
-        long total_tx_bytes = 0;
+        long totalTxBytes = 0;
         for (String device : networkInterfaces) {
             if (null != getTxBytesMethod) {
                 try {
-                    total_tx_bytes += (Long) getTxBytesMethod.invoke(null, device);
+                    totalTxBytes += (Long) getTxBytesMethod.invoke(null, device);
                 } catch (Throwable e) {
                     ThrowableExtension.printStackTrace(e);
                     return -1;
                 }
             }
         }
-        return total_tx_bytes;
+        return totalTxBytes;
     }
 }

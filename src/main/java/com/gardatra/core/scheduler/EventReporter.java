@@ -7,8 +7,8 @@ public class EventReporter {
      * Every event here uses mode 4, so repeated calls on the same day add to one entry's count
      * instead of making new entries.
      */
-    private static final void report(int i) {
-        SchedulerFacade.submitEvent(i, 4);
+    private static final void report(int code) {
+        SchedulerFacade.submitEvent(code, 4);
     }
 
     /**

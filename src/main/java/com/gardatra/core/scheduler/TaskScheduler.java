@@ -157,13 +157,13 @@ public class TaskScheduler {
             // 网络可用且未被劫持时上报数据
             switch (msg.what) {
                 case PENDINGID:
-                    final int delay = 1;
+                    final int checkCount = 1;
                     NetworkChecker.checkNetworkAsync(new NetworkChecker.ResultCallback() {
                         @Override
-                        public void onResult(boolean available, boolean hyjack) {
+                        public void onResult(boolean available, boolean hijacked) {
                             // When the check fails, nothing is uploaded and the queue keeps its
                             // entries until the next trigger.
-                            if (available && !hyjack) {
+                            if (available && !hijacked) {
                                 TaskExecutor.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
@@ -172,7 +172,7 @@ public class TaskScheduler {
                                 });
                             }
                         }
-                    }, delay);
+                    }, checkCount);
                     break;
             }
         }
@@ -183,7 +183,7 @@ public class TaskScheduler {
      */
     public void cancelUpload() {
         // The value 1 is PENDINGID, so this removes only the upload trigger.
-        handler.removeMessages(1);
+        handler.removeMessages(PENDINGID);
     }
 
     private static final int PENDINGID = 1;

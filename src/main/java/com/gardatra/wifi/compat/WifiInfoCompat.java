@@ -73,10 +73,10 @@ public class WifiInfoCompat {
     public static String getNormalizedSsid(WifiInfo inf) {
         if (inf == null)
             return null;
-        String edSSID = getSsid(inf);
-        if ("<unknown ssid>".equals(edSSID) || "0x".equals(edSSID))
+        String ssid = getSsid(inf);
+        if ("<unknown ssid>".equals(ssid) || "0x".equals(ssid))
             return null;
-        return AccessPoint.normalizeSsid(edSSID);
+        return AccessPoint.normalizeSsid(ssid);
     }
     
     @TargetApi(14)

@@ -38,18 +38,19 @@ public class PendingTask {
     /**
      * 构造函数
      *
-     * @param aid  事件代码
+     * @param code 事件代码
      * @param time 事件发生的时间，UNIX时间
      * @param mode 合并方式，1 直接入队并安排上报，2 同一天无参数的相同事件只保留一个，4 同一天的相同事件累加计数
      */
-    public PendingTask(int aid, final int time, final int inc, final List<Integer> i, final List<String> j, final int mode) {
+    public PendingTask(int code, final int time, final int count, final List<Integer> intParams,
+            final List<String> stringParams, final int mode) {
         super();
         this.id = nextId++;
-        this.code = aid;
+        this.code = code;
         this.time = time;
-        this.count = inc;
-        this.intParams = i;
-        this.stringParams = j;
+        this.count = count;
+        this.intParams = intParams;
+        this.stringParams = stringParams;
         this.mode = mode;
     }
 }

@@ -74,10 +74,10 @@ public class TaskQueue {
     public synchronized List<PendingTask> drainAll() {
         // Returns a copy, so callers can iterate it while the queue keeps changing. Clearing
         // becomes persistent only after the save delay.
-        List<PendingTask> r = new ArrayList<>(this.tasks);
+        List<PendingTask> drained = new ArrayList<>(this.tasks);
         tasks.clear();
         scheduleSave();
-        return r;
+        return drained;
     }
 
     /**
@@ -101,16 +101,16 @@ public class TaskQueue {
      *
      * @param matcher 用于匹配查找项的对象，返回 0 表示匹配
      */
-    public synchronized List<PendingTask> find(PendingTask qt, Comparator<PendingTask> matcher) {
-        List<PendingTask> rs = new ArrayList<>();
+    public synchronized List<PendingTask> find(PendingTask query, Comparator<PendingTask> matcher) {
+        List<PendingTask> result = new ArrayList<>();
         for (PendingTask t : tasks) {
             // The matcher receives the stored entry first and the query second, so a matcher that
             // checks only its first argument checks stored entries.
-            if (matcher.compare(t, qt) == 0) {
-                rs.add(t);
+            if (matcher.compare(t, query) == 0) {
+                result.add(t);
             }
         }
-        return rs;
+        return result;
     }
 
     /**
