@@ -30,7 +30,7 @@ public class NetworkSpeedMeasurer
 
 	final long timeoutMs = 500;
 	final long maxDownloadBytes = 10 * 1024 * 1024;
-	final long maxUploadBytes = (long) 6 * 1024 * 1024;
+	final long maxUploadBytes = 6 * 1024 * 1024;
 	final int bufferSize = 2 * 1024;
 	final int chunkSize = 1024 * 2;
 	long downloadedBytes = 0;
@@ -167,7 +167,7 @@ public class NetworkSpeedMeasurer
 					// keeps the last chunk size, so it is counted again when read returns -1
 					int readSize = -1;
 					int totalSize = 0;
-					boolean hasByteReaded = false;
+					boolean hasBytesRead = false;
 					boolean isReadFinish = true;
 
 					boolean isTimeout = true;
@@ -192,7 +192,7 @@ public class NetworkSpeedMeasurer
 							}
 							totalSize += readSize;
 							downloadedBytes = totalSize;
-							hasByteReaded = count != -1;
+							hasBytesRead = count != -1;
 							// maxDownloadBytes is 10 MiB. The loop also ends on end of stream,
 							// after timeout ms, or on cancel/abort.
 							isReadFinish = totalSize >= maxDownloadBytes;
@@ -202,9 +202,9 @@ public class NetworkSpeedMeasurer
 							boolean isNormalTime = clockError ? false : deltaTime < timeout;
 							isTimeout = !isNormalTime;
 						}
-					} while (!canceled && !downloadAborted && hasByteReaded && !isTimeout && !isReadFinish && !timer.stopped);
+					} while (!canceled && !downloadAborted && hasBytesRead && !isTimeout && !isReadFinish && !timer.stopped);
 
-					Log.i("NetworkSpeedMeasurer", "mCanceled " + canceled + " readDone " + !hasByteReaded
+					Log.i("NetworkSpeedMeasurer", "mCanceled " + canceled + " readDone " + !hasBytesRead
 							+ " timeOut " + isTimeout + "(time = " + deltaTime + "ms) readEnouth "
 							+ isReadFinish + "(length = " + (totalSize / 1024) + "K )");
 
@@ -335,24 +335,24 @@ public class NetworkSpeedMeasurer
 					outputStream = new DataOutputStream(connection.getOutputStream());
 
 					// 准备数据
-					byte[] bt = new byte[2 * 1024];
-					for (int i = 0; i < bt.length; i++)
-						bt[i] = 0x7f;
-					int length = bt.length;
+					byte[] chunk = new byte[chunkSize];
+					for (int i = 0; i < chunk.length; i++)
+						chunk[i] = 0x7f;
+					int length = chunk.length;
 
 					long startTime = System.currentTimeMillis();
 					timer.startRefresh();
 					long deltaTime = 0;
 					int totalSize = 0;
-					int everhalfSec = 0;
-					boolean isSampleingFinish = true;
+					int halfSeconds = 0;
+					boolean isSamplingFinish = true;
 					boolean isTimeout = true;
 					boolean clockError = false;
 					do
 					{
 						if (canceled || uploadAborted)
 							break;
-						outputStream.write(bt, 0, length);
+						outputStream.write(chunk, 0, length);
 						totalSize += length;
 						uploadedBytes = totalSize;
 						deltaTime = System.currentTimeMillis() - startTime;
@@ -363,15 +363,15 @@ public class NetworkSpeedMeasurer
 						isTimeout = !isNormalTime;
 
 						// maxUploadBytes is 6 MiB, which is 3072 blocks of 2 KiB.
-						isSampleingFinish = totalSize >= maxUploadBytes;
+						isSamplingFinish = totalSize >= maxUploadBytes;
 
-						if (deltaTime >= everhalfSec * 500L)
+						if (deltaTime >= halfSeconds * 500L)
 						{
-							everhalfSec++;
+							halfSeconds++;
 						}
-					} while (!canceled && !uploadAborted && !isTimeout && !isSampleingFinish && !timer.stopped);
+					} while (!canceled && !uploadAborted && !isTimeout && !isSamplingFinish && !timer.stopped);
 					Log.i("NetworkSpeedMeasurer", "mCanceled " + canceled + " timeOut " + isTimeout
-							+ "(time = " + deltaTime + "ms) readEnouth " + isSampleingFinish
+							+ "(time = " + deltaTime + "ms) readEnouth " + isSamplingFinish
 							+ "(length = " + (totalSize / 1024) + "K )");
 
 					if (!canceled && !timer.stopped)
@@ -379,7 +379,7 @@ public class NetworkSpeedMeasurer
 						if (clockError)
 							timer.finishRefresh(false, true);
 						else
-							timer.finishRefresh(false, isSampleingFinish);
+							timer.finishRefresh(false, isSamplingFinish);
 						isSuc = true;
 					}
 					else
@@ -496,9 +496,9 @@ public class NetworkSpeedMeasurer
 						Log.i("NetworkSpeedMeasurer", "MSG_TIME_OUT");
 						// Stops first: stopRefresh would remove a finish message sent before it.
 						stopMeasure();
-						Message msgFinish = handler.obtainMessage();
-						msgFinish.what = SpeedTimer.this.msgFinish;
-						msgFinish.sendToTarget();
+						Message finish = handler.obtainMessage();
+						finish.what = msgFinish;
+						finish.sendToTarget();
 
 						break;
 					}
@@ -543,9 +543,9 @@ public class NetworkSpeedMeasurer
 		 * A watchdog posted to the main looper. The callers arm it at four times the transfer
 		 * timeout.
 		 */
-		public void scheduleTimeout(int timeInMill)
+		public void scheduleTimeout(int delayMs)
 		{
-			handler.sendEmptyMessageDelayed(msgTimeout, timeInMill);
+			handler.sendEmptyMessageDelayed(msgTimeout, delayMs);
 		}
 
 		public void startRefresh()

@@ -93,9 +93,9 @@ public class NetworkChecker {
 			return 1;
 		}
 
-		Random r = new Random();
-		r.setSeed(System.currentTimeMillis());
-		requestId = r.nextInt();
+		Random random = new Random();
+		random.setSeed(System.currentTimeMillis());
+		requestId = random.nextInt();
 		lastTag = callerTag + " " + requestId;
 
 		Log.i("NetworkChecker", lastTag + " start checkNetworkSync");
@@ -234,11 +234,11 @@ public class NetworkChecker {
 			httpResult.responseCode = httpResponseCode;
 			is = httpResponseCode >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
 
-			String s = urlConnection.getHeaderField("Content-Length");
-			if (!TextUtils.isEmpty(s)) {
-				Log.i("NetworkChecker", lastTag + " contentLen:" + s);
+			String contentLength = urlConnection.getHeaderField("Content-Length");
+			if (!TextUtils.isEmpty(contentLength)) {
+				Log.i("NetworkChecker", lastTag + " contentLen:" + contentLength);
 				try {
-					httpResult.contentLength = Integer.valueOf(s);
+					httpResult.contentLength = Integer.valueOf(contentLength);
 				} catch (NumberFormatException e) {
 					Log.i("NetworkChecker", lastTag + e.toString());
 				}
@@ -288,9 +288,6 @@ public class NetworkChecker {
 			httpResult.isNetworkError = true;
 			httpResult.responseCode = -1;
 			Log.i("NetworkChecker", lastTag + " networkError " + e.toString());
-			final String msg = e.getMessage();
-			if (!TextUtils.isEmpty(msg)) {
-			}
 		} finally {
 			try {
 				if (null != is) {
@@ -311,13 +308,13 @@ public class NetworkChecker {
 	 * is checked after appending, so the result can pass the limit by up to one line.
 	 */
 	private static String readBody(InputStream is, int maxBodySize) throws IOException {
-		BufferedReader rd = new BufferedReader(new InputStreamReader(is));
-		StringBuilder s = new StringBuilder();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+		StringBuilder body = new StringBuilder();
 		try {
 			String line;
 			int len = 0;
-			while ((line = rd.readLine()) != null) {
-				s.append(line);
+			while ((line = reader.readLine()) != null) {
+				body.append(line);
 				len += line.length();
 				if (maxBodySize > 0) {
 					if (len > maxBodySize) {
@@ -329,12 +326,12 @@ public class NetworkChecker {
 			throw e;
 		} finally {
 			try {
-				rd.close();
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return s.toString();
+		return body.toString();
 	}
 
 	/**
@@ -344,26 +341,26 @@ public class NetworkChecker {
 	 */
 	private String resolveRedirect(HttpURLConnection urlConnection, String body) {
 
-		String re = "";
+		String redirect = "";
 
 		try {
-			if (TextUtils.isEmpty(re)) {
-				re = urlConnection.getHeaderField("Location");
+			if (TextUtils.isEmpty(redirect)) {
+				redirect = urlConnection.getHeaderField("Location");
 			}
-			if (TextUtils.isEmpty(re)) {
+			if (TextUtils.isEmpty(redirect)) {
 				String refresh = urlConnection.getHeaderField("Refresh");
 				if (!TextUtils.isEmpty(refresh)) {
 					String[] items = refresh.split(";");
 					if (null != items && items.length == 2) {
-						re = items[1].trim().replaceFirst("(?i)^url\\s*=\\s*", "");
+						redirect = items[1].trim().replaceFirst("(?i)^url\\s*=\\s*", "");
 					}
 				}
 			}
-			if (TextUtils.isEmpty(re)) {
+			if (TextUtils.isEmpty(redirect)) {
 				if (!TextUtils.isEmpty(body)) {
-					String reJS = parseJsRedirect(body);
-					if (reJS != null) {
-						re = reJS;
+					String jsRedirect = parseJsRedirect(body);
+					if (jsRedirect != null) {
+						redirect = jsRedirect;
 					}
 				}
 			}
@@ -371,7 +368,7 @@ public class NetworkChecker {
 		} catch (Throwable e) {
 		}
 
-		return re;
+		return redirect;
 	}
 
 	/**
@@ -380,40 +377,38 @@ public class NetworkChecker {
 	 * nothing matches.
 	 */
 	private static String parseJsRedirect(String body) {
-		String re = "";
-		if (re != null) {
+		String redirect = "";
+		if (redirect != null) {
 			int idx = body.indexOf("location.href=\"");
 			if (idx > 0) {
 				int startIdx = idx + "location.href=\"".length();
-				;
 				int endIdx = body.indexOf("\"", startIdx);
 				if (endIdx > startIdx && endIdx > 0) {
-					re = body.substring(startIdx, endIdx);
-					if (null != re) {
-						if (!re.trim().toLowerCase().startsWith("http")) {
-							re = "";
+					redirect = body.substring(startIdx, endIdx);
+					if (null != redirect) {
+						if (!redirect.trim().toLowerCase().startsWith("http")) {
+							redirect = "";
 						}
 					}
 				}
 			}
-			if (TextUtils.isEmpty(re)) {
+			if (TextUtils.isEmpty(redirect)) {
 				int idx2 = body.indexOf("location.href='");
 				if (idx2 > 0) {
 					int startIdx2 = idx2 + "location.href='".length();
-					;
 					int endIdx2 = body.indexOf("'", startIdx2);
 					if (endIdx2 > startIdx2 && endIdx2 > 0) {
-						re = body.substring(startIdx2, endIdx2);
-						if (null != re) {
-							if (!re.trim().toLowerCase().startsWith("http")) {
-								re = "";
+						redirect = body.substring(startIdx2, endIdx2);
+						if (null != redirect) {
+							if (!redirect.trim().toLowerCase().startsWith("http")) {
+								redirect = "";
 							}
 						}
 					}
 				}
 			}
 		}
-		return re;
+		return redirect;
 	}
 
 	public class CheckConfig {
