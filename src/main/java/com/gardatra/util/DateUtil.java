@@ -17,25 +17,25 @@ public class DateUtil {
     /**
      * Uses the default time zone, so the start of day is local midnight.
      */
-    public static int toStartOfDay(int pTimeStampInSecond) {
+    public static int toStartOfDay(int timestampSeconds) {
         GregorianCalendar gregorian = new GregorianCalendar();
         // Widened to long before multiplying. 1,700,000,000 * 1000 would overflow int.
-        gregorian.setTimeInMillis(((long) pTimeStampInSecond) * 1000);
+        gregorian.setTimeInMillis(((long) timestampSeconds) * 1000);
         gregorian = clearTimeFields(gregorian);
         return (int) (gregorian.getTimeInMillis() / 1000);
     }
 
-    public static boolean isWithinSameDay(int pComparedDate, int pReferenceDate) {
-        int referDate = toStartOfDay(pReferenceDate);
+    public static boolean isWithinSameDay(int comparedDate, int referenceDate) {
+        int referDate = toStartOfDay(referenceDate);
         int oneDay = 24 * 60 * 60;
         // The day runs from its midnight, included, to the next midnight, excluded.
-        if (pComparedDate >= referDate && pComparedDate < referDate + oneDay) {
+        if (comparedDate >= referDate && comparedDate < referDate + oneDay) {
             return true;
         }
         return false;
     }
 
-    public static boolean isToday(int pDate) {
-        return isWithinSameDay(pDate, (int) (System.currentTimeMillis() / 1000));
+    public static boolean isToday(int date) {
+        return isWithinSameDay(date, (int) (System.currentTimeMillis() / 1000));
     }
 }
