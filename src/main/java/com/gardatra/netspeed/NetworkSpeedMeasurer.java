@@ -606,18 +606,18 @@ public class NetworkSpeedMeasurer
 					// until after the last of them.
 					if (point <= maxPoint + 2)
 					{
-						long count = speed;
+						long sample = speed;
 						for (int i = point; i <= maxPoint + 2; i++)
 						{
-							count -= 2;
-							if (count <= 0)
+							sample -= 2;
+							if (sample <= 0)
 							{
 								break;
 							}
 							Message msg = handler.obtainMessage();
 							msg.what = msgSpeed;
-							speedPoints.add(count);
-							msg.obj = count;
+							speedPoints.add(sample);
+							msg.obj = sample;
 							Log.i("NetworkSpeedMeasurer", "finishRefresh 补点 " + i);
 							handler.sendMessageDelayed(msg, msgCount * 500);
 							msgCount++;
@@ -711,17 +711,17 @@ public class NetworkSpeedMeasurer
 					// does not (0.5 is not above 0.5), so two extra samples go out before the real
 					// one.
 					float p = (deltaBytes * 1.0f) / totalSize;
-					long count = speed;
+					long sample = speed;
 					for (int i = point; i <= maxPoint + 2; i++)
 					{
 						if (p > i * 1.0f / maxPoint)
 						{
-							count -= 2;
+							sample -= 2;
 
 							Message msg = handler.obtainMessage();
 							msg.what = msgSpeed;
-							speedPoints.add(count);
-							msg.obj = count;
+							speedPoints.add(sample);
+							msg.obj = sample;
 							handler.sendMessageDelayed(msg, msgCount * 500);
 
 							msgCount++;

@@ -67,10 +67,10 @@ public class TaskScheduler {
                     // have parameters are always added as new entries.
                     boolean onlyCode = CollectionUtil.isNullOrEmpty(intParams) && CollectionUtil.isNullOrEmpty(stringParams);
                     if (onlyCode) {
-                        List<PendingTask> result = TaskQueue.getInstance().find(task, new Comparator() {
+                        List<PendingTask> result = TaskQueue.getInstance().find(task, new Comparator<PendingTask>() {
                             @Override
-                            public int compare(Object o1, Object o2) {
-                                return isDuplicate((PendingTask) o1, (PendingTask) o2);
+                            public int compare(PendingTask o1, PendingTask o2) {
+                                return isDuplicate(o1, o2);
                             }
 
                             public int isDuplicate(PendingTask t1, PendingTask t2) {
@@ -98,10 +98,10 @@ public class TaskScheduler {
                 } else if (mode == 4) {
                     // Two entries match when code, day and both parameter lists are equal, with
                     // null equal only to null.
-                    List<PendingTask> result = TaskQueue.getInstance().find(task, new Comparator() {
+                    List<PendingTask> result = TaskQueue.getInstance().find(task, new Comparator<PendingTask>() {
                         @Override
-                        public int compare(Object o1, Object o2) {
-                            return isSameEvent((PendingTask) o1, (PendingTask) o2);
+                        public int compare(PendingTask o1, PendingTask o2) {
+                            return isSameEvent(o1, o2);
                         }
 
                         public int isSameEvent(PendingTask t1, PendingTask t2) {
