@@ -748,9 +748,9 @@ public class SharkProtocolQueue extends BaseManager implements SharkNetwork.Push
                                 long now = System.currentTimeMillis();
                                 Iterator<Entry<Integer, PendingPush>> entryIterator = SharkProtocolQueue.this.cachedPushes.entrySet().iterator();
                                 while (entryIterator.hasNext()) {
-                                    Entry<Integer, PendingPush> e2 = entryIterator.next();
-                                    if (now - e2.getValue().time >= 1800000L) {
-                                        toDelete.add(e2.getKey());
+                                    Entry<Integer, PendingPush> entry = entryIterator.next();
+                                    if (now - entry.getValue().time >= 1800000L) {
+                                        toDelete.add(entry.getKey());
                                     }
                                 }
                             }
