@@ -95,7 +95,7 @@ public class CaptivePortalActivity extends ToolbarActivity {
     }
 
     private void finishActivity(boolean detectPass) {
-        // Auto-connect is switched back on only when the probe confirmed open access.
+        // The portal is checked again only when the probe confirmed open access.
         this.finish();
         if (detectPass) {
             WifiConnectionMonitor.getInstance().recheckPortal();
