@@ -46,13 +46,11 @@ public class NetworkChecker {
 
 		@Override
 		public String toString() {
-			String s1 = "isNetworkError:" + isNetworkError;
-			String s2 = " isTimeOut:" + isTimeout;
-			String s3 = " httpResponeCode:" + responseCode;
-			String s4 = " mContentLength:" + contentLength;
-			String s5 = " Body:" + body;
-
-			return s1 + s2 + s3 + s4 + s5;
+			return "isNetworkError:" + isNetworkError
+					+ " isTimeOut:" + isTimeout
+					+ " httpResponeCode:" + responseCode
+					+ " mContentLength:" + contentLength
+					+ " Body:" + body;
 		}
 
 		// 0: reachable, 1: network error, 2: needs approval (unexpected response), 3: timed out

@@ -182,7 +182,6 @@ public class TaskScheduler {
      * 取消待执行的上报
      */
     public void cancelUpload() {
-        // The value 1 is PENDINGID, so this removes only the upload trigger.
         handler.removeMessages(PENDINGID);
     }
 
